@@ -1,0 +1,16 @@
+package com.example.data.repositories
+
+import com.example.data.models.IslamicContentDto
+import com.google.firebase.database.Query
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+
+internal fun islamicContentFlow(query: Query): Flow<List<IslamicContentDto>> {
+    return callbackFlow {
+        val listener = IslamicContentListener(this)
+        query.addValueEventListener(listener)
+        // Keeps the listener attached while collected and removes it once the collector cancels.
+        awaitClose { query.removeEventListener(listener) }
+    }
+}

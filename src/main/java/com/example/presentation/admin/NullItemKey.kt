@@ -1,0 +1,8 @@
+package com.example.presentation.admin
+
+internal class NullItemKey : (Any?) -> Nothing? {
+    /**
+     * Returns null for every input, including a null item.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

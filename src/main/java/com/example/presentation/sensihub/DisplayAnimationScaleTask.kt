@@ -1,0 +1,17 @@
+package com.example.presentation.sensihub
+
+import androidx.compose.runtime.MutableState
+import com.example.core.system.ShizukuManager
+
+private class DisplayAnimationScaleTask(
+    private val v: String,
+    private val results: MutableState<List<ShizukuManager.ApplyResult>>,
+    private val busy: MutableState<Boolean>,
+) {
+    suspend fun run() {
+        val list = OptimizationActions.applyAnimationScale(v)
+        // Results are set before busy clears, so they are ready once busy is false.
+        results.value = list
+        busy.value = false
+    }
+}

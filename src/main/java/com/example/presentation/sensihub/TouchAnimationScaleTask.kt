@@ -1,0 +1,12 @@
+package com.example.presentation.sensihub
+
+import com.example.core.system.ShizukuManager
+
+private class TouchAnimationScaleTask(private val v: String) {
+    /**
+     * Same call as DisplayAnimationScaleTask, but the results go back to the caller.
+     */
+    suspend fun run(): List<ShizukuManager.ApplyResult> {
+        return OptimizationActions.applyAnimationScale(v)
+    }
+}

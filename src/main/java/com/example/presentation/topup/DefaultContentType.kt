@@ -1,0 +1,4 @@
+package com.example.presentation.topup
+
+// Default content type for list items: none.
+private val DefaultContentType: (Any?) -> Any? = { null }
