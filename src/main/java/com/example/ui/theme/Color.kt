@@ -5,7 +5,8 @@ import androidx.compose.ui.graphics.Color
 // ── Backing constants (raw colors) ───────────────────────────────────────────
 
 // Brand blue
-private val GamingBluePrimary = Color(0xFF1D4ED8)
+@get:JvmName("getGamingBluePrimaryRaw")
+val GamingBluePrimary = Color(0xFF1D4ED8)
 private val GamingBlueBright = Color(0xFF2563EB)
 private val GamingBlueLight = Color(0xFF3B82F6)
 private val GamingBlueGlow = Color(0xFF60A5FA)
@@ -15,13 +16,15 @@ private val AccentCyan = Color(0xFF2563EB)
 private val AccentBlueMuted = Color(0xFF64748B)
 
 // Execute button — green
-private val ExecuteGreen = Color(0xFF16A34A)
+@get:JvmName("getExecuteGreenRaw")
+val ExecuteGreen = Color(0xFF16A34A)
 private val ExecuteGreenDark = Color(0xFF15803D)
 private val ExecuteGreenGlow = Color(0xFF22C55E)
 
 // Accent gold / amber
 private val GoldAccent = Color(0xFFD97706)
-private val GoldAccentLight = Color(0xFFF59E0B)
+@get:JvmName("getGoldAccentLightRaw")
+val GoldAccentLight = Color(0xFFF59E0B)
 
 // Status colors
 private val StatusPending = Color(0xFFD97706)
@@ -117,3 +120,34 @@ val islamicGreen: Color get() = pick(0xFF0F766E, 0xFF2DD4BF)
  */
 val islamicGreenDeep: Color get() = IslamicGreenDeep
 val islamicSurface: Color get() = pick(0xFFECFDF5, 0xFF0F2A27)
+
+// ALIASES — names other files import; each follows its nearest colour above
+@get:JvmName("getTextPrimaryAlias")
+val TextPrimary: Color get() = textPrimary
+@get:JvmName("getTextSecondaryAlias")
+val TextSecondary: Color get() = textSecondary
+@get:JvmName("getStatusRejectedAlias")
+val StatusRejected: Color get() = statusRejected
+@get:JvmName("getNavyBorderAlias")
+val NavyBorder: Color get() = navyBorder
+@get:JvmName("getNavyCardAlias")
+val NavyCard: Color get() = navyCard
+@get:JvmName("getNavySurfaceVariantAlias")
+val NavySurfaceVariant: Color get() = navySurfaceVariant
+@get:JvmName("getGoldBackgroundAlias")
+val GoldBackground: Color get() = goldBackground
+@get:JvmName("getAccentCyanGlowAlias")
+val AccentCyanGlow: Color get() = accentCyanGlow
+@get:JvmName("getAccentCyanLightAlias")
+val AccentCyanLight: Color get() = accentCyanLight
+@get:JvmName("getGamingBlueSurfaceAlias")
+val GamingBlueSurface: Color get() = gamingBlueSurface
+@get:JvmName("getAccentYellowAlias")
+val AccentYellow: Color get() = goldAccentLight
+val statusError: Color get() = statusRejected
+val statusDelivered: Color get() = statusApproved
+val statusDanger: Color get() = statusRejected
+val errorRed: Color get() = statusRejected
+val errorCrimson: Color get() = statusRejected
+val deepPurpleGlassBorder: Color get() = navyBorder
+val dangerRed: Color get() = statusRejected
