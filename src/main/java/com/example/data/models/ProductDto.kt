@@ -12,6 +12,7 @@ data class ProductDto(
     val description: String = "",
     val imageUrl: String = "",
     val active: Boolean = true,
+    val featured: Boolean = false,
     val sortOrder: Int = 0,
     val createdAt: Long = System.currentTimeMillis()
 )

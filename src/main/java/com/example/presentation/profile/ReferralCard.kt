@@ -73,8 +73,10 @@ fun ReferralCard(user: UserDto, sessionViewModel: AuthSessionViewModel) {
 
     // Ensure shareable code + pick up any pending rewards once
     var code by remember(user.userId) { mutableStateOf(user.referralCode) }
-    var friendCode by remember { mutableStateOf("") }
-    var applying by remember { mutableStateOf(false) }
+    val friendCodeState = remember { mutableStateOf("") }
+    val applyingState = remember { mutableStateOf(false) }
+    var friendCode by friendCodeState
+    var applying by applyingState
     // Keyed on userId, so this runs once per signed-in user rather than on every recomposition.
     // The code is ensured before rewards are claimed, and the session is refreshed only when
     // something was credited, so the balance shown elsewhere picks up the bonus.
@@ -190,13 +192,9 @@ fun ReferralCard(user: UserDto, sessionViewModel: AuthSessionViewModel) {
                     Button(
                         enabled = friendCode.length >= 4 && !applying,
                         onClick = { applying = true; scope.launch {
-                            val message = repo.applyReferralCode(user, friendCode)
-                            applying = false
-                            // The session is refreshed after applying so the updated referredBy
-                            // and firstPlanPurchased values reach this card and the entry row can
-                            // hide.
-                            sessionViewModel.checkSession()
-                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                            // On success the session is refreshed so the updated referredBy
+                            // reaches this card and the entry row can hide.
+                            applyReferralCode(repo, user, friendCodeState, applyingState, sessionViewModel, context)
                         } },
                         colors = ButtonDefaults.buttonColors(containerColor = navySurface, contentColor = androidx.compose.ui.graphics.Color(0xFF7C3AED))
                     ) { Text("Apply") }

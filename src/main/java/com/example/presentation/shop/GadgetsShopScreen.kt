@@ -70,8 +70,6 @@ import com.example.ui.theme.navySurface
 import com.example.ui.theme.navyBorder
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -165,28 +163,17 @@ fun GadgetsShopScreen(
                 val uid = currentUser?.userId ?: return@ShopCheckoutDialog
                 isOrdering = true
                 scope.launch {
-                    // placeOrder reports through callbacks, so the coroutine waits until onDone or
-                    // onError resumes it. Each path resumes exactly once; if neither callback ever
-                    // runs, this coroutine stays suspended.
-                    suspendCoroutine<Unit> { cont ->
-                        shopRepo.placeOrder(
-                            userId = uid,
-                            product = product,
-                            details = details,
-                            onDone = {
-                                sessionViewModel.refreshBalance()
-                                Toast.makeText(context, "অর্ডার কনফার্ম হয়েছে! অ্যাডমিন অ্যাপ্রুভ করলেই ডেলিভারি পাবেন।", Toast.LENGTH_SHORT).show()
-                                isOrdering = false
-                                selectedProduct = null
-                                cont.resume(Unit)
-                            },
-                            onError = { e ->
-                                isOrdering = false
-                                Toast.makeText(context, e?.message ?: "অর্ডার ব্যর্থ", Toast.LENGTH_SHORT).show()
-                                cont.resume(Unit)
-                            }
-                        )
-                    }
+                    shopRepo.placeOrder(uid, currentUser?.name ?: "", product, details)
+                        .onSuccess {
+                            sessionViewModel.checkSession()
+                            Toast.makeText(context, "অর্ডার কনফার্ম হয়েছে! অ্যাডমিন অ্যাপ্রুভ করলেই ডেলিভারি পাবেন।", Toast.LENGTH_SHORT).show()
+                            isOrdering = false
+                            selectedProduct = null
+                        }
+                        .onFailure { e ->
+                            isOrdering = false
+                            Toast.makeText(context, e.message ?: "অর্ডার ব্যর্থ", Toast.LENGTH_SHORT).show()
+                        }
                 }
             }
         )
@@ -286,14 +273,14 @@ private fun ShopCheckoutDialog(
                 onConfirm(OrderDto(
                     quantity = qty,
                     customerName = name,
-                    customerPhone = phone,
+                    phone = phone,
                     altPhone = altPhone,
-                    deliveryAddress = address,
+                    address = address,
                     district = district,
-                    notes = note,
-                    lat = lat,
-                    lng = lng,
-                    locAccuracyM = accuracy
+                    note = note,
+                    latitude = lat,
+                    longitude = lng,
+                    locationAccuracy = accuracy
                 ))
             }, enabled = !ordering, colors = ButtonDefaults.buttonColors(containerColor = gamingBluePrimary)) {
                 // The spinner replaces the label while ordering, and the button is disabled, so it

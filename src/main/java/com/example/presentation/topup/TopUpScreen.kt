@@ -243,19 +243,16 @@ fun TopUpScreen(
                         
                         isSubmitting = true
                         scope.launch {
-                            val payload = mapOf(
-                                "type" to "topup",
-                                "packageId" to selected.id,
-                                "packageName" to selected.name,
-                                "amount" to selected.price,
-                                "senderNumber" to senderNumber,
-                                "paymentMethod" to (selectedMethod?.name ?: "bKash"),
-                                "txid" to txid,
-                                "playerId" to playerId,
-                                "serverId" to serverId.ifBlank { "Global" }
+                            topUpRepository.submitTopUpOrder(
+                                userId = cUser.userId,
+                                userName = cUser.name,
+                                userPhone = senderNumber.ifBlank { cUser.phone },
+                                playerId = playerId,
+                                pkg = selected,
+                                method = selectedMethod?.name ?: "bKash",
+                                transactionId = txid,
+                                serverId = serverId.ifBlank { "Global" }
                             )
-                            
-                            topUpRepository.createTopUpRequest(cUser, payload)
                                 .onSuccess {
                                     isSubmitting = false
                                     // Only success closes the dialog. On failure the dialog stays
