@@ -24,7 +24,7 @@ object PrayerPrefs {
         val p = ctx.getSharedPreferences("prayer_prefs", Context.MODE_PRIVATE)
         // The coordinates are stored as floats. A city name saved without lat, lng or tz gets the
         // fallback values here.
-        City(n, p.getFloat("lat", 23.8103f), p.getFloat("lng", 90.4125f), p.getString("tz", "Asia/Dhaka") ?: "Asia/Dhaka")
+        City(n, p.getFloat("lat", 23.8103f).toDouble(), p.getFloat("lng", 90.4125f).toDouble(), p.getString("tz", "Asia/Dhaka") ?: "Asia/Dhaka")
     } ?: Cities.list.first()
 
     /** True once a city has been chosen (distinguishes "never set" from an actual
