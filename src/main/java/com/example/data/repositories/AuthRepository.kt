@@ -23,8 +23,7 @@ class AuthRepository {
     private val auth = FirebaseManager.auth
     private val usersRef = FirebaseManager.usersRef
 
-    val currentFirebaseUser: FirebaseUser?
-        get() = auth.currentUser
+    fun getCurrentFirebaseUser(): FirebaseUser? = auth.currentUser
 
     fun isAdminEmail(email: String): Boolean {
         val cleanEmail = email.trim().lowercase()

@@ -191,7 +191,7 @@ class PromoRepository {
                     userId = user.userId, userName = user.name, userEmail = user.email,
                     planId = q.plan.planId, planName = q.plan.name, durationDays = q.plan.durationDays,
                     originalPrice = q.originalPrice, discount = q.discount, finalPrice = q.finalPrice,
-                    promoCode = q.promoCode, source = q.source, expiresAt = expiresAt, paidAt = now
+                    promoCode = q.promoCode, discountSource = q.source, expiresAt = expiresAt, createdAt = now
                 )
             ).await()
         }
@@ -217,7 +217,7 @@ class PromoRepository {
             if (!settings.enabled || settings.referrerReward <= 0) return@runCatching
             rewardsRef.child(user.referredBy).child(user.userId).setValue(
                 ReferralRewardDto(
-                    referrerUid = user.referredBy, refereeUid = user.userId,
+                    referrerId = user.referredBy, refereeId = user.userId,
                     refereeName = user.name, refereeEmail = user.email,
                     planName = q.plan.name, amount = settings.referrerReward,
                     claimed = false, createdAt = now
