@@ -92,8 +92,8 @@ object DeviceInfo {
         // Integer division truncates, e.g. level 45 of scale 50 gives 90. A full battery counts as
         // charging, and 315 tenths gives 31.5 °C.
         return BatteryInfo(
-            percent = if (level >= 0 && scale > 0) (level * 100 / scale) else 0,
-            charging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+            levelPercent = if (level >= 0 && scale > 0) (level * 100 / scale) else 0,
+            isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL,
             temperatureC = tempTenths / 10f,
             voltageMv = intent?.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) ?: 0,
@@ -123,11 +123,11 @@ object DeviceInfo {
         // 60. An empty list falls back to 60.
         val rates = display.supportedModes.map { it.refreshRate.roundToInt().toFloat() }.distinct().sorted()
         return DisplayInfo(
-            widthPx = width,
-            heightPx = height,
+            width = width,
+            height = height,
             densityDpi = dm.densityDpi,
-            refreshRateHz = display.refreshRate,
-            supportedRefreshRates = rates.ifEmpty { listOf(60f) }
+            refreshRate = display.refreshRate,
+            supportedRates = rates.ifEmpty { listOf(60f) }
         )
     }
 

@@ -15,6 +15,13 @@ import java.net.Socket
  */
 object NetworkTools {
 
+    /**
+     * Setting: when a host is set, every region is pinged at that host (and port, if set) instead
+     * of its own. Runs and tests point it at this machine (127.0.0.1).
+     */
+    @Volatile var pingHostOverride: String? = null
+    @Volatile var pingPortOverride: Int? = null
+
     fun regions(): List<PingRegion> = listOf(
         PingRegion("bd", "Bangladesh (Dhaka)", "🇧🇩", "dns.google", 443),
         PingRegion("sg", "Asia • Singapore", "🇸🇬", "sg.speedtest.clouvider.net", 80),
@@ -26,7 +33,7 @@ object NetworkTools {
         PingRegion("us", "USA • Virginia", "🇺🇸", "ec2.us-east-1.amazonaws.com", 443),
         PingRegion("cf", "Cloudflare DNS", "☁️", "1.1.1.1", 443),
         PingRegion("gg", "Google DNS", "🌐", "8.8.8.8", 443)
-    )
+    ).map { r -> pingHostOverride?.let { r.copy(host = it, port = pingPortOverride ?: r.port) } ?: r }
 
     /** Current network interface details from the OS. */
     fun state(context: Context): NetworkState {

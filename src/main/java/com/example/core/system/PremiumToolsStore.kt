@@ -94,12 +94,12 @@ object PremiumToolsStore {
     val presets: StateFlow<List<CursorPreset>> = _presets.asStateFlow()
 
     val builtInPresets: List<CursorPreset> = listOf(
-        CursorPreset("Red Dot Pro", CursorConfig(shape = CursorShape.DOT, colorHex = "#FF1744", sizeDp = 10f)),
-        CursorPreset("Green Classic", CursorConfig(shape = CursorShape.CROSS_DOT, colorHex = "#00E676", sizeDp = 30f, thicknessDp = 3f, gapDp = 7f)),
-        CursorPreset("Cyan Circle", CursorConfig(shape = CursorShape.CIRCLE_DOT, colorHex = "#00E5FF", sizeDp = 34f, thicknessDp = 2.5f)),
-        CursorPreset("Yellow Sniper", CursorConfig(shape = CursorShape.T_SHAPE, colorHex = "#FFEA00", sizeDp = 40f, thicknessDp = 2f, gapDp = 5f)),
-        CursorPreset("White Pointer", CursorConfig(shape = CursorShape.POINTER, colorHex = "#FFFFFF", sizeDp = 30f, thicknessDp = 2f)),
-        CursorPreset("Pink Square", CursorConfig(shape = CursorShape.SQUARE, colorHex = "#FF4081", sizeDp = 24f, thicknessDp = 2.5f)),
+        CursorPreset("Red Dot Pro", CursorConfig(shape = CursorShape.DOT, colorHex = "#FF1744", size = 10f)),
+        CursorPreset("Green Classic", CursorConfig(shape = CursorShape.CROSS_DOT, colorHex = "#00E676", size = 30f, thickness = 3f, gap = 7f)),
+        CursorPreset("Cyan Circle", CursorConfig(shape = CursorShape.CIRCLE_DOT, colorHex = "#00E5FF", size = 34f, thickness = 2.5f)),
+        CursorPreset("Yellow Sniper", CursorConfig(shape = CursorShape.T_SHAPE, colorHex = "#FFEA00", size = 40f, thickness = 2f, gap = 5f)),
+        CursorPreset("White Pointer", CursorConfig(shape = CursorShape.POINTER, colorHex = "#FFFFFF", size = 30f, thickness = 2f)),
+        CursorPreset("Pink Square", CursorConfig(shape = CursorShape.SQUARE, colorHex = "#FF4081", size = 24f, thickness = 2.5f)),
     )
 
     fun savePreset(name: String) {
