@@ -154,8 +154,8 @@ class ConfigRepository {
         val listener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val dto = snapshot.getValue(PricingDto::class.java)
-                // 20.0 is used when the pricing node is missing or has no sensitivityFee value.
-                trySend(dto?.sensitivityFee ?: 20.0)
+                // 20.0 is used when the pricing node is missing or has no sensitivityPrice value.
+                trySend(dto?.sensitivityPrice ?: 20.0)
             }
             override fun onCancelled(error: DatabaseError) {
                 // A read failure sends the same 20.0 default instead of closing the flow.
@@ -234,7 +234,7 @@ class ConfigRepository {
             // The push key becomes both the child name and the stored id, so each entry carries
             // its own key.
             val histId = historyRef.push().key ?: "hist_${System.currentTimeMillis()}"
-            historyRef.child(histId).setValue(history.copy(id = histId)).await()
+            historyRef.child(histId).setValue(history.copy(setupId = histId)).await()
             Result.success(Unit)
         } catch (e: Exception) {
             Result.failure(e)

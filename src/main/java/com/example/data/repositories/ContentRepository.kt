@@ -35,7 +35,7 @@ class ContentRepository {
             // banners never reach collectors, and the rest come in ascending order.
             override fun onDataChange(s: DataSnapshot) = trySend(
                 s.children.mapNotNull { it.getValue(BannerDto::class.java) }
-                    .filter { it.isActive }.sortedBy { it.order }
+                    .filter { it.active }.sortedBy { it.sortOrder }
             ).let {}
             // A cancelled listener ends the flow with the database error, so collectors get an
             // exception instead of silently stopping.
@@ -97,7 +97,7 @@ class ContentRepository {
         val id = notifications.push().key ?: "n${System.currentTimeMillis()}"
         // createdAt always comes from this device's clock, and any value the caller set is
         // overwritten.
-        notifications.child(id).setValue(n.copy(id = id, createdAt = System.currentTimeMillis())).await()
+        notifications.child(id).setValue(n.copy(notificationId = id, createdAt = System.currentTimeMillis())).await()
     }
 
     suspend fun deleteNotification(id: String): Result<Unit> = runCatching { notifications.child(id).removeValue().await() }
@@ -162,7 +162,7 @@ class ContentRepository {
         val now = System.currentTimeMillis()
         // New tickets always start "open" with createdAt equal to updatedAt, whatever the caller
         // passed.
-        tickets.child(id).setValue(t.copy(id = id, status = "open", createdAt = now, updatedAt = now)).await()
+        tickets.child(id).setValue(t.copy(ticketId = id, status = "open", createdAt = now, updatedAt = now)).await()
         id
     }
 
@@ -172,7 +172,7 @@ class ContentRepository {
         val ref = tickets.child(ticketId)
         // The reply is saved before the status update. If the update fails, the reply stays but
         // updatedAt is not bumped.
-        ref.child("replies").push().setValue(reply.copy(createdAt = System.currentTimeMillis())).await()
+        ref.child("replies").push().setValue(reply.copy(at = System.currentTimeMillis())).await()
         // A null newStatus removes the status child, because a null value in updateChildren
         // deletes that field.
         ref.updateChildren(mapOf("status" to newStatus,
@@ -189,7 +189,7 @@ class ContentRepository {
         return callbackFlow {
             val l = object : ValueEventListener {
                 override fun onDataChange(s: DataSnapshot) = trySend(
-                    s.children.mapNotNull { it.getValue(IslamicContentDto::class.java) }.sortedByDescending { it.order }
+                    s.children.mapNotNull { it.getValue(IslamicContentDto::class.java) }.sortedByDescending { it.sortOrder }
                 ).let {}
                 override fun onCancelled(e: DatabaseError) { close(e.toException()) }
             }

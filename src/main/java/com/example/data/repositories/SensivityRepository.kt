@@ -170,7 +170,7 @@ class SensivityRepository {
                             modelId = modelId,
                             name = "Premium Smooth",
                             description = "Optimized for fast drag headshots, low drag friction, and crisp crosshair resets.",
-                            isActive = true,
+                            active = true,
                             settings = mapOf(
                                 "dpi" to "440",
                                 "pointer_speed" to "100",
@@ -189,7 +189,7 @@ class SensivityRepository {
                             modelId = modelId,
                             name = "Esports Performance",
                             description = "Ultra-responsive touch latency setting with reduced graphics overhead.",
-                            isActive = false,
+                            active = false,
                             settings = mapOf(
                                 "dpi" to "480",
                                 "pointer_speed" to "100",
@@ -208,7 +208,7 @@ class SensivityRepository {
                             modelId = modelId,
                             name = "Balanced Precision",
                             description = "Stable gyroscope and touch drag stability for mid to long-range spray control.",
-                            isActive = false,
+                            active = false,
                             settings = mapOf(
                                 "dpi" to "410",
                                 "pointer_speed" to "85",

@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.tasks.await
 
@@ -105,7 +105,7 @@ class TopUpRepository {
                 price = pkg.price,
                 playerId = playerId,
                 serverId = serverId.trim(),
-                paymentMethod = method,
+                method = method,
                 transactionId = transactionId.trim().uppercase(),
                 status = "pending",
                 createdAt = System.currentTimeMillis()
