@@ -3,12 +3,12 @@ package com.example.data.repositories
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.firebase.FirebaseManager
-import com.google.firebase.FirebaseApp
 import com.example.data.models.NoticeDto
 import com.example.data.models.NoticeItemDto
 import com.example.data.models.SetupHistoryDto
 import com.example.data.models.SupportDto
 import com.example.data.models.TournamentVideoDto
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await

@@ -3,7 +3,6 @@ package com.example.data.repositories
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.firebase.FirebaseManager
-import com.google.firebase.FirebaseApp
 import com.example.data.models.AppNotificationDto
 import com.example.data.models.BannerDto
 import com.example.data.models.HomeCardDto
@@ -11,6 +10,7 @@ import com.example.data.models.IslamicContentDto
 import com.example.data.models.PrayerSettingsDto
 import com.example.data.models.SupportTicketDto
 import com.example.data.models.TicketReplyDto
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

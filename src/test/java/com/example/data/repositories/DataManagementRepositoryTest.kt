@@ -3,8 +3,8 @@ package com.example.data.repositories
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.firebase.FirebaseManager
-import com.google.firebase.FirebaseApp
 import com.example.data.models.UserDto
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals

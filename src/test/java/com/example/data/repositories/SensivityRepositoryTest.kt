@@ -3,11 +3,11 @@ package com.example.data.repositories
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.firebase.FirebaseManager
-import com.google.firebase.FirebaseApp
 import com.example.data.models.CompanyDto
 import com.example.data.models.DynamicSettingDto
 import com.example.data.models.MobileModelDto
 import com.example.data.models.SensivityConfigDto
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

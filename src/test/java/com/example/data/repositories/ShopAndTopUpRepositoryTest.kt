@@ -3,10 +3,10 @@ package com.example.data.repositories
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.firebase.FirebaseManager
-import com.google.firebase.FirebaseApp
 import com.example.data.models.OrderDto
 import com.example.data.models.ProductDto
 import com.example.data.models.TopUpPackageDto
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
