@@ -11,48 +11,6 @@ import com.example.presentation.sensivity.CompanySelectionScreen
 import com.example.presentation.sensivity.ModelSelectionScreen
 
 @Composable
-private fun paymentVerificationDestination(
-    navController: NavHostController,
-    sessionViewModel: AuthSessionViewModel,
-) {
-    PaymentVerificationScreen(
-        sessionViewModel = sessionViewModel,
-        onVerified = {
-            navController.navigate(Screen.Home.route) {
-                // Removing the verification screen, itself included, stops Back from Home
-                // returning to it once verified.
-                popUpTo(Screen.PaymentVerification.route) { inclusive = true }
-            }
-        },
-        onGoToPlans = {
-            navController.navigate(Screen.Payment.route) {
-                popUpTo(Screen.PaymentVerification.route) { inclusive = true }
-            }
-        },
-        onContactSupport = { navController.navigate(Screen.Support.route) },
-        onLogout = {
-            sessionViewModel.logout()
-            navController.navigate(Screen.Login.route) {
-                // Popping up to 0 inclusively clears the whole back stack, so Back from Login
-                // cannot reopen screens from the ended session.
-                popUpTo(0) { inclusive = true }
-            }
-        },
-    )
-}
-
-@Composable
-private fun homeDestination(
-    navController: NavHostController,
-    sessionViewModel: AuthSessionViewModel,
-) {
-    HomeScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigate = { route -> navController.navigate(route) },
-    )
-}
-
-@Composable
 private fun companySelectionDestination(
     navController: NavHostController,
     sessionViewModel: AuthSessionViewModel,

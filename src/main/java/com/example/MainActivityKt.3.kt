@@ -49,31 +49,6 @@ private fun NavArgumentBuilder.intNavArgument() {
 }
 
 @Composable
-private fun AnimatedContentScope.paymentEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    // Without an arguments bundle the screen receives an amount of 0.
-    val amount = backStackEntry.arguments?.getInt("amount") ?: 0
-    // Logging in again clears the whole back stack (popUpTo(0) inclusive) after logout, so Back
-    // from Login cannot reach payment screens.
-    PaymentScreen(
-        sessionViewModel = sessionViewModel,
-        registrationMode = true,
-        amount = amount,
-        onNavigateBack = { navController.popBackStack() },
-        onNavigateToVerification = {
-            navController.navigate(Screen.PaymentVerification.route)
-        },
-        onNavigateToLogin = {
-            sessionViewModel.logout()
-            navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
-        }
-    )
-}
-
-@Composable
 private fun AnimatedContentScope.adminPromoEntry(
     sessionViewModel: AuthSessionViewModel,
     navController: NavHostController,

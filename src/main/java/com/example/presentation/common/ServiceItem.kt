@@ -14,10 +14,10 @@ data class ServiceItem(
     val title: String,
     val description: String,
     val icon: ImageVector,
-    val colors: List<Color>,
+    val gradientColors: List<Color>,
     val onClick: () -> Unit,
-    val premium: Boolean = false,
-    val locked: Boolean = false,
+    val requiresPremium: Boolean = false,
+    val premiumLocked: Boolean = false,
     val badge: String = "",
     /**
      * Optional custom icon content, given the icon size.

@@ -638,7 +638,7 @@ fun HomeScreen(
                                         // The URL is parsed as given. startActivity throws
                                         // ActivityNotFoundException when no installed app can
                                         // handle the resulting intent.
-                                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(vd.externalUrl)))
+                                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(vd.videoUrl)))
                                     },
                                 shape = RoundedCornerShape(18.dp),
                                 colors = CardDefaults.cardColors(containerColor = navySurface),
@@ -675,7 +675,7 @@ fun HomeScreen(
                                     )
                                     Spacer(modifier = Modifier.height(2.dp))
                                     Text(
-                                        text = vd.subtitle,
+                                        text = vd.description,
                                         color = textSecondary,
                                         fontSize = 11.sp,
                                         maxLines = 2,

@@ -31,7 +31,7 @@ val TasbihIconLambda: @Composable (Dp) -> Unit = { size -> TasbihIcon(size = siz
  * Shows the icon of the mode the app is not in: LightMode while dark, DarkMode otherwise.
  */
 val ThemeIconLambda: @Composable () -> Unit = {
-    Icon(if (AppThemeState.isDark()) Icons.Default.LightMode else Icons.Default.DarkMode, "Theme", tint = Color.White)
+    Icon(if (AppThemeState.isDark) Icons.Default.LightMode else Icons.Default.DarkMode, "Theme", tint = Color.White)
 }
 val NotificationsIconLambda: @Composable () -> Unit = {
     Icon(Icons.Default.Notifications, "Notifications", tint = Color.White)
