@@ -67,19 +67,6 @@ private fun AnimatedContentScope.sensivityExecuteEntry(
     )
 }
 
-@Composable
-private fun AnimatedContentScope.topUpEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    // The refund route comes from the screen and is navigated to as given, with no back stack
-    // change.
-    TopUpScreen(
-        sessionViewModel = sessionVM,
-        onNavigateToRefund = { route -> navController.navigate(route) }
-    )
-}
 
 @Composable
 private fun AnimatedContentScope.supportEntry(
@@ -93,36 +80,7 @@ private fun AnimatedContentScope.supportEntry(
     )
 }
 
-@Composable
-private fun AnimatedContentScope.profileEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    // Logout pops with inclusive set, so the entry at the popUpTo target is removed along with
-    // everything above it.
-    ProfileScreen(
-        sessionVM = sessionVM,
-        onNavigateToRoute = { route -> navController.navigate(route) },
-        onLogoutComplete = {
-            navController.navigate(Screen.Login.route) {
-                popUpTo(0) { inclusive = true }
-            }
-        },
-    )
-}
 
-@Composable
-private fun AnimatedContentScope.gadgetsShopEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    GadgetsShopScreen(
-        sessionViewModel = sessionVM,
-        onNavigateBack = { navController.popBackStack() }
-    )
-}
 
 @Composable
 private fun AnimatedContentScope.zikirEntry(

@@ -112,14 +112,3 @@ fun NavGraphBuilder.adminIslamicDestination(navController: NavHostController) {
     }
 }
 
-fun NavGraphBuilder.myTopUpHistoryDestination(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    composable(Screen.MyTopUpHistory.route) {
-        MyTopUpHistoryScreen(
-            sessionViewModel = sessionViewModel,
-            onNavigateBack = { navController.popBackStack() }
-        )
-    }
-}

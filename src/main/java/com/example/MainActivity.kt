@@ -38,6 +38,9 @@ import com.example.presentation.payment.PaymentVerificationScreen
 import com.example.presentation.splash.SplashScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
+import com.example.presentation.profile.ProfileScreen
+import com.example.presentation.shop.GadgetsShopScreen
+import com.example.presentation.topup.TopUpScreen
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -246,5 +249,53 @@ fun homeScreen(
     HomeScreen(
         sessionViewModel = sessionViewModel,
         onNavigateToRoute = { route -> navController.navigate(route) },
+    )
+}
+
+@Composable
+fun topUpScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Routes from the screen (its bottom bar) are navigated to as given, with no back stack
+    // change.
+    TopUpScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateToRoute = { route -> navController.navigate(route) }
+    )
+}
+
+@Composable
+fun profileScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Logout pops with inclusive set, so the entry at the popUpTo target is removed along with
+    // everything above it.
+    ProfileScreen(
+        sessionVM = sessionViewModel,
+        onNavigateToRoute = { route -> navController.navigate(route) },
+        onLogoutComplete = {
+            navController.navigate(Screen.Login.route) {
+                popUpTo(0) { inclusive = true }
+            }
+        },
+    )
+}
+
+@Composable
+fun gadgetsShopScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    GadgetsShopScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
     )
 }

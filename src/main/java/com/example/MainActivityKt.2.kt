@@ -39,35 +39,7 @@ internal fun AdminTopUpOrdersEntry(
     )
 }
 
-@Composable
-internal fun PlanEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    // Only a positive amount is put into the payment route; zero or a negative amount opens the
-    // plain payment route with no amount.
-    PlanScreen(
-        sessionViewModel = sessionViewModel,
-        onBack = { navController.popBackStack() },
-        onBuy = { amount ->
-            val route = if (amount > 0) Screen.PaymentWithAmount.createRoute(amount) else Screen.Payment.route
-            navController.navigate(route)
-        }
-    )
-}
 
-@Composable
-internal fun MyOrdersEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    MyOrdersScreen(
-        sessionViewModel = sessionViewModel,
-        onBack = { navController.popBackStack() }
-    )
-}
 
 @Composable
 internal fun SensiHubEntry(

@@ -12,6 +12,9 @@ import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.payment.PaymentScreen
+import com.example.presentation.plans.PlanScreen
+import com.example.presentation.shop.MyOrdersScreen
+import com.example.presentation.topup.MyTopUpHistoryScreen
 
 // Registers every destination of the app's NavHost graph.
 fun registerAppRoutes(
@@ -121,14 +124,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.TopUp.route) {
-// PENDING         topUpScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.TopUp.route) {
+        topUpScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.Support.route) {
 // PENDING         supportScreen(
 // PENDING             this,
@@ -137,22 +140,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.Profile.route) {
-// PENDING         profileScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.GadgetsShop.route) {
-// PENDING         gadgetsShopScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.Profile.route) {
+        profileScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.GadgetsShop.route) {
+        gadgetsShopScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.Zikir.route) {
 // PENDING         zikirScreen(
 // PENDING             this,
@@ -345,22 +348,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.Plans.route) {
-// PENDING         plansScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.MyOrders.route) {
-// PENDING         myOrdersScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.Plans.route) {
+        plansScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.MyOrders.route) {
+        myOrdersScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.SensiHub.route) {
 // PENDING         sensiHubScreen(
 // PENDING             this,
@@ -502,14 +505,14 @@ fun registerAppRoutes(
 // PENDING         )
 // PENDING     }
 // PENDING     navGraphBuilder.composable(Screen.AdminIslamic.route) { adminIslamicScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.MyTopUpHistory.route) {
-// PENDING         myTopUpHistoryScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.MyTopUpHistory.route) {
+        myTopUpHistoryScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 }
 
 @Composable
@@ -539,21 +542,53 @@ fun paymentWithAmountScreen(
     )
 }
 
-// PENDING /**
-// PENDING  * This adapts the navigation callback to the MyTopUpHistoryScreen composable. Back navigation is
-// PENDING  * wired to the controller here, so the screen does not need to hold a NavHostController.
-// PENDING  */
-// PENDING @Composable
-// PENDING fun myTopUpHistoryScreen(
-// PENDING     scope: AnimatedContentScope,
-// PENDING     sessionViewModel: AuthSessionViewModel,
-// PENDING     navController: NavHostController,
-// PENDING     entry: NavBackStackEntry,
-// PENDING ) {
-// PENDING     // popBackStack removes only the top entry. If this screen is the only entry, nothing is popped
-// PENDING     // and the call returns false, so the screen stays visible.
-// PENDING     MyTopUpHistoryScreen(
-// PENDING         sessionViewModel = sessionViewModel,
-// PENDING         onNavigateBack = { navController.popBackStack() },
-// PENDING     )
-// PENDING }
+/**
+ * This adapts the navigation callback to the MyTopUpHistoryScreen composable. Back navigation is
+ * wired to the controller here, so the screen does not need to hold a NavHostController.
+ */
+@Composable
+fun myTopUpHistoryScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // popBackStack removes only the top entry. If this screen is the only entry, nothing is popped
+    // and the call returns false, so the screen stays visible.
+    MyTopUpHistoryScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() },
+    )
+}
+
+@Composable
+fun plansScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Only a positive amount is put into the payment route; zero or a negative amount opens the
+    // plain payment route with no amount.
+    PlanScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() },
+        onNavigateToRecharge = { amount ->
+            val route = if (amount > 0) Screen.PaymentWithAmount.createRoute(amount) else Screen.Payment.route
+            navController.navigate(route)
+        }
+    )
+}
+
+@Composable
+fun myOrdersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    MyOrdersScreen(
+        sessionViewModel = sessionViewModel,
+        onBack = { navController.popBackStack() }
+    )
+}
