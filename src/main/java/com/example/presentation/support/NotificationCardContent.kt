@@ -3,7 +3,6 @@ package com.example.presentation.support
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -29,10 +28,9 @@ import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 import java.util.Date
 
-internal class NotificationCardContent(private val color: Color, private val icon: ImageVector, private val n: AppNotificationDto, private val unread: Boolean) :
-    @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(card: ColumnScope) {
+/** The inside of one notification card: icon tile, title with the unread dot, body, type and date. */
+@Composable
+internal fun NotificationCardContent(color: Color, icon: ImageVector, n: AppNotificationDto, unread: Boolean) {
         Row(modifier = Modifier.padding(14.dp)) {
             // The tile uses the card color at 15% alpha behind an icon tinted with the full color.
             Box(modifier = Modifier.size(46.dp).clip(RoundedCornerShape(14.dp)).background(color.copy(alpha = .15f)), contentAlignment = Alignment.Center) {
@@ -54,4 +52,3 @@ internal class NotificationCardContent(private val color: Color, private val ico
             }
         }
     }
-}
