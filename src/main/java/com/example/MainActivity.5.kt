@@ -12,7 +12,6 @@ import com.example.presentation.profile.ProfileScreen
 import com.example.presentation.sensivity.ConfigurationScreen
 import com.example.presentation.sensivity.ExecuteScreen
 import com.example.presentation.shop.GadgetsShopScreen
-import com.example.presentation.support.SupportScreen
 import com.example.presentation.topup.TopUpScreen
 import com.example.presentation.zikir.ZikirScreen
 
@@ -78,18 +77,6 @@ private fun AnimatedContentScope.topUpEntry(
     TopUpScreen(
         sessionViewModel = sessionVM,
         onNavigateToRefund = { route -> navController.navigate(route) }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.supportEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    SupportScreen(
-        sessionVM = sessionVM,
-        onNavigateToRefund = { route -> navController.navigate(route) },
     )
 }
 

@@ -12,7 +12,6 @@ import com.example.presentation.admin.AdminNoticesScreen
 import com.example.presentation.admin.AdminPlansScreen
 import com.example.presentation.admin.AdminPricingScreen
 import com.example.presentation.admin.AdminShopScreen
-import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminTopUpScreen
 import com.example.presentation.admin.AdminVideosScreen
 import com.example.presentation.admin.AdminZikirScreen
@@ -60,16 +59,6 @@ fun AnimatedContentScope.AdminVideosNavHost(
 ) {
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminVideosScreen(sessionViewModel, onBack)
-}
-
-@Composable
-fun AnimatedContentScope.AdminSupportNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminSupportScreen(sessionViewModel, onBack)
 }
 
 @Composable

@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -29,13 +30,19 @@ import com.example.core.system.ShizukuManager
 import com.example.data.firebase.FirebaseManager
 import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.ContentRepository
+import com.example.presentation.admin.AdminNotificationsScreen
+import com.example.presentation.admin.AdminSupportScreen
+import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.auth.LoginScreen
 import com.example.presentation.auth.RegisterScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.home.HomeScreen
 import com.example.presentation.payment.PaymentScreen
 import com.example.presentation.payment.PaymentVerificationScreen
+import com.example.presentation.settings.AppSettingsScreen
 import com.example.presentation.splash.SplashScreen
+import com.example.presentation.support.SupportScreen
+import com.example.presentation.support.TicketDetailScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
 
@@ -246,5 +253,75 @@ fun homeScreen(
     HomeScreen(
         sessionViewModel = sessionViewModel,
         onNavigateToRoute = { route -> navController.navigate(route) },
+    )
+}
+
+@Composable
+fun supportScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    SupportScreen(
+        sessionVM = sessionViewModel,
+        onNavigateToRefund = { route -> navController.navigate(route) },
+    )
+}
+
+@Composable
+fun adminSupportScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminSupportScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun appSettingsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    val navigate = { route: String -> navController.navigate(route) }
+    AppSettingsScreen(
+        onNavigate = navigate,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminNotificationsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminNotificationsScreen(
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminTicketsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    // Opening a ticket pushes its detail route on top of this list, so popping the detail returns
+    // here.
+    AdminTicketsScreen(
+        onOpenTicket = { ticketId -> navController.navigate(Screen.AdminTicketDetail.createRoute(ticketId)) },
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminTicketDetailScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // The "id" argument is declared as a string. If it is missing, the ticket ID reaches
+    // TicketDetailScreen as an empty string rather than null.
+    val ticketId = entry.arguments?.getString("id").orEmpty()
+    // TicketDetailScreen is a shared screen, and isAdminMode = true opens it in admin mode from
+    // this route.
+    TicketDetailScreen(
+        ticketId = ticketId,
+        sessionViewModel = sessionViewModel,
+        isAdminMode = true,
+        onBack = { navController.popBackStack() }
     )
 }

@@ -2,6 +2,8 @@ package com.example
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -12,6 +14,9 @@ import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.payment.PaymentScreen
+import com.example.presentation.support.NotificationsScreen
+import com.example.presentation.support.SupportTicketsScreen
+import com.example.presentation.support.TicketDetailScreen
 
 // Registers every destination of the app's NavHost graph.
 fun registerAppRoutes(
@@ -129,14 +134,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.Support.route) {
-// PENDING         supportScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.Support.route) {
+        supportScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.Profile.route) {
 // PENDING         profileScreen(
 // PENDING             this,
@@ -257,14 +262,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminSupport.route) {
-// PENDING         adminSupportScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminSupport.route) {
+        adminSupportScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminLogs.route) {
 // PENDING         adminLogsScreen(
 // PENDING             this,
@@ -444,35 +449,34 @@ fun registerAppRoutes(
 // PENDING     navGraphBuilder.composable(Screen.Dua.route) { duaScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.IslamicCalendar.route) { islamicCalendarScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.IslamicVideos.route) { islamicVideosScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.Notifications.route) {
-// PENDING         notificationsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.SupportTickets.route) {
-// PENDING         supportTicketsScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     // id is parsed as an Int. Building the route from a non-numeric ticket id will not resolve
-// PENDING     // here.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.TicketDetail.route,
-// PENDING         arguments = listOf(navArgument("id") { type = NavType.IntType })
-// PENDING     ) {
-// PENDING         ticketDetailScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.Notifications.route) {
+        notificationsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.SupportTickets.route) {
+        supportTicketsScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    // id is a string: ticket ids are push keys, and createRoute takes a String.
+    navGraphBuilder.composable(
+        Screen.TicketDetail.route,
+        arguments = listOf(navArgument("id", ticketIdArgument))
+    ) {
+        ticketDetailScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.GameLauncher.route) {
 // PENDING         gameLauncherScreen(
 // PENDING             this,
@@ -483,24 +487,24 @@ fun registerAppRoutes(
 // PENDING     }
 // PENDING     // These admin and settings destinations are called without the session view model. Any session
 // PENDING     // data they need must come from somewhere other than this graph.
-// PENDING     navGraphBuilder.composable(Screen.AppSettings.route) { appSettingsScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AppSettings.route) { appSettingsScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.AdminBanners.route) { adminBannersScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.AdminHomeCards.route) { adminHomeCardsScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.AdminNotifications.route) { adminNotificationsScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.AdminTickets.route) { adminTicketsScreen(this, navController, it) }
-// PENDING     // This declares the same argument as the user-facing ticket detail, but it is registered under
-// PENDING     // its own Screen route, so each side has its own destination.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.AdminTicketDetail.route,
-// PENDING         arguments = listOf(navArgument("id") { type = NavType.IntType })
-// PENDING     ) {
-// PENDING         adminTicketDetailScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminNotifications.route) { adminNotificationsScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AdminTickets.route) { adminTicketsScreen(this, navController, it) }
+    // This declares the same argument as the user-facing ticket detail, but it is registered under
+    // its own Screen route, so each side has its own destination.
+    navGraphBuilder.composable(
+        Screen.AdminTicketDetail.route,
+        arguments = listOf(navArgument("id", ticketIdArgument))
+    ) {
+        adminTicketDetailScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminIslamic.route) { adminIslamicScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.MyTopUpHistory.route) {
 // PENDING         myTopUpHistoryScreen(
@@ -557,3 +561,78 @@ fun paymentWithAmountScreen(
 // PENDING         onNavigateBack = { navController.popBackStack() },
 // PENDING     )
 // PENDING }
+
+@Composable
+fun notificationsScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Unlike the support list, this callback receives a full route string and navigates to it as
+    // given.
+    val upstream: (String) -> Unit = { route -> navController.navigate(route) }
+    val onNavigate: (String) -> Unit = remember(navController) { upstream }
+    val upstream2: () -> Unit = { navController.popBackStack() }
+    val onBack: () -> Unit = remember(navController) { upstream2 }
+    NotificationsScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigate = onNavigate,
+        onBack = onBack
+    )
+}
+
+@Composable
+fun supportTicketsScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // The callback receives a bare ticket id, not a route; Screen.TicketDetail.createRoute builds
+    // the route from it.
+    val upstream: (String) -> Unit = { id -> navController.navigate(Screen.TicketDetail.createRoute(id)) }
+    val onNavigate: (String) -> Unit = remember(navController) { upstream }
+    val upstream2: () -> Unit = { navController.popBackStack() }
+    val onBack: () -> Unit = remember(navController) { upstream2 }
+    SupportTicketsScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigate = onNavigate,
+        onBack = onBack
+    )
+}
+
+// The ticket detail route's "id" argument is a string.
+val ticketIdArgument: NavArgumentBuilder.() -> Unit = {
+    type = NavType.StringType
+}
+
+@Composable
+fun ticketDetailScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val arguments = entry.arguments
+    // A missing arguments bundle or a missing "id" both become an empty string, so
+    // TicketDetailScreen always gets a non-null id.
+    val ticketId = run boardId@{
+        val value = arguments?.getString("id")
+        if (value == null) return@boardId ""
+        val safeTicketId = value
+        safeTicketId
+    }
+    // popBackStack's Boolean result is dropped, so back does nothing visible when the stack cannot
+    // pop.
+    val upstream: () -> Unit = { navController.popBackStack() }
+    val backHandler: () -> Unit = upstream
+    val onBack: () -> Unit = remember(navController) { backHandler }
+    // This destination always opens the ticket with isAdminMode set to false.
+    TicketDetailScreen(
+        ticketId = ticketId,
+        sessionViewModel = sessionViewModel,
+        isAdminMode = false,
+        onBack = onBack
+    )
+}
