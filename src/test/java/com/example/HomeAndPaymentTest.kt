@@ -40,6 +40,16 @@ class HomeAndPaymentTest {
     }
 
     @Test
+    fun premiumUserSeesTheRunningPlanOnHome() {
+        app.register("first@test.example")
+        app.register("second@test.example")
+        app.makePremium(app.register("vip@test.example", name = "Vip"))
+        app.launch()
+        app.waitFor("Premium Active")
+        app.compose.onNodeWithText("Monthly", substring = true).assertIsDisplayed()
+    }
+
+    @Test
     fun themeToggleOnHomeSwitchesTheTheme() {
         app.register("dark@test.example")
         app.launch()

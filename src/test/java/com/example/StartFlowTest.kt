@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
+import com.example.data.repositories.PaymentRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -61,6 +63,17 @@ class StartFlowTest {
         registerThroughUi("Rahim", "rahim@test.example")
         app.compose.onNodeWithText("FREE Plan").assertIsDisplayed()
         assertEquals(0, adminTabs())
+    }
+
+    @Test
+    fun userWithAPendingPaymentIsSentToVerification() {
+        app.register("first@test.example")
+        app.register("second@test.example")
+        val waiting = app.register("waiting@test.example", name = "Waiting")
+        runBlocking { PaymentRepository().submitPayment(waiting.userId, "Waiting", "017", "bKash", "trx777", "100 ৳").getOrThrow() }
+        app.launch()
+        app.waitFor("TrxID: TRX777")
+        app.compose.onNodeWithText("PENDING").assertIsDisplayed()
     }
 
     @Test

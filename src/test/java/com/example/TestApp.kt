@@ -61,7 +61,7 @@ class TestApp : TestRule {
     override fun apply(base: Statement, description: Description): Statement =
         RuleChain.outerRule(hosts).around(compose).apply(base, description)
 
-    /** Starts MainActivity and lets it settle on its first screen after the splash. */
+    /** Starts MainActivity (as the launcher does); it is closed after the test. */
     fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
