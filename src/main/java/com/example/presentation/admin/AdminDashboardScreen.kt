@@ -280,13 +280,13 @@ fun AdminDashboardScreen(
                                 modifier = Modifier
                                     .size(38.dp)
                                     .clip(CircleShape)
-                                    .background(item.iconColor.copy(alpha = 0.1f)),
+                                    .background(item.color.copy(alpha = 0.1f)),
                                 contentAlignment = Alignment.Center
                             ) {
-                                Icon(item.icon, contentDescription = item.label, tint = item.iconColor, modifier = Modifier.size(20.dp))
+                                Icon(item.icon, contentDescription = item.title, tint = item.color, modifier = Modifier.size(20.dp))
                             }
                             Spacer(modifier = Modifier.height(12.dp))
-                            Text(item.label, color = textPrimary, style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold))
+                            Text(item.title, color = textPrimary, style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold))
                             Text(item.subtitle, color = textSecondary, style = MaterialTheme.typography.labelSmall, maxLines = 1)
                         }
                     }

@@ -93,7 +93,8 @@ fun AdminDataManagementScreen(
 
     // Plain remember, not rememberSaveable. On activity recreation, such as rotation, open
     // dialogs, typed text and the busy flag start over.
-    var isBusy by remember { mutableStateOf(false) }
+    val isBusyState = remember { mutableStateOf(false) }
+    var isBusy by isBusyState
     var busyLabel by remember { mutableStateOf("") }
     var showClearWarning by remember { mutableStateOf(false) }
     var showClearConfirm by remember { mutableStateOf(false) }
@@ -109,9 +110,8 @@ fun AdminDataManagementScreen(
         isBusy = true
         busyLabel = "Exporting..."
         scope.launch {
-            // The result is not shown here. The busy panel disappears when this call returns.
-            repo.exportData(context, uri)
-            isBusy = false
+            // The result is shown as a toast. The busy panel disappears when this call returns.
+            exportAllDataToFile(repo, context, uri, isBusyState)
         }
     }
     val importLauncher = rememberLauncherForActivityResult(
@@ -123,8 +123,7 @@ fun AdminDataManagementScreen(
         isBusy = true
         busyLabel = "Importing..."
         scope.launch {
-            repo.importData(context, uri)
-            isBusy = false
+            importAllDataFromFile(context, repo, uri, isBusyState)
         }
     }
 
@@ -269,8 +268,7 @@ fun AdminDataManagementScreen(
                         scope.launch {
                             // The signed-in admin's id is passed along. The warning text promises
                             // this one account survives the wipe.
-                            repo.clearAllData(adminId, context)
-                            isBusy = false
+                            clearAllDataAndReport(repo, adminId, context, isBusyState)
                         }
                     },
                     enabled = confirmText == CONFIRM_PHRASE && !isBusy,

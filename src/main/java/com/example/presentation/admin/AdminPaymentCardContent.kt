@@ -1,6 +1,7 @@
 package com.example.presentation.admin
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -41,12 +42,13 @@ import com.example.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Renders the body of one payment card in an admin list. All UI state it reads or changes is
  * passed in, so the same flags are shared with whoever owns them.
  */
-private class AdminPaymentCardContent(val payment: PaymentDto, val dateFormat: SimpleDateFormat, val coroutineScope: CoroutineScope, val paymentRepo: PaymentRepository, val currentUser: State<UserDto?>, val configRepo: ConfigRepository, val context: Context, val isOperating: MutableState<Boolean>, val paymentToReject: MutableState<PaymentDto?>, val rejectionReason: MutableState<String>) {
+internal class AdminPaymentCardContent(val payment: PaymentDto, val dateFormat: SimpleDateFormat, val coroutineScope: CoroutineScope, val paymentRepo: PaymentRepository, val currentUser: State<UserDto?>, val configRepo: ConfigRepository, val context: Context, val isOperating: MutableState<Boolean>, val paymentToReject: MutableState<PaymentDto?>, val rejectionReason: MutableState<String>) {
     @Composable
 operator fun ColumnScope.invoke(): Unit {
         Column(
@@ -154,4 +156,33 @@ operator fun ColumnScope.invoke(): Unit {
             }
         }
     }
+}
+
+/** Approves the payment through the repository, logs it and reports the outcome. */
+internal fun handleApproveAction(coroutineScope: CoroutineScope, isOperating: MutableState<Boolean>, paymentRepo: PaymentRepository, payment: PaymentDto, configRepo: ConfigRepository, context: Context, currentUser: State<UserDto?>) {
+    isOperating.value = true
+    coroutineScope.launch {
+        val adminUid = currentUser.value?.userId ?: "admin"
+        val res = paymentRepo.approvePayment(payment.id, payment.userId, adminUid)
+        if (res.isSuccess) configRepo.logAdminAction(adminUid, "APPROVE_PAYMENT", payment.id, "Approved ${payment.amount} for ${payment.userName}")
+        Toast.makeText(context, if (res.isSuccess) "Payment approved" else res.exceptionOrNull()?.message ?: "Failed to approve payment", Toast.LENGTH_SHORT).show()
+        isOperating.value = false
+    }
+}
+
+/** Opens the reject dialog for this payment with an empty reason. */
+internal fun handleRejectAction(payment: PaymentDto, paymentToReject: MutableState<PaymentDto?>, rejectionReason: MutableState<String>) {
+    rejectionReason.value = ""
+    paymentToReject.value = payment
+}
+
+@Composable
+internal fun AdminPaymentStatusText(payment: PaymentDto) {
+    Text(
+        text = payment.status.uppercase(),
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = TextPrimary,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Bold
+    )
 }

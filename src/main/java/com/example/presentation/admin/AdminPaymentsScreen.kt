@@ -63,18 +63,22 @@ fun AdminPaymentsScreen(
     // Both repositories are created once and reused across recompositions of this screen.
     val paymentRepo = remember { PaymentRepository() }
     val configRepo = remember { ConfigRepository() }
-    val currentUser by sessionViewModel.currentUser.collectAsState()
+    val currentUserState = sessionViewModel.currentUser.collectAsState()
+    val currentUser by currentUserState
     
     // Starts empty, so the empty-category message shows until the flow first emits.
     val payments by paymentRepo.observeAllPayments().collectAsState(initial = emptyList())
     
     val tabTitles = listOf("Pending", "Approved", "Rejected", "All")
     var selectedTab by remember { mutableStateOf(0) }
-    var paymentToReject by remember { mutableStateOf<PaymentDto?>(null) }
-    var rejectionReason by remember { mutableStateOf("") }
+    val paymentToRejectState = remember { mutableStateOf<PaymentDto?>(null) }
+    var paymentToReject by paymentToRejectState
+    val rejectionReasonState = remember { mutableStateOf("") }
+    var rejectionReason by rejectionReasonState
     // One flag shared by every card, so an approve in progress disables Approve and Reject on all
     // pending payments, not just the one clicked.
-    var isOperating by remember { mutableStateOf(false) }
+    val isOperatingState = remember { mutableStateOf(false) }
+    var isOperating by isOperatingState
     
     // Formats as two-digit day, abbreviated month, then 12-hour time with an AM/PM marker, in the
     // device locale. It is remembered so it is not rebuilt on every recomposition.
@@ -123,44 +127,7 @@ fun AdminPaymentsScreen(
                             modifier = Modifier.fillMaxWidth(),
                             colors = CardDefaults.cardColors(containerColor = navySurface)
                         ) {
-                            Column(modifier = Modifier.padding(16.dp)) {
-                                Text(payment.userName, color = Color.White, fontWeight = FontWeight.Bold)
-                                Text("Status: ${payment.status}", color = textSecondary, fontSize = 13.sp)
-                                // createdAt is read as milliseconds since the epoch, which is what
-                                // Date(Long) expects.
-                                Text(dateFormat.format(Date(payment.createdAt)), color = textSecondary, fontSize = 12.sp)
-                                // Only pending payments get action buttons. Approved and rejected
-                                // ones are read-only.
-                                if (payment.status == "pending") {
-                                    Spacer(modifier = Modifier.height(12.dp))
-                                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                        Button(
-                                            onClick = {
-                                                isOperating = true
-                                                coroutineScope.launch {
-                                                    // currentUser is the session value at the time of
-                                                    // the click and may be whatever the view model
-                                                    // currently holds.
-                                                    val success = paymentRepo.approvePayment(payment, currentUser, configRepo)
-                                                    Toast.makeText(context, if (success) "Payment approved" else "Failed to approve payment", Toast.LENGTH_SHORT).show()
-                                                    isOperating = false
-                                                }
-                                            },
-                                            enabled = !isOperating
-                                        ) { Text("Approve") }
-                                        // Clears any text left from an earlier rejection. A
-                                        // non-null paymentToReject is what opens the dialog below.
-                                        Button(
-                                            onClick = {
-                                                rejectionReason = ""
-                                                paymentToReject = payment
-                                            },
-                                            enabled = !isOperating,
-                                            colors = ButtonDefaults.buttonColors(containerColor = statusRejected)
-                                        ) { Text("Reject") }
-                                    }
-                                }
-                            }
+                            with(AdminPaymentCardContent(payment, dateFormat, coroutineScope, paymentRepo, currentUserState, configRepo, context, isOperatingState, paymentToRejectState, rejectionReasonState)) { invoke() }
                         }
                     }
                 }
@@ -187,7 +154,9 @@ fun AdminPaymentsScreen(
                         isOperating = true
                         coroutineScope.launch {
                             // The reason is passed exactly as typed and may be empty or blank.
-                            val success = paymentRepo.rejectPayment(payment, rejectionReason, currentUser, configRepo)
+                            val adminUid = currentUser?.userId ?: "admin"
+                            val success = paymentRepo.rejectPayment(payment.id, payment.userId, adminUid, rejectionReason).isSuccess
+                            if (success) configRepo.logAdminAction(adminUid, "REJECT_PAYMENT", payment.id, "Rejected ${payment.amount} from ${payment.userName}: $rejectionReason")
                             Toast.makeText(context, if (success) "Payment rejected" else "Failed to reject payment", Toast.LENGTH_SHORT).show()
                             isOperating = false
                             // On failure the dialog stays open and keeps the typed reason, so the

@@ -15,6 +15,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Switch
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -75,14 +78,22 @@ fun AdminPlansScreen(
     // when plans exist.
     val plans by planRepo.observePlans().collectAsState(initial = emptyList())
 
-    var showEditDialog by remember { mutableStateOf(false) }
-    var editingPlan by remember { mutableStateOf<PlanDto?>(null) }
-    var name by remember { mutableStateOf("") }
-    var price by remember { mutableStateOf("") }
-    var durationValue by remember { mutableStateOf("1") }
-    var durationUnit by remember { mutableStateOf("Months") }
-    var description by remember { mutableStateOf("") }
-    var featuresText by remember { mutableStateOf("") }
+    val showEditDialogState = remember { mutableStateOf(false) }
+    var showEditDialog by showEditDialogState
+    val editingPlanState = remember { mutableStateOf<PlanDto?>(null) }
+    var editingPlan by editingPlanState
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val priceState = remember { mutableStateOf("") }
+    var price by priceState
+    val durationValueState = remember { mutableStateOf("1") }
+    var durationValue by durationValueState
+    val durationUnitState = remember { mutableStateOf("Months") }
+    var durationUnit by durationUnitState
+    val descriptionState = remember { mutableStateOf("") }
+    var description by descriptionState
+    val featuresTextState = remember { mutableStateOf("") }
+    var featuresText by featuresTextState
     var isOperating by remember { mutableStateOf(false) }
 
     Scaffold(
@@ -93,7 +104,7 @@ fun AdminPlansScreen(
                 onBack = onNavigateBack,
                 actions = {
                     TextButton(onClick = {
-                        coroutineScope.launch { addDefaultPlan(planRepo, context) }
+                        coroutineScope.launch { AdminPlansRestoreDefaultsAction(planRepo, context)() }
                     }) { Text("Add Default Plans", color = Color.White) }
                 }
             )
@@ -124,34 +135,24 @@ fun AdminPlansScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     items(plans) { plan ->
-                        PlanAdminRow(
-                            plan = plan,
-                            onEdit = {
-                                editingPlan = plan
-                                name = plan.name; price = plan.price.toString()
-                                durationValue = plan.duration_value.toString()
-                                durationUnit = plan.duration_unit.replaceFirstChar { it.uppercase() }
-                                description = plan.description; featuresText = plan.features_text
-                                showEditDialog = true
-                            },
-                            onToggle = { active ->
-                                coroutineScope.launch {
-                                    // The copy changes only is_active and keeps the plan's key, so
-                                    // the write replaces the same plan.
-                                    planRepo.writePlan(plan.copy(is_active = active), context) ?: run {
-                                        Toast.makeText(context, "Action Fail.", Toast.LENGTH_SHORT).show()
+                        Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = navySurface)) {
+                            PlanCardContent(
+                                plan, coroutineScope, planRepo, context, editingPlanState, nameState, priceState,
+                                durationValueState, durationUnitState, descriptionState, featuresTextState, showEditDialogState
+                            )
+                            Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                                Text("Active", color = textSecondary, fontSize = 12.sp, modifier = Modifier.weight(1f))
+                                Switch(checked = plan.active, onCheckedChange = { active ->
+                                    coroutineScope.launch {
+                                        // The copy changes only active and keeps the plan's id, so
+                                        // the write replaces the same plan.
+                                        planRepo.addOrUpdatePlan(plan.copy(active = active)).onFailure {
+                                            Toast.makeText(context, "Action Fail.", Toast.LENGTH_SHORT).show()
+                                        }
                                     }
-                                }
-                            },
-                            onDelete = {
-                                coroutineScope.launch {
-                                    // A null result from deletePlan is shown as a failure toast.
-                                    planRepo.deletePlan(plan.key, context) ?: run {
-                                        Toast.makeText(context, "Delete Fail.", Toast.LENGTH_SHORT).show()
-                                    }
-                                }
+                                })
                             }
-                        )
+                        }
                     }
                 }
             }
@@ -245,24 +246,22 @@ fun AdminPlansScreen(
                         }
                         isOperating = true
                         coroutineScope.launch {
-                            // Stores the total in days next to the raw value and unit. For
-                            // example, 6 Months gives 180.
+                            // Stores the total in days. For example, 6 Months gives 180.
                             val totalDays = durVal * unitToDays(durationUnit)
                             // Editing reuses the existing key so the write overwrites that plan. A
                             // new plan gets a random UUID key.
-                            val targetKey = editingPlan?.key ?: UUID.randomUUID().toString()
+                            val targetKey = editingPlan?.planId ?: UUID.randomUUID().toString()
                             val planDto = PlanDto(
-                                key = targetKey,
+                                planId = targetKey,
                                 name = name,
                                 price = priceNum,
-                                duration_days = totalDays,
-                                duration_value = durVal,
-                                duration_unit = durationUnit.lowercase(),
+                                durationDays = totalDays,
                                 description = description,
-                                features_text = featuresText,
-                                is_active = editingPlan?.is_active ?: true
+                                features = featuresText.split('|', ',', '\n').map { it.trim() }.filter { it.isNotEmpty() },
+                                active = editingPlan?.active ?: true,
+                                sortOrder = editingPlan?.sortOrder ?: plans.size
                             )
-                            planRepo.writePlan(planDto, context)?.let {
+                            planRepo.addOrUpdatePlan(planDto).exceptionOrNull()?.let {
                                 Toast.makeText(context, "Plan Save Fail.", Toast.LENGTH_SHORT).show()
                             } ?: run { showEditDialog = false }
                             // Cleared on both the success and the failure path, which re-enables

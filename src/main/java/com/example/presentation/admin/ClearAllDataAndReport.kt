@@ -9,7 +9,7 @@ import com.example.data.repositories.DataManagementRepository
  * Clears the busy flag before showing any toast, on success and failure alike. On failure the
  * toast shows the exception's message.
  */
-private suspend fun clearAllDataAndReport(
+internal suspend fun clearAllDataAndReport(
     repo: DataManagementRepository,
     uid: String,
     context: Context,

@@ -8,7 +8,7 @@ import com.example.data.repositories.DataManagementRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun exportAllDataToFile(
+internal suspend fun exportAllDataToFile(
     repo: DataManagementRepository,
     context: Context,
     uri: Uri,

@@ -8,7 +8,7 @@ import com.example.data.repositories.DataManagementRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun importAllDataFromFile(
+internal suspend fun importAllDataFromFile(
     context: Context,
     repo: DataManagementRepository,
     uri: Uri,

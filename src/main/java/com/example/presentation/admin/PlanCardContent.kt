@@ -1,7 +1,6 @@
 package com.example.presentation.admin
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -27,7 +26,6 @@ import com.example.ui.theme.statusRejected
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @Composable
 fun ColumnScope.PlanCardContent(
@@ -67,38 +65,10 @@ fun ColumnScope.PlanCardContent(
                 // Edit button: fills the edit form with this plan and opens the dialog
                 IconButton(
                     onClick = remember(dto) {
-                        {
-                            editingPlan.value = dto
-                            name.value = dto.name
-                            // toInt() drops any fraction, so a price of 99.5 goes into the form as
-                            // "99".
-                            price.value = dto.price.toInt().toString()
-                            // Convert days to best unit
-                            val days = dto.durationDays
-                            // Year is checked before month, so 730 days shows as 2 year, not 24
-                            // month. 360 days is not a multiple of 365, so it shows as 12 month.
-                            // The >= guards send 0 days to the day branch. Anything else stays in
-                            // days, e.g. 45 gives 45 day.
-                            when {
-                                days % 365 == 0 && days >= 365 -> {
-                                    durationValue.value = (days / 365).toString()
-                                    durationUnit.value = "year"
-                                }
-                                days % 30 == 0 && days >= 30 -> {
-                                    durationValue.value = (days / 30).toString()
-                                    durationUnit.value = "month"
-                                }
-                                else -> {
-                                    durationValue.value = days.toString()
-                                    durationUnit.value = "day"
-                                }
-                            }
-                            description.value = dto.description
-                            featuresText.value = dto.features.joinToString("\n")
-                            // The dialog opens last, after every form field holds this plan's
-                            // values.
-                            showEditDialog.value = true
-                        }
+                        AdminPlansEditPlanAction(
+                            dto, editingPlan, name, price, durationValue, durationUnit, description, featuresText,
+                            showEditDialog
+                        )
                     }
                 ) {
                     Text("✏️", fontSize = 16.sp)
@@ -106,14 +76,7 @@ fun ColumnScope.PlanCardContent(
                 // Delete button
                 IconButton(
                     onClick = remember(scope, repository, dto, context) {
-                        {
-                            // The toast shows only after deletePlan returns. If deletePlan throws,
-                            // no toast is shown.
-                            scope.launch {
-                                repository.deletePlan(dto)
-                                Toast.makeText(context, "Plan deleted", Toast.LENGTH_SHORT).show()
-                            }
-                        }
+                        AdminPlansDeletePlanAction(scope, repository, dto, context)
                     }
                 ) {
                     Text("🗑️", fontSize = 16.sp)

@@ -40,21 +40,21 @@ suspend fun saveAutoPayGatewaySettings(
         enabled = enabledState.value,
         gatewayName = gatewayNameState.value.ifBlank { "OI PAY Auto Pay" },
         domain = domainState.value.trim(),
-        checkoutBaseUrl = baseUrlState.value.trim(),
-        payPageUrl = checkoutUrlState.value.trim(),
+        baseUrl = baseUrlState.value.trim(),
+        checkoutUrl = checkoutUrlState.value.trim(),
         brandKey = brandKeyState.value.trim(),
         secretKey = secretKeyState.value.trim(),
-        verifyWebhookUrl = webhookUrlState.value.trim(),
+        webhookUrl = webhookUrlState.value.trim(),
         minAmount = minAmountState.value.toDoubleOrNull() ?: 10.0,
         maxAmount = maxAmountState.value.toDoubleOrNull() ?: 25000.0,
         isAutoApproveEnabled = isAutoApproveState.value,
-        paymentInstructions = instructionsState.value.trim(),
+        instructions = instructionsState.value.trim(),
         apiKey = apiKeyState.value.trim(),
         apiBaseUrl = apiBaseUrlState.value.trim().ifBlank {
             "https://pay.oipay.top/api/payment"
         },
-        utilizeDesktopMode = desktopModeState.value,
-        enablePaymentVerify = manualVerifyState.value,
+        desktopMode = desktopModeState.value,
+        manualVerifyEnabled = manualVerifyState.value,
         updatedAt = System.currentTimeMillis()
     )
     val res = paymentRepo.saveAutoPayGateway(g)

@@ -53,7 +53,7 @@ import kotlinx.coroutines.CoroutineScope
  * An instance can be passed wherever ColumnScope content is expected. The MutableState holders
  * belong to the caller, so the screen sees any selection written into them.
  */
-private class UserCardContent(
+internal class UserCardContent(
     private val user: UserDto,
     private val dateFormat: SimpleDateFormat,
     private val coroutineScope: CoroutineScope,
@@ -67,10 +67,10 @@ private class UserCardContent(
     private val userForBalance: MutableState<UserDto?>,
     private val balanceAmountInput: MutableState<String>,
     private val userForManage: MutableState<UserDto?>
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.Top,
@@ -254,7 +254,7 @@ private class UserCardContent(
                 // Rebuilt only when user changes. The holder objects are taken from the first
                 // composition for that user.
                 val onBalance = remember(user) {
-                    BalanceAction(
+                    OpenBalanceDialogAction(
                         user = user,
                         userForBalance = userForBalance,
                         balanceAmountInput = balanceAmountInput
@@ -266,7 +266,7 @@ private class UserCardContent(
                 )
 
                 val onPlan = remember(user) {
-                    PlanAction(
+                    OpenPlanDialogAction(
                         user = user,
                         userForPlan = userForPlan
                     )
@@ -277,7 +277,7 @@ private class UserCardContent(
                 )
 
                 val onManage = remember(user) {
-                    ManageAction(
+                    OpenManageDialogAction(
                         user = user,
                         userForManage = userForManage
                     )
