@@ -6,10 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.presentation.admin.AdminAnnouncementsScreen
-import com.example.presentation.admin.AdminDataManagementScreen
-import com.example.presentation.admin.AdminLogsScreen
 import com.example.presentation.admin.AdminNoticesScreen
-import com.example.presentation.admin.AdminPlansScreen
 import com.example.presentation.admin.AdminPricingScreen
 import com.example.presentation.admin.AdminShopScreen
 import com.example.presentation.admin.AdminSupportScreen
@@ -73,16 +70,6 @@ fun AnimatedContentScope.AdminSupportNavHost(
 }
 
 @Composable
-fun AnimatedContentScope.AdminLogsNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminLogsScreen(sessionViewModel, onBack)
-}
-
-@Composable
 fun AnimatedContentScope.AdminShopNavHost(
     sessionViewModel: AuthSessionViewModel,
     navController: NavHostController,
@@ -122,22 +109,3 @@ fun AnimatedContentScope.AdminTopUpNavHost(
     AdminTopUpScreen(sessionViewModel, onBack)
 }
 
-@Composable
-fun AnimatedContentScope.AdminDataManagementNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminDataManagementScreen(sessionViewModel, onBack)
-}
-
-@Composable
-fun AnimatedContentScope.AdminPlansNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminPlansScreen(sessionViewModel, onBack)
-}

@@ -7,9 +7,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import com.example.core.navigation.Screen
-import com.example.presentation.admin.AdminPremiumFeaturesScreen
-import com.example.presentation.admin.AdminPromoScreen
-import com.example.presentation.admin.AdminUsersScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.islamic.IslamicHubScreen
 import com.example.presentation.islamic.PrayerTimesScreen
@@ -46,68 +43,6 @@ private fun AnimatedContentScope.surahReaderEntry(
  */
 private fun NavArgumentBuilder.intNavArgument() {
     type = NavType.IntType
-}
-
-@Composable
-private fun AnimatedContentScope.paymentEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    // Without an arguments bundle the screen receives an amount of 0.
-    val amount = backStackEntry.arguments?.getInt("amount") ?: 0
-    // Logging in again clears the whole back stack (popUpTo(0) inclusive) after logout, so Back
-    // from Login cannot reach payment screens.
-    PaymentScreen(
-        sessionViewModel = sessionViewModel,
-        registrationMode = true,
-        amount = amount,
-        onNavigateBack = { navController.popBackStack() },
-        onNavigateToVerification = {
-            navController.navigate(Screen.PaymentVerification.route)
-        },
-        onNavigateToLogin = {
-            sessionViewModel.logout()
-            navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
-        }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.adminPromoEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    AdminPromoScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigateBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.adminPremiumEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    AdminPremiumFeaturesScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigateBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.adminUsersEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    AdminUsersScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigateBack = { navController.popBackStack() },
-        isAdmin = true
-    )
 }
 
 @Composable
