@@ -3,6 +3,7 @@ package com.example.presentation.admin
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
@@ -22,6 +23,7 @@ import com.example.data.models.PaymentMethodDto
 import com.example.data.models.UserDto
 import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.PaymentRepository
+import com.example.data.repositories.PlanRepository
 import com.example.data.repositories.PromoRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -163,6 +165,27 @@ class AdminTest {
         waitUntil { runBlocking { PaymentRepository().observeAutoPayGateway().first()?.brandKey } == "brand-1" }
         app.compose.onNodeWithText("Test Connection").performScrollTo().performClick()
         app.waitFor("OI PAY সার্ভারে কানেক্ট হয়েছে")
+    }
+
+    @Test
+    fun aPlanIsAddedAndDeleted() {
+        startAsAdmin()
+        open("Subscription Plans")
+        app.waitFor("Monthly")
+        app.compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasNoLabel()).performClick()
+        app.compose.onNodeWithText("Plan Name").performTextInput("Gold")
+        app.compose.onNodeWithText("Price (৳)").performTextInput("300")
+        app.compose.onNodeWithText("SAVE").performClick()
+        scrollTo("Gold")
+        app.waitFor("300 ৳ • 30 দিন")
+        val gold = { runBlocking { PlanRepository().observePlans().first().filter { it.name == "Gold" } } }
+        assertEquals(30, gold().single().durationDays)
+        app.compose.onNode(hasText("🗑️") and hasAnySibling(hasText("Gold"))).performClick()
+        waitUntil { gold().isEmpty() }
+    }
+
+    private fun hasNoLabel() = SemanticsMatcher("has no text") {
+        SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
     }
 
     @Test
