@@ -12,6 +12,7 @@ import com.example.presentation.admin.AdminNoticesScreen
 import com.example.presentation.admin.AdminPlansScreen
 import com.example.presentation.admin.AdminPricingScreen
 import com.example.presentation.admin.AdminShopScreen
+import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminTopUpScreen
 import com.example.presentation.admin.AdminVideosScreen
 import com.example.presentation.admin.AdminZikirScreen
@@ -62,16 +63,6 @@ fun AnimatedContentScope.AdminVideosNavHost(
 }
 
 @Composable
-fun AnimatedContentScope.AdminLogsNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminLogsScreen(sessionViewModel, onBack)
-}
-
-@Composable
 fun AnimatedContentScope.AdminShopNavHost(
     sessionViewModel: AuthSessionViewModel,
     navController: NavHostController,
@@ -109,24 +100,4 @@ fun AnimatedContentScope.AdminTopUpNavHost(
 ) {
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminTopUpScreen(sessionViewModel, onBack)
-}
-
-@Composable
-fun AnimatedContentScope.AdminDataManagementNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminDataManagementScreen(sessionViewModel, onBack)
-}
-
-@Composable
-fun AnimatedContentScope.AdminPlansNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminPlansScreen(sessionViewModel, onBack)
 }

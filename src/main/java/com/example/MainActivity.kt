@@ -30,7 +30,14 @@ import com.example.core.system.ShizukuManager
 import com.example.data.firebase.FirebaseManager
 import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.ContentRepository
+import com.example.presentation.admin.AdminAutoPayGatewayScreen
+import com.example.presentation.admin.AdminDashboardScreen
+import com.example.presentation.admin.AdminDataManagementScreen
+import com.example.presentation.admin.AdminLogsScreen
 import com.example.presentation.admin.AdminNotificationsScreen
+import com.example.presentation.admin.AdminPaymentMethodsScreen
+import com.example.presentation.admin.AdminPaymentsScreen
+import com.example.presentation.admin.AdminPlansScreen
 import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.auth.LoginScreen
@@ -39,15 +46,15 @@ import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.home.HomeScreen
 import com.example.presentation.payment.PaymentScreen
 import com.example.presentation.payment.PaymentVerificationScreen
+import com.example.presentation.profile.ProfileScreen
 import com.example.presentation.settings.AppSettingsScreen
+import com.example.presentation.shop.GadgetsShopScreen
 import com.example.presentation.splash.SplashScreen
 import com.example.presentation.support.SupportScreen
 import com.example.presentation.support.TicketDetailScreen
+import com.example.presentation.topup.TopUpScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
-import com.example.presentation.profile.ProfileScreen
-import com.example.presentation.shop.GadgetsShopScreen
-import com.example.presentation.topup.TopUpScreen
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -375,4 +382,55 @@ fun gadgetsShopScreen(
         sessionViewModel = sessionViewModel,
         onNavigateBack = { navController.popBackStack() }
     )
+}
+
+/**
+ * The admin destinations below take the caller's AuthSessionViewModel instead of creating their
+ * own, so the admin screens share whatever session the caller holds.
+ */
+@Composable
+fun adminDashboardScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    // The dashboard is the only destination here that gets a forward navigation callback. Every
+    // other admin screen can only go back through popBackStack.
+    AdminDashboardScreen(sessionViewModel, onNavigateToRoute = { navController.navigate(it) }, onNavigateBack = { navController.popBackStack() })
+}
+
+@Composable
+fun adminPaymentsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    // popBackStack returns false and leaves the stack unchanged when nothing can be popped.
+    AdminPaymentsScreen(sessionViewModel = sessionViewModel, onNavigateBack = { navController.popBackStack() })
+}
+
+@Composable
+fun adminPaymentMethodsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminPaymentMethodsScreen(sessionViewModel, onNavigateBack = { navController.popBackStack() })
+}
+
+@Composable
+fun adminAutoPayGatewayScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminAutoPayGatewayScreen(sessionViewModel = sessionViewModel, onNavigateBack = { navController.popBackStack() })
+}
+
+/**
+ * The routes below share one pattern: onBack pops exactly one entry, and the screen receives only
+ * the session view model and that callback.
+ */
+@Composable
+fun adminLogsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    // Remembered per navController so each recomposition passes the same lambda instance. The
+    // trailing Unit discards the Boolean from popBackStack so the lambda fits () -> Unit.
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminLogsScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminDataManagementScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminDataManagementScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminPlansScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminPlansScreen(sessionViewModel, onBack)
 }

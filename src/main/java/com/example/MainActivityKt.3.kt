@@ -7,9 +7,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import com.example.core.navigation.Screen
-import com.example.presentation.admin.AdminPremiumFeaturesScreen
-import com.example.presentation.admin.AdminPromoScreen
-import com.example.presentation.admin.AdminUsersScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.islamic.IslamicHubScreen
 import com.example.presentation.islamic.PrayerTimesScreen
@@ -46,43 +43,6 @@ private fun AnimatedContentScope.surahReaderEntry(
  */
 private fun NavArgumentBuilder.intNavArgument() {
     type = NavType.IntType
-}
-
-@Composable
-private fun AnimatedContentScope.adminPromoEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    AdminPromoScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigateBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.adminPremiumEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    AdminPremiumFeaturesScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigateBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.adminUsersEntry(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry
-) {
-    AdminUsersScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigateBack = { navController.popBackStack() },
-        isAdmin = true
-    )
 }
 
 @Composable

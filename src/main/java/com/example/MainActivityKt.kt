@@ -10,15 +10,18 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-
 import com.example.core.navigation.Screen
+import com.example.presentation.admin.AdminPremiumFeaturesScreen
+import com.example.presentation.admin.AdminPromoScreen
+import com.example.presentation.admin.AdminUsersScreen
+import com.example.presentation.admin.AdminVipUsersScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.payment.PaymentScreen
+import com.example.presentation.plans.PlanScreen
+import com.example.presentation.shop.MyOrdersScreen
 import com.example.presentation.support.NotificationsScreen
 import com.example.presentation.support.SupportTicketsScreen
 import com.example.presentation.support.TicketDetailScreen
-import com.example.presentation.plans.PlanScreen
-import com.example.presentation.shop.MyOrdersScreen
 import com.example.presentation.topup.MyTopUpHistoryScreen
 
 // Registers every destination of the app's NavHost graph.
@@ -169,46 +172,46 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminDashboard.route) {
-// PENDING         adminDashboardScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminPayments.route) {
-// PENDING         adminPaymentsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminUsers.route) {
-// PENDING         adminUsersScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminPaymentMethods.route) {
-// PENDING         adminPaymentMethodsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminAutoPayGateway.route) {
-// PENDING         adminAutoPayGatewayScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminDashboard.route) {
+        adminDashboardScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminPayments.route) {
+        adminPaymentsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminUsers.route) {
+        adminUsersScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminPaymentMethods.route) {
+        adminPaymentMethodsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminAutoPayGateway.route) {
+        adminAutoPayGatewayScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminUserDevices.route) {
 // PENDING         adminUserDevicesScreen(
 // PENDING             this,
@@ -273,14 +276,14 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     navGraphBuilder.composable(Screen.AdminLogs.route) {
-// PENDING         adminLogsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminLogs.route) {
+        adminLogsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminShop.route) {
 // PENDING         adminShopScreen(
 // PENDING             this,
@@ -321,22 +324,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminDataManagement.route) {
-// PENDING         adminDataManagementScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminPlans.route) {
-// PENDING         adminPlansScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminDataManagement.route) {
+        adminDataManagementScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminPlans.route) {
+        adminPlansScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminShopOrders.route) {
 // PENDING         adminShopOrdersScreen(
 // PENDING             this,
@@ -419,30 +422,30 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     navGraphBuilder.composable(Screen.AdminPromo.route) {
-// PENDING         adminPromoScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminPremiumFeatures.route) {
-// PENDING         adminPremiumFeaturesScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminVipUsers.route) {
-// PENDING         adminVipUsersScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminPromo.route) {
+        adminPromoScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminPremiumFeatures.route) {
+        adminPremiumFeaturesScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminVipUsers.route) {
+        adminVipUsersScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     // These Islamic-content destinations have no arguments and no session dependency. They are
 // PENDING     // registered on one line each for that reason.
 // PENDING     navGraphBuilder.composable(Screen.IslamicHub.route) { islamicHubScreen(this, navController, it) }
@@ -669,5 +672,59 @@ fun myOrdersScreen(
     MyOrdersScreen(
         sessionViewModel = sessionViewModel,
         onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminPromoScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    AdminPromoScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminPremiumFeaturesScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    AdminPremiumFeaturesScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+// Two aliases served this route; this fuller one (it passes isAdmin) stands for both.
+@Composable
+fun adminUsersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    AdminUsersScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() },
+        isAdmin = true
+    )
+}
+
+@Composable
+fun adminVipUsersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    AdminVipUsersScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
     )
 }
