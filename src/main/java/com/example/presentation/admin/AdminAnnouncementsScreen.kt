@@ -79,14 +79,14 @@ fun AdminAnnouncementsScreen(
     val noticesState = configRepo.observeOfficialNotices().collectAsState(initial = emptyList())
 
     // Edit Dialog state
-    var showEditDialog by remember { mutableStateOf(false) }
+    val showEditDialog = remember { mutableStateOf(false) }
     // Null means the dialog adds a notice; non-null means it edits the notice with that id. Both
     // the title and the save branch read this.
-    var editingNotice by remember { mutableStateOf<NoticeItemDto?>(null) }
-    var noticeText by remember { mutableStateOf("") }
+    val editingNotice = remember { mutableStateOf<NoticeItemDto?>(null) }
+    val noticeText = remember { mutableStateOf("") }
     // While true, Save is disabled. Without it, a second tap during a pending add would append a
     // second notice with a new id.
-    var isOperating by remember { mutableStateOf(false) }
+    val isOperating = remember { mutableStateOf(false) }
 
     Scaffold(
         topBar = {
@@ -95,9 +95,9 @@ fun AdminAnnouncementsScreen(
         floatingActionButton = {
             FloatingActionButton(
                 onClick = {
-                    editingNotice = null
-                    noticeText = ""
-                    showEditDialog = true
+                    editingNotice.value = null
+                    noticeText.value = ""
+                    showEditDialog.value = true
                 },
                 containerColor = gamingBluePrimary,
                 contentColor = Color.White
@@ -164,54 +164,7 @@ fun AdminAnnouncementsScreen(
                             colors = CardDefaults.cardColors(containerColor = navySurface),
                             border = androidx.compose.foundation.BorderStroke(1.dp, cleanBorderBlue)
                         ) {
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(14.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Icon(Icons.Default.Info, contentDescription = null, tint = gamingBluePrimary)
-                                Spacer(modifier = Modifier.width(14.dp))
-                                // The weight lets the text take the space left after the icons,
-                                // keeping the buttons visible. Long notices are cut to three lines
-                                // here; the edit dialog shows the full text.
-                                Text(
-                                    text = notice.text,
-                                    color = textPrimary,
-                                    style = MaterialTheme.typography.bodyMedium,
-                                    modifier = Modifier.weight(1f),
-                                    maxLines = 3
-                                )
-                                Row {
-                                    // The editor is prefilled with this notice's current text, and
-                                    // its id is kept so the save replaces that entry.
-                                    IconButton(
-                                        onClick = {
-                                            editingNotice = notice
-                                            noticeText = notice.text
-                                            showEditDialog = true
-                                        }
-                                    ) {
-                                        Icon(Icons.Default.Edit, contentDescription = "Edit", tint = gamingBluePrimary, modifier = Modifier.size(18.dp))
-                                    }
-                                    IconButton(
-                                        onClick = {
-                                            val updatedList = notices.filter { it.id != notice.id }
-                                            scope.launch {
-                                                // Failure leaves no message here; the list stays as
-                                                // the observed flow last reported it, since nothing
-                                                // is removed locally.
-                                                val ok = configRepo.saveOfficialNotices(updatedList)
-                                                if (ok) {
-                                                    Toast.makeText(context, "Notice deleted", Toast.LENGTH_SHORT).show()
-                                                }
-                                            }
-                                        }
-                                    ) {
-                                        Icon(Icons.Default.Delete, contentDescription = "Delete", tint = errorCrimson, modifier = Modifier.size(18.dp))
-                                    }
-                                }
-                            }
+                            noticeCardContent(notice, scope, configRepo, context, editingNotice, noticeText, showEditDialog)
                         }
                     }
                 }
@@ -220,17 +173,17 @@ fun AdminAnnouncementsScreen(
     }
 
     // Edit Dialog
-    if (showEditDialog) {
+    if (showEditDialog.value) {
         // Dismissing does not clear the draft text. The add and edit buttons reset it before
         // reopening.
         AlertDialog(
-            onDismissRequest = { showEditDialog = false },
+            onDismissRequest = { showEditDialog.value = false },
             containerColor = navySurface,
-            title = { Text(if (editingNotice == null) "Add Notice" else "Edit Notice", color = textPrimary, fontWeight = FontWeight.Bold) },
+            title = { Text(if (editingNotice.value == null) "Add Notice" else "Edit Notice", color = textPrimary, fontWeight = FontWeight.Bold) },
             text = {
                 OutlinedTextField(
-                    value = noticeText,
-                    onValueChange = { noticeText = it },
+                    value = noticeText.value,
+                    onValueChange = { noticeText.value = it },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Notice Text", fontSize = 13.sp) }
                 )
@@ -238,54 +191,24 @@ fun AdminAnnouncementsScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        if (noticeText.isBlank()) {
+                        if (noticeText.value.isBlank()) {
                             Toast.makeText(context, "Notice text is required", Toast.LENGTH_SHORT).show()
                             // This returns from the click handler only. The dialog stays open and
                             // no save is started.
                             return@Button
                         }
 
-                        isOperating = true
+                        isOperating.value = true
                         scope.launch {
-                            // The list is read when the save runs, so the add or edit is applied
-                            // to the latest emitted notices and the full list is then saved back.
-                            val currentList = noticesState.value.toMutableList()
-                            if (editingNotice == null) {
-                                // Add new
-                                val newNotice = NoticeItemDto(
-                                    id = UUID.randomUUID().toString(),
-                                    text = noticeText
-                                )
-                                // New notices go at the end of the list, under a fresh random UUID
-                                // as their id.
-                                currentList.add(newNotice)
-                            } else {
-                                // Update existing
-                                val idx = currentList.indexOfFirst { it.id == editingNotice!!.id }
-                                // If the edited notice is no longer in the list, nothing changes,
-                                // but the unchanged list is still saved and the same "updated"
-                                // message appears on success.
-                                if (idx != -1) {
-                                    currentList[idx] = currentList[idx].copy(text = noticeText)
-                                }
-                            }
-
-                            val ok = configRepo.saveOfficialNotices(currentList)
-                            // The flag is reset whatever the outcome. On failure the dialog stays
-                            // open with the text intact, so Save can be pressed again.
-                            isOperating = false
-                            if (ok) {
-                                Toast.makeText(context, "Notice updated", Toast.LENGTH_SHORT).show()
-                                showEditDialog = false
-                            }
+                            saveNotice(configRepo, context, editingNotice, noticeText, noticesState, isOperating, showEditDialog)
                         }
                     },
-                    enabled = !isOperating,
+                    enabled = !isOperating.value,
                     colors = ButtonDefaults.buttonColors(containerColor = gamingBluePrimary)
                 ) { Text("Save", fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
-                TextButton(onClick = { showEditDialog = false }) { Text("Cancel", color = textSecondary) }
+                TextButton(onClick = { showEditDialog.value = false }) { Text("Cancel", color = textSecondary) }
             }
         )
     }

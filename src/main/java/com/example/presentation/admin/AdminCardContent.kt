@@ -3,6 +3,7 @@ package com.example.presentation.admin
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
@@ -108,7 +109,7 @@ internal class AdminCardContent(
               remember(
                 cardState
               ) {
-                AdminCardSortChange(
+                HomeCardPositionInput(
                   cardState
                 )
               },
@@ -126,7 +127,7 @@ internal class AdminCardContent(
               remember(
                 cardState
                     ) {
-                        AdminCardBadgeChange(
+                        HomeCardCodeInput(
                             cardState
                       )
               },
@@ -146,7 +147,7 @@ internal class AdminCardContent(
               // Keyed on all five captured values, so the save action is rebuilt whenever any of
               // them changes and never keeps a stale scope, repository, context, definition or
               // state.
-              AdminCardSaveAction(
+              SaveHomeCardClick(
             scope,
             repo,
                   context,
@@ -159,4 +160,35 @@ internal class AdminCardContent(
         )
     }
 
+}
+
+internal class AdminCardSwitch(private val state: MutableState<HomeCardDto>) : (Boolean) -> Unit {
+    override fun invoke(visible: Boolean) {
+        state.value = state.value.copy(visible = visible)
+    }
+}
+
+internal class AdminCardTitleChange(private val state: MutableState<HomeCardDto>) : (String) -> Unit {
+    override fun invoke(title: String) {
+        state.value = state.value.copy(title = title)
+    }
+}
+
+internal class AdminCardDescriptionChange(private val state: MutableState<HomeCardDto>) : (String) -> Unit {
+    override fun invoke(description: String) {
+        state.value = state.value.copy(description = description)
+    }
+}
+
+/** A blank title keeps the service's own title on Home, so the label names it. */
+@Composable
+internal fun AdminCardTitleLabel(def: HomeService) {
+    Text("Title (default: ${def.title})")
+}
+
+internal object AdminCardLabels {
+    val description: @Composable () -> Unit = { Text("Description") }
+    val sortOrder: @Composable () -> Unit = { Text("Position") }
+    val badge: @Composable () -> Unit = { Text("Badge") }
+    val save: @Composable RowScope.() -> Unit = { Text("Save", fontWeight = FontWeight.Bold) }
 }

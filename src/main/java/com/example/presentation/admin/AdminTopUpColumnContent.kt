@@ -1,7 +1,6 @@
 package com.example.presentation.admin
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -29,7 +28,6 @@ import com.example.ui.theme.gamingBluePrimary
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Edit only writes into the shared form state passed in, so one edit dialog can serve every
@@ -63,29 +61,13 @@ class AdminTopUpColumnContent(
                     // Reads e.g. "99 • 30 days" for price "99" and duration "30 days".
                     Text(dto.price + " • " + dto.duration, color = gamingBluePrimary, fontSize = 12.sp)
                 }
-                // For editing, features become one per line, e.g. ["A", "B"] becomes "A\nB".
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     // Fill the edit form with this package and open the dialog
-                    IconButton(onClick = {
-                        editingPackage.value = dto
-                        name.value = dto.name
-                        price.value = dto.price
-                        duration.value = dto.duration
-                        description.value = dto.description
-                        featuresText.value = dto.features.joinToString("\n")
-                        showEditDialog.value = true
-                    }) { 
+                    IconButton(onClick = OpenEditDialogAction(dto, editingPackage, name, price, duration, description, featuresText, showEditDialog)) {
                         Icon(Icons.Default.Edit, contentDescription = "Edit")
                     }
-                    // Deletes at once with no confirmation step. The toast is shown only after
-                    // deletePackage returns, so if it throws, no toast appears and the exception
-                    // goes to scope.
-                    IconButton(onClick = {
-                        scope.launch {
-                            repository.deletePackage(dto.id)
-                            Toast.makeText(context, "Package deleted", Toast.LENGTH_SHORT).show()
-                        }
-                    }) { 
+                    // Deletes at once with no confirmation step.
+                    IconButton(onClick = DeletePackageAction(scope, repository, dto, context)) {
                         Icon(Icons.Default.Delete, contentDescription = "Delete")
                     }
                 }

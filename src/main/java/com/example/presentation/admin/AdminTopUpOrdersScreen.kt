@@ -59,14 +59,13 @@ import com.example.ui.theme.statusPending
 import com.example.ui.theme.statusRejected
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
-import com.example.utils.CurrencyUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
 
 /**
- * Admin list of top-up orders, filtered by status tab. Pending and processing orders can be
- * approved, which delivers codes, or rejected with a reason, which refunds the amount.
+ * Admin list of top-up orders, filtered by status tab. Pending orders can be marked processing,
+ * and pending and processing orders delivered or rejected with a reason.
  */
 @Composable
 fun AdminTopUpOrdersScreen(
@@ -76,22 +75,21 @@ fun AdminTopUpOrdersScreen(
     // Captured here so toasts can be shown from the coroutines after their suspending calls
     // return.
     val context = LocalContext.current
-    // Coroutines launched here are cancelled when this screen leaves the composition. Their
-    // finally blocks still run and reset isOperating.
+    // Coroutines launched here are cancelled when this screen leaves the composition.
     val coroutineScope = rememberCoroutineScope()
     // Remembered so recompositions reuse the same repository instances.
     val topUpRepo = remember { TopUpRepository() }
     val configRepo = remember { ConfigRepository() }
 
-    val currentUser by sessionViewModel.currentUser.collectAsState()
+    val currentUser = sessionViewModel.currentUser.collectAsState()
     // Starts as an empty list, so the empty-category message shows until the first emission
     // arrives.
     val orders by topUpRepo.observeAllTopUpOrders().collectAsState(initial = emptyList())
 
     var selectedTab by remember { mutableStateOf(0) } // 0 = Pending, 1 = Delivered, 2 = Rejected, 3 = All
-    var isOperating by remember { mutableStateOf(false) }
-    var orderToReject by remember { mutableStateOf<TopUpOrderDto?>(null) }
-    var rejectionReason by remember { mutableStateOf("") }
+    val isOperating = remember { mutableStateOf(false) }
+    val orderToReject = remember { mutableStateOf<TopUpOrderDto?>(null) }
+    val rejectionReason = remember { mutableStateOf("") }
 
     val dateFormat = remember { SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()) }
 
@@ -145,147 +143,13 @@ fun AdminTopUpOrdersScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     items(filteredOrders) { dto ->
-                        // Card with request details
+                        // Card with request details and its status controls
                         Card(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(12.dp),
                             colors = CardDefaults.cardColors(containerColor = navySurface)
                         ) {
-                            Column(modifier = Modifier.padding(16.dp)) {
-                                // Header: User and Timestamp
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    horizontalArrangement = Arrangement.SpaceBetween,
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    Column {
-                                        Text(dto.userName, fontWeight = FontWeight.Bold, color = textPrimary, fontSize = 15.sp)
-                                        Text("ID Account: ${dto.userEmail}", fontSize = 11.sp, color = textSecondary)
-                                        Text("Date: ", fontSize = 11.sp, color = textSecondary)
-                                    }
-                                    Column(horizontalAlignment = Alignment.End) {
-                                        Text(CurrencyUtils.formatCurrency(dto.amount), fontWeight = FontWeight.Black, color = accentCyanLight, fontSize = 16.sp)
-                                        // Any status other than delivered or rejected, including
-                                        // processing, uses the pending color.
-                                        Text("Status: ${dto.status.uppercase()}", fontSize = 10.sp, color = when (dto.status) {
-                                            "delivered" -> statusDelivered
-                                            "rejected" -> statusRejected
-                                            else -> statusPending
-                                        })
-                                    }
-                                }
-
-                                Spacer(modifier = Modifier.height(8.dp))
-                                HorizontalDivider(color = deepPurpleGlassBorder)
-                                Spacer(modifier = Modifier.height(8.dp))
-
-                                // Package details
-                                Column {
-                                    Text("Package Alias:", fontWeight = FontWeight.Black, fontSize = 11.sp, color = accentCyanLight)
-                                    Text(dto.packageAlias, fontSize = 12.sp, color = textSecondary)
-                                }
-
-                                Spacer(modifier = Modifier.height(8.dp))
-
-                                // Requested Codes
-                                if (dto.status != "rejected") {
-                                    Column {
-                                        Text("PlayerIds from CSV:", fontWeight = FontWeight.Black, fontSize = 11.sp, color = accentCyanLight)
-                                        // Player IDs and codes are paired by index. With 3 player
-                                        // IDs and 2 codes, the third line shows only the player
-                                        // ID.
-                                        dto.playerIds.forEachIndexed { index, pid ->
-                                            Text("• $pid" + (if (index < dto.userCodes.size) " -> Code: ${dto.userCodes[index]}" else ""), fontSize = 12.sp, color = accentCyanLight, fontWeight = FontWeight.SemiBold)
-                                        }
-                                    }
-                                } else {
-                                    // A rejected order with no stored reason shows nothing in this
-                                    // section.
-                                    dto.rejectionReason?.let { reason ->
-                                        Column {
-                                            Text("Rejection Cause:", fontWeight = FontWeight.Black, fontSize = 11.sp, color = statusRejected)
-                                            Text(reason, fontSize = 12.sp, color = textSecondary)
-                                        }
-                                    }
-                                }
-
-                                // Fulfilled statuses
-                                if (dto.status == "delivered") {
-                                    // Fulfillment status is read only for delivered orders. It is
-                                    // shown only when it is not null.
-                                    dto.steamFulfillmentStatus?.let { status ->
-                                        Spacer(modifier = Modifier.height(8.dp))
-                                        // Only "completed" is shown in the delivered color. Every
-                                        // other fulfillment value uses the error color.
-                                        Text("Steam Fulfillment: ${status.uppercase()}", fontSize = 11.sp, color = if (status == "completed") statusDelivered else statusError)
-                                    }
-                                }
-
-                                // Action buttons (PENDING or PROCESSING)
-                                if (dto.status == "pending" || dto.status == "processing") {
-                                    Spacer(modifier = Modifier.height(16.dp))
-                                    Row(
-                                        modifier = Modifier.fillMaxWidth(),
-                                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                                    ) {
-                                        // Reject Button
-                                        OutlinedButton(
-                                            onClick = {
-                                                orderToReject = dto
-                                                rejectionReason = ""
-                                            },
-                                            enabled = !isOperating,
-                                            modifier = Modifier.weight(1f),
-                                            border = androidx.compose.foundation.BorderStroke(1.dp, statusRejected),
-                                            colors = ButtonDefaults.outlinedButtonColors(contentColor = statusRejected)
-                                        ) {
-                                            Text("REJECT", fontWeight = FontWeight.Bold)
-                                        }
-
-                                        // Approve Button
-                                        Button(
-                                            onClick = {
-                                                isOperating = true
-                                                coroutineScope.launch {
-                                                    try {
-                                                        approveAndDeliver(
-                                                            topUpRepo = topUpRepo,
-                                                            dto = dto,
-                                                            currentUser = currentUser,
-                                                            configRepo = configRepo
-                                                        )
-                                                        Toast.makeText(context, "Approved & Steam Codes Delivered!", Toast.LENGTH_LONG).show()
-                                                    } catch (e: Exception) {
-                                                        // Any exception from the approval is shown with its
-                                                        // message. The order list is not changed here, so it
-                                                        // keeps the order's current status.
-                                                        Toast.makeText(context, "Error approving: ${e.message}", Toast.LENGTH_LONG).show()
-                                                    } finally {
-                                                        isOperating = false
-                                                    }
-                                                }
-                                            },
-                                            enabled = !isOperating,
-                                            modifier = Modifier.weight(1f),
-                                            colors = ButtonDefaults.buttonColors(
-                                                containerColor = statusDelivered,
-                                                contentColor = Color.Black
-                                            )
-                                        ) {
-                                            // Because isOperating is shared, every pending card
-                                            // shows this spinner while any single operation runs,
-                                            // not just the card that was tapped.
-                                            if (isOperating) {
-                                                CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.Black, strokeWidth = 2.dp)
-                                                Spacer(modifier = Modifier.width(8.dp))
-                                                Text("PROCESSING...", fontWeight = FontWeight.Bold)
-                                            } else {
-                                                Text("APPROVE & DELIVER", fontWeight = FontWeight.Bold, fontSize = 11.sp)
-                                            }
-                                        }
-                                    }
-                                }
-                            }
+                            AdminTopUpOrderCardContent(dto, coroutineScope, topUpRepo, currentUser, dateFormat, configRepo, context, isOperating, orderToReject, rejectionReason)(this)
                         }
                     }
                 }
@@ -294,9 +158,9 @@ fun AdminTopUpOrdersScreen(
     }
 
     // Dialog for rejecting orders
-    orderToReject?.let { dto ->
+    orderToReject.value?.let { dto ->
         AlertDialog(
-            onDismissRequest = { orderToReject = null },
+            onDismissRequest = { orderToReject.value = null },
             title = { Text("Reject Top-Up Order") },
             text = {
                 Column {
@@ -304,11 +168,11 @@ fun AdminTopUpOrdersScreen(
                     // screen.
                     Text("Enter rejection reason for ${dto.userName}:", color = textSecondary, fontSize = 13.sp)
                     Spacer(modifier = Modifier.height(10.dp))
-                    // rejectionReason is cleared each time Reject is tapped, so text typed for one
-                    // order does not carry over to the next.
+                    // Reject fills in a default reason each time it is tapped, so text typed for
+                    // one order does not carry over to the next.
                     OutlinedTextField(
-                        value = rejectionReason,
-                        onValueChange = { rejectionReason = it },
+                        value = rejectionReason.value,
+                        onValueChange = { rejectionReason.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Reason") }
                     )
@@ -317,35 +181,19 @@ fun AdminTopUpOrdersScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        isOperating = true
+                        isOperating.value = true
                         coroutineScope.launch {
-                            try {
-                                topUpRepo.updateTopUpStatus(
-                                    orderId = dto.id,
-                                    status = "rejected",
-                                    rejectionReason = rejectionReason.ifEmpty { "Rejected by Administrator." }
-                                )
-                                // REFUND THE AMOUNT TO USER
-                                configRepo.updateUserBalance(dto.userId, dto.amount)
-                                Toast.makeText(context, "Order rejected and balance refunded!", Toast.LENGTH_SHORT).show()
-                                // The dialog is closed only after both calls succeed. On failure
-                                // it stays open with the typed reason, so the admin can confirm
-                                // again.
-                                orderToReject = null
-                            } catch (e: Exception) {
-                                Toast.makeText(context, "Error rejecting order: ${e.message}", Toast.LENGTH_SHORT).show()
-                            } finally {
-                                isOperating = false
-                            }
+                            RejectOrderTask(topUpRepo, dto, configRepo, context, currentUser, rejectionReason, isOperating, orderToReject).execute()
                         }
                     },
+                    enabled = !isOperating.value,
                     colors = ButtonDefaults.buttonColors(containerColor = statusRejected)
                 ) {
                     Text("CONFIRM REJECTION")
                 }
             },
             dismissButton = {
-                TextButton(onClick = { orderToReject = null }) {
+                TextButton(onClick = { orderToReject.value = null }) {
                     Text("CANCEL")
                 }
             },

@@ -79,7 +79,7 @@ fun AdminVideoCard(
                     {
                         coroutineScope.launch {
                             try {
-                                configRepo.deleteTournamentVideo(video.id)
+                                configRepo.deleteTournamentVideo(video.videoId)
                             } catch (e: Exception) {
                                 // Only failures are reported; on success nothing happens here, and
                                 // the repository call is not retried.

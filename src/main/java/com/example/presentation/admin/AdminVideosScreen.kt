@@ -77,18 +77,25 @@ fun AdminVideosScreen(
     // The list starts empty, so the "no videos" message shows until the flow emits its first list.
     val videos by configRepo.observeTournamentVideos().collectAsState(initial = emptyList())
     
-    var showEditDialog by remember { mutableStateOf(false) }
+    val showEditDialogState = remember { mutableStateOf(false) }
+    var showEditDialog by showEditDialogState
     // A null value means the dialog is in add mode. It selects both the dialog title and the save
     // branch. The form fields are shared by add and edit, which is why the add button clears them
     // all before opening.
-    var editingVideo by remember { mutableStateOf<TournamentVideoDto?>(null) }
+    val editingVideoState = remember { mutableStateOf<TournamentVideoDto?>(null) }
+    var editingVideo by editingVideoState
     
     // Video edit form state
-    var title by remember { mutableStateOf("") }
-    var videoUrl by remember { mutableStateOf("") }
-    var youtubeId by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var thumbnailUrl by remember { mutableStateOf("") }
+    val titleState = remember { mutableStateOf("") }
+    var title by titleState
+    val videoUrlState = remember { mutableStateOf("") }
+    var videoUrl by videoUrlState
+    val youtubeIdState = remember { mutableStateOf("") }
+    var youtubeId by youtubeIdState
+    val descriptionState = remember { mutableStateOf("") }
+    var description by descriptionState
+    val thumbnailUrlState = remember { mutableStateOf("") }
+    var thumbnailUrl by thumbnailUrlState
     
     // Disables Save from the moment a save is launched, so repeated taps cannot start overlapping
     // saves.
@@ -171,52 +178,7 @@ fun AdminVideosScreen(
                             colors = CardDefaults.cardColors(containerColor = navySurface),
                             border = BorderStroke(1.dp, cleanBorderBlue.copy(alpha = 0.3f))
                         ) {
-                            Column(Modifier.padding(14.dp)) {
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    verticalAlignment = Alignment.CenterVertically,
-                                    horizontalArrangement = Arrangement.SpaceBetween
-                                ) {
-                                    // weight(1f) lets a long title shrink so the edit and delete
-                                    // icons stay on screen.
-                                    Text(video.title, color = textPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall, modifier = Modifier.weight(1f))
-                                    Row {
-                                        // Copies every field of this video into the shared form
-                                        // state before opening the dialog, so the dialog shows
-                                        // this entry rather than a previous one.
-                                        IconButton(onClick = {
-                                            editingVideo = video
-                                            title = video.title
-                                            videoUrl = video.videoUrl
-                                            youtubeId = video.youtubeId
-                                            description = video.description
-                                            thumbnailUrl = video.thumbnailUrl
-                                            showEditDialog = true
-                                        }) {
-                                            Icon(Icons.Default.Edit, contentDescription = "Edit", tint = cleanBorderBlue, modifier = Modifier.size(18.dp))
-                                        }
-                                        // Deletes right away with no confirmation step. The toast
-                                        // appears only when the repository reports success.
-                                        IconButton(onClick = {
-                                            coroutineScope.launch {
-                                                configRepo.deleteTournamentVideo(video.id).onSuccess {
-                                                    Toast.makeText(context, "Video deleted", Toast.LENGTH_SHORT).show()
-                                                }
-                                            }
-                                        }) {
-                                            Icon(Icons.Default.Delete, contentDescription = "Delete", tint = dangerRed, modifier = Modifier.size(18.dp))
-                                        }
-                                    }
-                                }
-                                
-                                Spacer(Modifier.height(6.dp))
-                                Text("Video URL: ${video.videoUrl}", color = textSecondary, style = MaterialTheme.typography.labelSmall)
-                                // The ID line appears only when an ID was saved, since it is
-                                // optional.
-                                if (video.youtubeId.isNotBlank()) {
-                                    Text("YouTube ID: ${video.youtubeId}", color = cleanBorderBlue, style = MaterialTheme.typography.labelSmall)
-                                }
-                            }
+                            AdminVideoCard(video, coroutineScope, configRepo, context, editingVideoState, titleState, videoUrlState, youtubeIdState, descriptionState, thumbnailUrlState, showEditDialogState)
                         }
                     }
                 }
@@ -290,37 +252,34 @@ fun AdminVideosScreen(
                         isOperating = true
                         coroutineScope.launch {
                             if (editingVideo == null) {
-                                // No id is passed here, so the DTO's default applies. createdAt
-                                // and updatedAt come from two separate clock reads and can differ
-                                // by a millisecond.
+                                // No id is passed here, so the DTO's default applies and the
+                                // repository gives the video a new key.
                                 val newVideo = TournamentVideoDto(
                                     title = title.trim(),
                                     thumbnailUrl = thumbnailUrl.trim(),
                                     videoUrl = videoUrl.trim(),
                                     youtubeId = youtubeId.trim(),
                                     description = description.trim(),
-                                    createdAt = System.currentTimeMillis(),
-                                    updatedAt = System.currentTimeMillis()
+                                    createdAt = System.currentTimeMillis()
                                 )
                                 // The dialog closes and isOperating is cleared only inside
                                 // onSuccess.
-                                configRepo.saveTournamentVideo(newVideo).onSuccess {
+                                configRepo.addOrUpdateTournamentVideo(newVideo).onSuccess {
                                     Toast.makeText(context, "Tournament video added", Toast.LENGTH_SHORT).show()
                                     showEditDialog = false
                                     isOperating = false
                                 }
                             } else {
-                                // copy carries over id and createdAt from the edited entry, so
-                                // only the form fields and updatedAt change.
+                                // copy carries over videoId and createdAt from the edited entry, so
+                                // only the form fields change.
                                 val updatedVideo = editingVideo!!.copy(
                                     title = title.trim(),
                                     thumbnailUrl = thumbnailUrl.trim(),
                                     videoUrl = videoUrl.trim(),
                                     youtubeId = youtubeId.trim(),
-                                    description = description.trim(),
-                                    updatedAt = System.currentTimeMillis()
+                                    description = description.trim()
                                 )
-                                configRepo.saveTournamentVideo(updatedVideo).onSuccess {
+                                configRepo.addOrUpdateTournamentVideo(updatedVideo).onSuccess {
                                     Toast.makeText(context, "Tournament video updated", Toast.LENGTH_SHORT).show()
                                     showEditDialog = false
                                     isOperating = false

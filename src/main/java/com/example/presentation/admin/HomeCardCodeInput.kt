@@ -9,6 +9,6 @@ class HomeCardCodeInput(private val state: MutableState<HomeCardDto>) : (String)
         val dto = state.value
         // Keeps at most six characters, uppercased, so "ab1" becomes "AB1".
         val code = it.take(6).uppercase()
-        state.value = dto.copy(code = code)
+        state.value = dto.copy(badge = code)
     }
 }

@@ -10,6 +10,6 @@ class HomeCardPositionInput(private val state: MutableState<HomeCardDto>) : (Str
         val digits = it.filter { c -> c.isDigit() }
         // Non-digits are dropped, so "1a2" gives 12; empty or out-of-Int-range input gives 0.
         val position = digits.toIntOrNull() ?: 0
-        state.value = dto.copy(position = position)
+        state.value = dto.copy(sortOrder = position)
     }
 }

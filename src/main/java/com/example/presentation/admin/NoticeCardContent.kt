@@ -54,17 +54,17 @@ internal fun ColumnScope.noticeCardContent(
         // Remembered with the notice as a key, so the toggle callback is rebuilt when the notice
         // changes instead of acting on the one captured at first composition.
         Switch(notice.active, onCheckedChange = remember(coroutineScope, configRepo, notice) {
-            noticeToggle(coroutineScope, configRepo, notice)
+            NoticeToggleHandler(coroutineScope, configRepo, notice)
         })
         // Keyed on the notice alone, so each notice gets its own edit callback.
         IconButton(onClick = remember(notice) {
-            editNotice(notice, editingNotice, text, showEditDialog)
+            NoticeEditClickHandler(notice, editingNotice, text, showEditDialog)
         }) {
             Icon(Icons.Default.Edit, contentDescription = "Edit")
         }
         // Also keyed on context, which the delete callback receives.
         IconButton(onClick = remember(coroutineScope, configRepo, notice, context) {
-            deleteNotice(coroutineScope, configRepo, notice, context)
+            NoticeDeleteClickHandler(coroutineScope, configRepo, notice, context)
         }) {
             Icon(Icons.Default.Delete, contentDescription = "Delete")
         }

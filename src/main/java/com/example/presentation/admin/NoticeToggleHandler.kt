@@ -15,9 +15,9 @@ internal class NoticeToggleHandler(
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) { 
         scope.launch { 
-            // The captured notice stays unchanged; each toggle saves a copy with only isPinned
+            // The captured notice stays unchanged; each toggle saves a copy with only active
             // replaced.
-            val dto = notice.copy(isPinned = checked) 
+            val dto = notice.copy(active = checked) 
             configRepo.addOrUpdateOfficialNotice(dto) 
         }
     }

@@ -47,20 +47,20 @@ import kotlinx.coroutines.CoroutineScope
  * The order is fixed per instance, while isOperating, orderToReject and rejectionReason are shared
  * states that the click handlers receive and may change.
  */
-private class OrderCardContent(
+internal class AdminTopUpOrderCardContent(
     private val order: TopUpOrderDto,
     private val coroutineScope: CoroutineScope,
     private val topUpRepo: TopUpRepository,
-    private val currentUser: State<UserDto>,
+    private val currentUser: State<UserDto?>,
     private val dateFormat: SimpleDateFormat,
     private val configRepo: ConfigRepository,
     private val context: Context,
     private val isOperating: MutableState<Boolean>,
     private val orderToReject: MutableState<TopUpOrderDto?>,
     private val rejectionReason: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(receiver: ColumnScope) {
+    operator fun invoke(receiver: ColumnScope) {
         with(receiver) {
             Column(modifier = Modifier.padding(16.dp)) {
                 // TOP ROW: User info and status badge
@@ -102,7 +102,7 @@ private class OrderCardContent(
                         shape = RoundedCornerShape(8.dp),
                         color = badgeBg,
                         border = BorderStroke(1.dp, badgeFg),
-                        content = orderStatusContent(order)
+                        content = { OrderStatusLabel(order) }
                     )
                 }
 
@@ -180,9 +180,9 @@ private class OrderCardContent(
                     // Only pending orders get this extra button, placed above the approve and
                     // reject row.
                     OutlinedButton(
-                        onClick = processOrderClick(coroutineScope, topUpRepo, order, currentUser),
+                        onClick = MarkProcessingClick(coroutineScope, topUpRepo, order, currentUser),
                         modifier = Modifier.fillMaxWidth(),
-                        content = pendingActionLabel()
+                        content = { Text("MARK PROCESSING", fontWeight = FontWeight.Bold) }
                     )
                 }
                 // Pending orders show both the process button and the approve and reject row;
@@ -196,12 +196,12 @@ private class OrderCardContent(
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                         verticalAlignment = Alignment.Top
                     ) {
-                        // approveOrderClick receives the shared isOperating state. While it is
+                        // MarkDeliveredClick receives the shared isOperating state. While it is
                         // true, both this button and reject are disabled, which blocks a second
                         // approve or a reject during that time. weight(1f) on both buttons splits
                         // the row width equally after the 10dp gap.
                         Button(
-                            onClick = approveOrderClick(
+                            onClick = MarkDeliveredClick(
                                 coroutineScope,
                                 isOperating,
                                 topUpRepo,
@@ -216,12 +216,12 @@ private class OrderCardContent(
                                 .height(44.dp),
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = executeGreen),
-                            content = approveActionLabel()
+                            content = { Text("DELIVERED", fontWeight = FontWeight.Bold) }
                         )
                         // Reject gets no repository or scope, only the order and the two states it
-                        // can write, so this click does not call the repository itself.
+                        // can write, so this click only opens the screen's reason dialog.
                         OutlinedButton(
-                            onClick = rejectOrderClick(order, orderToReject, rejectionReason),
+                            onClick = PrepareRejectClick(order, orderToReject, rejectionReason),
                             enabled = !isOperating.value,
                             modifier = Modifier
                                 .weight(1f)
@@ -229,7 +229,7 @@ private class OrderCardContent(
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = statusRejected),
                             border = BorderStroke(1.dp, statusRejected),
-                            content = rejectActionLabel()
+                            content = { Text("REJECT", fontWeight = FontWeight.Bold) }
                         )
                     }
                 }

@@ -1,6 +1,7 @@
 package com.example.presentation.admin
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -43,6 +44,7 @@ import com.example.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlin.text.isBlank
 import kotlin.text.take
 
@@ -66,10 +68,10 @@ class OrderCardContent(
             // header row containing order status and user info
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                    // A blank or whitespace-only userName falls back to the first six characters
-                    // of userId; take(6) returns the whole id when it is shorter.
+                    // A blank or whitespace-only userDisplayName falls back to the first six
+                    // characters of userId; take(6) returns the whole id when it is shorter.
                     Text(
-                        text = order.userName.ifBlank { "User ID: ${order.userId.take(6)}" },
+                        text = order.userDisplayName.ifBlank { "User ID: ${order.userId.take(6)}" },
                         color = TextPrimary,
                         style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold)
                     )
@@ -94,7 +96,7 @@ class OrderCardContent(
                 // The fill is the translucent status colour and the border is the solid one, so
                 // both whens must list the same statuses.
                 Surface(shape = RoundedCornerShape(8.dp), color = statusBg, border = BorderStroke(1.dp, statusColor)) {
-                    OrderStatusContent(order)
+                    OrderStatusContent(order, statusColor)
                 }
             }
 
@@ -104,10 +106,10 @@ class OrderCardContent(
 
             // price and order date
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                // toInt() drops any fraction, so 149.99 shows as 149. The price is shown as stored
-                // and is not multiplied by quantity.
+                // toInt() drops any fraction, so 149.99 shows as 149. totalPrice already covers
+                // the quantity.
                 Text(
-                    text = "Price: ${order.price.toInt()} ৳ (x${order.quantity})",
+                    text = "Price: ${order.totalPrice.toInt()} ৳ (x${order.quantity})",
                     color = TextPrimary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
@@ -124,7 +126,7 @@ class OrderCardContent(
                 // non-whitespace text, and is hidden when all three are blank.
                 Spacer(modifier = Modifier.height(8.dp))
                 Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = NavySurfaceVariant) {
-                    OrderDetailsContent(order, context)
+                    OrderDetailsContent(order)
                 }
             }
             // end of order details
@@ -141,12 +143,10 @@ class OrderCardContent(
                     // Accept button
                     Button(
                         onClick = remember(coroutineScope, shopRepo, order, configRepo, currentUser, context) {
-                            {
-                                // The remembered lambda is rebuilt only when a key changes.
-                                // isOperating is passed as the state holder itself, so its current
-                                // value is read when the click runs.
-                                AcceptOrderClick(coroutineScope, isOperating, shopRepo, order, configRepo, context, currentUser)
-                            }
+                            // The remembered handler is rebuilt only when a key changes.
+                            // isOperating is passed as the state holder itself, so its current
+                            // value is read when the click runs.
+                            AcceptOrderClick(coroutineScope, isOperating, shopRepo, order, configRepo, context, currentUser)
                         },
                         modifier = Modifier.weight(1f).height(44.dp),
                         enabled = !isOperating.value,
@@ -155,15 +155,13 @@ class OrderCardContent(
                             containerColor = ExecuteGreen
                         )
                     ) {
-                        AcceptOrderClickContent()
+                        Text("COMPLETE", fontWeight = FontWeight.Bold)
                     }
 
                     // Reject button
                     OutlinedButton(
                         onClick = remember(coroutineScope, shopRepo, order, configRepo, currentUser, context) {
-                            {
-                                RejectOrderClick(coroutineScope, isOperating, shopRepo, order, configRepo, context, currentUser)
-                            }
+                            RejectOrderClick(coroutineScope, isOperating, shopRepo, order, configRepo, context, currentUser)
                         },
                         modifier = Modifier.weight(1f).height(44.dp),
                         enabled = !isOperating.value,
@@ -173,11 +171,89 @@ class OrderCardContent(
                         ),
                         border = BorderStroke(1.dp, StatusRejected)
                     ) {
-                        RejectOrderClickContent()
+                        Text("CANCEL", fontWeight = FontWeight.Bold)
                     }
                 }
             }
             // end of accept / reject buttons
+        }
+    }
+}
+
+// status label inside the card's status badge
+@Composable
+private fun OrderStatusContent(order: OrderDto, color: Color) {
+    Text(
+        text = order.status.uppercase(),
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = color,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+// delivery details the buyer entered; blank lines are left out
+@Composable
+private fun OrderDetailsContent(order: OrderDto) {
+    Column(modifier = Modifier.padding(10.dp)) {
+        listOf(
+            "Name" to order.customerName,
+            "Phone" to order.phone,
+            "Alt. phone" to order.altPhone,
+            "Address" to order.address,
+            "District" to order.district,
+            "Note" to order.note
+        ).filter { it.second.isNotBlank() }.forEach { (label, value) ->
+            Text(text = "$label: $value", color = TextSecondary, fontSize = 12.sp)
+        }
+    }
+}
+
+// marks a pending order completed and logs the admin action
+class AcceptOrderClick(
+    scope: CoroutineScope,
+    isOperating: MutableState<Boolean>,
+    shopRepo: ShopRepository,
+    order: OrderDto,
+    configRepo: ConfigRepository,
+    context: Context,
+    currentUser: State<UserDto?>
+) : () -> Unit by SetOrderStatusClick(scope, isOperating, shopRepo, order, configRepo, context, currentUser, "completed")
+
+// cancels a pending order and logs the admin action
+class RejectOrderClick(
+    scope: CoroutineScope,
+    isOperating: MutableState<Boolean>,
+    shopRepo: ShopRepository,
+    order: OrderDto,
+    configRepo: ConfigRepository,
+    context: Context,
+    currentUser: State<UserDto?>
+) : () -> Unit by SetOrderStatusClick(scope, isOperating, shopRepo, order, configRepo, context, currentUser, "cancelled")
+
+private class SetOrderStatusClick(
+    private val scope: CoroutineScope,
+    private val isOperating: MutableState<Boolean>,
+    private val shopRepo: ShopRepository,
+    private val order: OrderDto,
+    private val configRepo: ConfigRepository,
+    private val context: Context,
+    private val currentUser: State<UserDto?>,
+    private val status: String
+) : () -> Unit {
+    override fun invoke() {
+        isOperating.value = true
+        scope.launch {
+            val res = shopRepo.updateOrderStatus(order.orderId, status)
+            // Cleared on both outcomes, so a failure re-enables the buttons.
+            isOperating.value = false
+            res.onSuccess {
+                val adminUid = currentUser.value?.userId ?: "admin"
+                configRepo.logAdminAction(adminUid, "SHOP_ORDER_" + status.uppercase(), order.orderId, "${order.productName} x${order.quantity} for ${order.userDisplayName}")
+                Toast.makeText(context, "Order $status", Toast.LENGTH_SHORT).show()
+            }.onFailure {
+                Toast.makeText(context, it.message ?: "Update failed", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

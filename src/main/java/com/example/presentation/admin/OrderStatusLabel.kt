@@ -18,7 +18,7 @@ import com.example.ui.theme.StatusRejected
  * as PENDING.
  */
 @Composable
-private fun OrderStatusLabel(order: TopUpOrderDto) {
+internal fun OrderStatusLabel(order: TopUpOrderDto) {
     val label = when (order.status) {
         "delivered" -> "COMPLETED"
         "processing" -> "PROCESSING"
