@@ -154,10 +154,7 @@ fun AdminAnnouncementsScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     contentPadding = PaddingValues(bottom = 80.dp)
                 ) {
-                    // Delete handlers close over this snapshot rather than rereading the state
-                    // when tapped.
-                    val notices = noticesState.value
-                    items(notices) { notice ->
+                    items(noticesState.value) { notice ->
                         Card(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(16.dp),
