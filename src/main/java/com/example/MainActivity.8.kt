@@ -6,8 +6,6 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
-import com.example.presentation.admin.AdminBannersScreen
-import com.example.presentation.admin.AdminHomeCardsScreen
 import com.example.presentation.admin.AdminIslamicScreen
 import com.example.presentation.admin.AdminNotificationsScreen
 import com.example.presentation.admin.AdminTicketsScreen
@@ -42,22 +40,6 @@ fun NavGraphBuilder.appSettingsDestination(navController: NavHostController) {
         val navigate = { route: String -> navController.navigate(route) }
         AppSettingsScreen(
             onNavigate = navigate,
-            onNavigateBack = { navController.popBackStack() }
-        )
-    }
-}
-
-fun NavGraphBuilder.adminBannersDestination(navController: NavHostController) {
-    composable(Screen.AdminBanners.route) {
-        AdminBannersScreen(
-            onNavigateBack = { navController.popBackStack() }
-        )
-    }
-}
-
-fun NavGraphBuilder.adminHomeCardsDestination(navController: NavHostController) {
-    composable(Screen.AdminHomeCards.route) {
-        AdminHomeCardsScreen(
             onNavigateBack = { navController.popBackStack() }
         )
     }

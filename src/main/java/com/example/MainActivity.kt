@@ -14,12 +14,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import com.example.presentation.admin.AdminAnnouncementsScreen
+import com.example.presentation.admin.AdminBannersScreen
+import com.example.presentation.admin.AdminHomeCardsScreen
+import com.example.presentation.admin.AdminNoticesScreen
+import com.example.presentation.admin.AdminShopScreen
+import com.example.presentation.admin.AdminTopUpScreen
+import com.example.presentation.admin.AdminVideosScreen
 import com.example.core.islamic.PrayerScheduler
 import com.example.core.navigation.Screen
 import com.example.core.system.AppLogger
@@ -246,5 +254,84 @@ fun homeScreen(
     HomeScreen(
         sessionViewModel = sessionViewModel,
         onNavigateToRoute = { route -> navController.navigate(route) },
+    )
+}
+
+@Composable
+fun adminAnnouncementsScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // Remembered per navController so each recomposition passes the same lambda instance and the
+    // screen can skip recomposing; a different controller gets a new lambda. The trailing Unit
+    // discards the Boolean from popBackStack so the lambda fits () -> Unit.
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    // When the back stack has nothing to pop, popBackStack returns false and onBack has no further
+    // effect, so the screen is not closed by any other means.
+    AdminAnnouncementsScreen(sessionViewModel, onBack)
+}
+
+/**
+ * Every route below repeats this pattern. onBack pops exactly one entry, and the screen receives
+ * only the session view model and that callback. A route whose screen needs the back stack entry
+ * or another action has to depart from the pattern rather than reuse it.
+ */
+@Composable
+fun adminNoticesScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminNoticesScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminVideosScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminVideosScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminShopScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminShopScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminTopUpScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminTopUpScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminBannersScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminBannersScreen(
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminHomeCardsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminHomeCardsScreen(
+        onNavigateBack = { navController.popBackStack() }
     )
 }

@@ -10,6 +10,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
 import com.example.core.navigation.Screen
+import com.example.presentation.admin.AdminTopUpOrdersScreen
+import com.example.presentation.admin.AdminShopOrdersScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.payment.PaymentScreen
 
@@ -241,22 +243,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminNotices.route) {
-// PENDING         adminNoticesScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminVideos.route) {
-// PENDING         adminVideosScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminNotices.route) {
+        adminNoticesScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminVideos.route) {
+        adminVideosScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminSupport.route) {
 // PENDING         adminSupportScreen(
 // PENDING             this,
@@ -273,14 +275,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminShop.route) {
-// PENDING         adminShopScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminShop.route) {
+        adminShopScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminZikir.route) {
 // PENDING         adminZikirScreen(
 // PENDING             this,
@@ -289,14 +291,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminAnnouncements.route) {
-// PENDING         adminAnnouncementsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminAnnouncements.route) {
+        adminAnnouncementsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminPricing.route) {
 // PENDING         adminPricingScreen(
 // PENDING             this,
@@ -305,14 +307,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminTopUp.route) {
-// PENDING         adminTopUpScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminTopUp.route) {
+        adminTopUpScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminDataManagement.route) {
 // PENDING         adminDataManagementScreen(
 // PENDING             this,
@@ -329,22 +331,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminShopOrders.route) {
-// PENDING         adminShopOrdersScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminTopUpOrders.route) {
-// PENDING         adminTopUpOrdersScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminShopOrders.route) {
+        adminShopOrdersScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminTopUpOrders.route) {
+        adminTopUpOrdersScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.Plans.route) {
 // PENDING         plansScreen(
 // PENDING             this,
@@ -484,8 +486,8 @@ fun registerAppRoutes(
 // PENDING     // These admin and settings destinations are called without the session view model. Any session
 // PENDING     // data they need must come from somewhere other than this graph.
 // PENDING     navGraphBuilder.composable(Screen.AppSettings.route) { appSettingsScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.AdminBanners.route) { adminBannersScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.AdminHomeCards.route) { adminHomeCardsScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AdminBanners.route) { adminBannersScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AdminHomeCards.route) { adminHomeCardsScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.AdminNotifications.route) { adminNotificationsScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.AdminTickets.route) { adminTicketsScreen(this, navController, it) }
 // PENDING     // This declares the same argument as the user-facing ticket detail, but it is registered under
@@ -557,3 +559,29 @@ fun paymentWithAmountScreen(
 // PENDING         onNavigateBack = { navController.popBackStack() },
 // PENDING     )
 // PENDING }
+
+@Composable
+fun adminShopOrdersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    AdminShopOrdersScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminTopUpOrdersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    AdminTopUpOrdersScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
