@@ -9,23 +9,12 @@ import com.example.presentation.admin.AdminDataManagementScreen
 import com.example.presentation.admin.AdminLogsScreen
 import com.example.presentation.admin.AdminPlansScreen
 import com.example.presentation.admin.AdminPricingScreen
-import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminZikirScreen
 import com.example.presentation.common.AuthSessionViewModel
 
 // Composable routes for the admin screens.
 // Each route takes the session view model and the navigation controller, and its
 // back action pops the back stack.
-
-@Composable
-fun AnimatedContentScope.AdminSupportNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminSupportScreen(sessionViewModel, onBack)
-}
 
 @Composable
 fun AnimatedContentScope.AdminLogsNavHost(
