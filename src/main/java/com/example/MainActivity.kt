@@ -30,16 +30,23 @@ import com.example.core.system.ShizukuManager
 import com.example.data.firebase.FirebaseManager
 import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.ContentRepository
+import com.example.presentation.admin.AdminAnnouncementsScreen
 import com.example.presentation.admin.AdminAutoPayGatewayScreen
+import com.example.presentation.admin.AdminBannersScreen
 import com.example.presentation.admin.AdminDashboardScreen
 import com.example.presentation.admin.AdminDataManagementScreen
+import com.example.presentation.admin.AdminHomeCardsScreen
 import com.example.presentation.admin.AdminLogsScreen
+import com.example.presentation.admin.AdminNoticesScreen
 import com.example.presentation.admin.AdminNotificationsScreen
 import com.example.presentation.admin.AdminPaymentMethodsScreen
 import com.example.presentation.admin.AdminPaymentsScreen
 import com.example.presentation.admin.AdminPlansScreen
+import com.example.presentation.admin.AdminShopScreen
 import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminTicketsScreen
+import com.example.presentation.admin.AdminTopUpScreen
+import com.example.presentation.admin.AdminVideosScreen
 import com.example.presentation.auth.LoginScreen
 import com.example.presentation.auth.RegisterScreen
 import com.example.presentation.common.AuthSessionViewModel
@@ -433,4 +440,83 @@ fun adminDataManagementScreen(scope: AnimatedContentScope, sessionViewModel: Aut
 fun adminPlansScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminPlansScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminAnnouncementsScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // Remembered per navController so each recomposition passes the same lambda instance and the
+    // screen can skip recomposing; a different controller gets a new lambda. The trailing Unit
+    // discards the Boolean from popBackStack so the lambda fits () -> Unit.
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    // When the back stack has nothing to pop, popBackStack returns false and onBack has no further
+    // effect, so the screen is not closed by any other means.
+    AdminAnnouncementsScreen(sessionViewModel, onBack)
+}
+
+/**
+ * Every route below repeats this pattern. onBack pops exactly one entry, and the screen receives
+ * only the session view model and that callback. A route whose screen needs the back stack entry
+ * or another action has to depart from the pattern rather than reuse it.
+ */
+@Composable
+fun adminNoticesScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminNoticesScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminVideosScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminVideosScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminShopScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminShopScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminTopUpScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminTopUpScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminBannersScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminBannersScreen(
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminHomeCardsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminHomeCardsScreen(
+        onNavigateBack = { navController.popBackStack() }
+    )
 }

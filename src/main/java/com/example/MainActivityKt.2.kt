@@ -15,47 +15,6 @@ import com.example.presentation.sensihub.PremiumToolScreen
 import com.example.presentation.sensihub.SensiHubScreen
 import com.example.presentation.shop.MyOrdersScreen
 
-@Composable
-internal fun AdminShopOrdersEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    AdminShopOrdersScreen(
-        sessionViewModel = sessionViewModel,
-        onBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-internal fun AdminTopUpOrdersEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    AdminTopUpOrdersScreen(
-        sessionViewModel = sessionViewModel,
-        onBack = { navController.popBackStack() }
-    )
-}
-
-
-
-@Composable
-internal fun SensiHubEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    // Routes from the screen go to navigate() unchanged, so each must match a route registered on
-    // this NavHostController, or navigation throws.
-    SensiHubScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigate = { route -> navController.navigate(route) },
-        onBack = { navController.popBackStack() }
-    )
-}
-
 // The "tool" route argument is a string
 internal fun NavArgumentBuilder.toolArgument() {
     // No default value or nullability is set here, so the tool segment has to be present in the

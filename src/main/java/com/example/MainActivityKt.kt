@@ -13,6 +13,8 @@ import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
 import com.example.presentation.admin.AdminPremiumFeaturesScreen
 import com.example.presentation.admin.AdminPromoScreen
+import com.example.presentation.admin.AdminShopOrdersScreen
+import com.example.presentation.admin.AdminTopUpOrdersScreen
 import com.example.presentation.admin.AdminUsersScreen
 import com.example.presentation.admin.AdminVipUsersScreen
 import com.example.presentation.common.AuthSessionViewModel
@@ -252,22 +254,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminNotices.route) {
-// PENDING         adminNoticesScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminVideos.route) {
-// PENDING         adminVideosScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminNotices.route) {
+        adminNoticesScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminVideos.route) {
+        adminVideosScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
     navGraphBuilder.composable(Screen.AdminSupport.route) {
         adminSupportScreen(
             this,
@@ -284,14 +286,14 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     navGraphBuilder.composable(Screen.AdminShop.route) {
-// PENDING         adminShopScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminShop.route) {
+        adminShopScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminZikir.route) {
 // PENDING         adminZikirScreen(
 // PENDING             this,
@@ -300,14 +302,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminAnnouncements.route) {
-// PENDING         adminAnnouncementsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminAnnouncements.route) {
+        adminAnnouncementsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminPricing.route) {
 // PENDING         adminPricingScreen(
 // PENDING             this,
@@ -316,14 +318,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminTopUp.route) {
-// PENDING         adminTopUpScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminTopUp.route) {
+        adminTopUpScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
     navGraphBuilder.composable(Screen.AdminDataManagement.route) {
         adminDataManagementScreen(
             this,
@@ -340,22 +342,22 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     navGraphBuilder.composable(Screen.AdminShopOrders.route) {
-// PENDING         adminShopOrdersScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminTopUpOrders.route) {
-// PENDING         adminTopUpOrdersScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminShopOrders.route) {
+        adminShopOrdersScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminTopUpOrders.route) {
+        adminTopUpOrdersScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
     navGraphBuilder.composable(Screen.Plans.route) {
         plansScreen(
             this,
@@ -494,8 +496,8 @@ fun registerAppRoutes(
 // PENDING     // These admin and settings destinations are called without the session view model. Any session
 // PENDING     // data they need must come from somewhere other than this graph.
     navGraphBuilder.composable(Screen.AppSettings.route) { appSettingsScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.AdminBanners.route) { adminBannersScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.AdminHomeCards.route) { adminHomeCardsScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AdminBanners.route) { adminBannersScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AdminHomeCards.route) { adminHomeCardsScreen(this, navController, it) }
     navGraphBuilder.composable(Screen.AdminNotifications.route) { adminNotificationsScreen(this, navController, it) }
     navGraphBuilder.composable(Screen.AdminTickets.route) { adminTicketsScreen(this, navController, it) }
     // This declares the same argument as the user-facing ticket detail, but it is registered under
@@ -724,6 +726,32 @@ fun adminVipUsersScreen(
     entry: NavBackStackEntry
 ) {
     AdminVipUsersScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminShopOrdersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    AdminShopOrdersScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun adminTopUpOrdersScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    AdminTopUpOrdersScreen(
         sessionViewModel = sessionViewModel,
         onNavigateBack = { navController.popBackStack() }
     )
