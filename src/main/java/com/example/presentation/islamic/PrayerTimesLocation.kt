@@ -9,7 +9,7 @@ import com.example.core.islamic.PrayerPrefs
 import com.example.core.islamic.PrayerScheduler
 import java.util.TimeZone
 
-private suspend fun handlePrayerTimesLocation(
+internal suspend fun handlePrayerTimesLocation(
     context: Context,
     locating: MutableState<Boolean>,
     version: MutableIntState
