@@ -14,7 +14,6 @@ import com.example.presentation.sensivity.ExecuteScreen
 import com.example.presentation.shop.GadgetsShopScreen
 import com.example.presentation.support.SupportScreen
 import com.example.presentation.topup.TopUpScreen
-import com.example.presentation.zikir.ZikirScreen
 
 // Navigation destination content for the sensivity, top-up, support, profile,
 // gadgets shop and zikir screens, along with their argument setup helper.
@@ -121,17 +120,5 @@ private fun AnimatedContentScope.gadgetsShopEntry(
     GadgetsShopScreen(
         sessionViewModel = sessionVM,
         onNavigateBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.zikirEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    ZikirScreen(
-        sessionVM = sessionVM,
-        onNavigateBack = { navController.popBackStack() } // Handle back navigation from Zikir
     )
 }

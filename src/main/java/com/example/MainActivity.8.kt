@@ -8,7 +8,6 @@ import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
 import com.example.presentation.admin.AdminBannersScreen
 import com.example.presentation.admin.AdminHomeCardsScreen
-import com.example.presentation.admin.AdminIslamicScreen
 import com.example.presentation.admin.AdminNotificationsScreen
 import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.common.AuthSessionViewModel
@@ -100,14 +99,6 @@ fun NavGraphBuilder.adminTicketDetailDestination(
             sessionViewModel = sessionViewModel,
             isAdmin = true,
             onBack = { navController.popBackStack() }
-        )
-    }
-}
-
-fun NavGraphBuilder.adminIslamicDestination(navController: NavHostController) {
-    composable(Screen.AdminIslamic.route) {
-        AdminIslamicScreen(
-            onNavigateBack = { navController.popBackStack() }
         )
     }
 }

@@ -38,6 +38,9 @@ import com.example.presentation.payment.PaymentVerificationScreen
 import com.example.presentation.splash.SplashScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
+import androidx.compose.runtime.remember
+import com.example.presentation.admin.AdminIslamicScreen
+import com.example.presentation.zikir.ZikirScreen
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -246,5 +249,29 @@ fun homeScreen(
     HomeScreen(
         sessionViewModel = sessionViewModel,
         onNavigateToRoute = { route -> navController.navigate(route) },
+    )
+}
+
+@Composable
+fun zikirScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    ZikirScreen(
+        sessionVM = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() } // Handle back navigation from Zikir
+    )
+}
+
+@Composable
+fun adminIslamicScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    AdminIslamicScreen(
+        onNavigateBack = { navController.popBackStack() }
     )
 }

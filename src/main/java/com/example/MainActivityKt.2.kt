@@ -10,7 +10,6 @@ import com.example.presentation.admin.AdminShopOrdersScreen
 import com.example.presentation.admin.AdminTopUpOrdersScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.plans.PlanScreen
-import com.example.presentation.quran.QuranHomeScreen
 import com.example.presentation.sensihub.PremiumToolScreen
 import com.example.presentation.sensihub.SensiHubScreen
 import com.example.presentation.shop.MyOrdersScreen
@@ -106,23 +105,4 @@ internal fun PremiumToolEntry(
         onNavigate = { route -> navController.navigate(route) },
         onBack = { navController.popBackStack() }
     )
-}
-
-@Composable
-internal fun QuranHomeEntry(
-    backStackEntry: NavBackStackEntry,
-    navController: NavHostController
-) {
-    // Both surah number and starting ayah are encoded into the surah route by createRoute.
-    QuranHomeScreen(
-        onOpenSurah = { surahNumber, startAyah ->
-            navController.navigate(Screen.QuranSurah.createRoute(surahNumber = surahNumber, startAyah = startAyah))
-        },
-        onBack = { navController.popBackStack() }
-    )
-}
-
-// Integer route arguments of the Quran surah route
-internal fun NavArgumentBuilder.intArgument() {
-    type = NavType.IntType
 }

@@ -12,6 +12,17 @@ import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.payment.PaymentScreen
+import androidx.compose.runtime.remember
+import androidx.navigation.NavArgumentBuilder
+import com.example.presentation.islamic.DuaScreen
+import com.example.presentation.islamic.IslamicCalendarScreen
+import com.example.presentation.islamic.IslamicHubScreen
+import com.example.presentation.islamic.IslamicVideosScreen
+import com.example.presentation.islamic.PrayerTimesScreen
+import com.example.presentation.islamic.QiblaScreen
+import com.example.presentation.islamic.TasbihScreen
+import com.example.presentation.quran.QuranHomeScreen
+import com.example.presentation.quran.SurahReaderScreen
 
 // Registers every destination of the app's NavHost graph.
 fun registerAppRoutes(
@@ -153,14 +164,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.Zikir.route) {
-// PENDING         zikirScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.Zikir.route) {
+        zikirScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminDashboard.route) {
 // PENDING         adminDashboardScreen(
 // PENDING             this,
@@ -382,22 +393,22 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     // The Quran list takes no route arguments. Opening a specific surah goes through the separate
-// PENDING     // QuranSurah destination.
-// PENDING     navGraphBuilder.composable(Screen.Quran.route) {
-// PENDING         quranScreen(this, navController, it)
-// PENDING     }
-// PENDING     // surah and ayah are IntType, so the segments in the navigated route must parse as integers.
-// PENDING     // Text that does not parse fails to match this destination.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.QuranSurah.route,
-// PENDING         arguments = listOf(
-// PENDING             navArgument("surah") { type = NavType.IntType },
-// PENDING             navArgument("ayah") { type = NavType.IntType },
-// PENDING         ),
-// PENDING     ) {
-// PENDING         quranSurahScreen(this, navController, it)
-// PENDING     }
+    // The Quran list takes no route arguments. Opening a specific surah goes through the separate
+    // QuranSurah destination.
+    navGraphBuilder.composable(Screen.Quran.route) {
+        quranScreen(this, navController, it)
+    }
+    // surah and ayah are IntType, so the segments in the navigated route must parse as integers.
+    // Text that does not parse fails to match this destination.
+    navGraphBuilder.composable(
+        Screen.QuranSurah.route,
+        arguments = listOf(
+            navArgument("surah") { type = NavType.IntType },
+            navArgument("ayah") { type = NavType.IntType },
+        ),
+    ) {
+        quranSurahScreen(this, navController, it)
+    }
     // amount is a String with a default, so the screen can be opened with or without a preset
     // amount. Any numeric parsing is left to the screen.
     navGraphBuilder.composable(
@@ -435,15 +446,15 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     // These Islamic-content destinations have no arguments and no session dependency. They are
-// PENDING     // registered on one line each for that reason.
-// PENDING     navGraphBuilder.composable(Screen.IslamicHub.route) { islamicHubScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.PrayerTimes.route) { prayerTimesScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.Qibla.route) { qiblaScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.Tasbih.route) { tasbihScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.Dua.route) { duaScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.IslamicCalendar.route) { islamicCalendarScreen(this, navController, it) }
-// PENDING     navGraphBuilder.composable(Screen.IslamicVideos.route) { islamicVideosScreen(this, navController, it) }
+    // These Islamic-content destinations have no arguments and no session dependency. They are
+    // registered on one line each for that reason.
+    navGraphBuilder.composable(Screen.IslamicHub.route) { islamicHubScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.PrayerTimes.route) { prayerTimesScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.Qibla.route) { qiblaScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.Tasbih.route) { tasbihScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.Dua.route) { duaScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.IslamicCalendar.route) { islamicCalendarScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.IslamicVideos.route) { islamicVideosScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.Notifications.route) {
 // PENDING         notificationsScreen(
 // PENDING             this,
@@ -501,7 +512,7 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminIslamic.route) { adminIslamicScreen(this, navController, it) }
+    navGraphBuilder.composable(Screen.AdminIslamic.route) { adminIslamicScreen(this, navController, it) }
 // PENDING     navGraphBuilder.composable(Screen.MyTopUpHistory.route) {
 // PENDING         myTopUpHistoryScreen(
 // PENDING             this,
@@ -557,3 +568,141 @@ fun paymentWithAmountScreen(
 // PENDING         onNavigateBack = { navController.popBackStack() },
 // PENDING     )
 // PENDING }
+
+@Composable
+fun islamicHubScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Routes from the hub are pushed as given, keeping the hub beneath them.
+    IslamicHubScreen(
+        onNavigate = { route -> navController.navigate(route) },
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun prayerTimesScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    PrayerTimesScreen(
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun qiblaScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val upstream: () -> Unit = { navController.popBackStack() }
+    // Keyed on navController, the first lambda is kept across recompositions and the screen sees
+    // the same instance each time; a new navController replaces it. This holds because the lambda
+    // captures nothing but navController.
+    val onBack: () -> Unit = remember(navController) { upstream }
+    QiblaScreen(onBack = onBack)
+}
+
+@Composable
+fun tasbihScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val upstream: () -> Unit = { navController.popBackStack() }
+    val onBack: () -> Unit = remember(navController) { upstream }
+    TasbihScreen(onBack = onBack)
+}
+
+@Composable
+fun duaScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val upstream: () -> Unit = { navController.popBackStack() }
+    val onBack: () -> Unit = remember(navController) { upstream }
+    // Navigating pushes Tasbih on top of Dua, so back from Tasbih returns here.
+    val screen: () -> Unit = { navController.navigate(Screen.Tasbih.route) }
+    val onNavigateTasbih: () -> Unit = remember(navController) { screen }
+    DuaScreen(onBack = onBack, onNavigateTasbih = onNavigateTasbih)
+}
+
+@Composable
+fun islamicCalendarScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val upstream: () -> Unit = { navController.popBackStack() }
+    val onBack: () -> Unit = remember(navController) { upstream }
+    IslamicCalendarScreen(onBack = onBack)
+}
+
+@Composable
+fun islamicVideosScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val upstream: () -> Unit = { navController.popBackStack() }
+    val onBack: () -> Unit = remember(navController) { upstream }
+    IslamicVideosScreen(onBack = onBack)
+}
+
+@Composable
+fun quranScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // Both surah number and starting ayah are encoded into the surah route by createRoute.
+    QuranHomeScreen(
+        onOpenSurah = { surahNumber, startAyah ->
+            navController.navigate(Screen.QuranSurah.createRoute(surah = surahNumber, ayah = startAyah))
+        },
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun quranSurahScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // The fallback of 1 applies only when the entry has no arguments bundle; Bundle.getInt gives 0
+    // for a key that is absent.
+    val surah = entry.arguments?.getInt("surah") ?: 1
+    val ayah = entry.arguments?.getInt("ayah") ?: 1
+    SurahReaderScreen(
+        initialSurah = surah,
+        initialAyah = ayah,
+        onBack = { navController.popBackStack() },
+        onNavigateToSurah = { target ->
+            // Replace the current reader with the target surah, clamped to the 114 surahs
+            navController.navigate(Screen.QuranSurah.createRoute(target.coerceIn(1, 114), 1)) {
+                // With inclusive the old reader entry is popped too, so a chain of surah jumps
+                // leaves one reader on the stack and Back leaves the reader instead of stepping
+                // through earlier surahs.
+                popUpTo(Screen.QuranSurah.route) { inclusive = true }
+            }
+        }
+    )
+}
+
+// Integer route arguments of the Quran surah route
+internal fun NavArgumentBuilder.intArgument() {
+    type = NavType.IntType
+}
+
+/**
+ * Declaring the argument as IntType lets the entries read it with getInt rather than as a string.
+ */
+private fun NavArgumentBuilder.intNavArgument() {
+    type = NavType.IntType
+}

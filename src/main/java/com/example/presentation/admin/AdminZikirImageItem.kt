@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDownward
 import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -43,7 +44,7 @@ import kotlinx.coroutines.launch
  * Card content for one zikir image: the picture, its caption and the admin actions.
  */
 @Composable
-private fun ColumnScope.AdminZikirImageItem(
+internal fun ColumnScope.AdminZikirImageItem(
     image: ZikirImageDto,
     images: State<List<ZikirImageDto>>,
     coroutineScope: CoroutineScope,
@@ -94,25 +95,30 @@ private fun ColumnScope.AdminZikirImageItem(
             // scope, so it is cancelled with that scope, and the card neither waits for nor shows
             // its result.
             IconButton(
-                onClick = remember(images, coroutineScope, zikirRepo, image) { { coroutineScope.launch { zikirRepo.toggleActive(image.id) } } },
+                onClick = remember(images, coroutineScope, zikirRepo, image) { { coroutineScope.launch { zikirRepo.updateZikirImage(image.copy(active = !image.active)) } } },
                 modifier = Modifier.size(36.dp),
                 content = { Icon(Icons.Default.Edit, "Toggle", modifier = Modifier.size(16.dp)) }
             )
             IconButton(
-                onClick = remember(images, coroutineScope, zikirRepo, image) { { coroutineScope.launch { zikirRepo.moveUp(image.id) } } },
+                onClick = remember(images, coroutineScope, zikirRepo, image) { MoveUpAction(image, coroutineScope, images, zikirRepo) },
                 modifier = Modifier.size(36.dp),
                 content = { Icon(Icons.Default.ArrowUpward, "Up", modifier = Modifier.size(16.dp)) }
             )
+            IconButton(
+                onClick = remember(images, coroutineScope, zikirRepo, image) { MoveDownAction(image, coroutineScope, images, zikirRepo) },
+                modifier = Modifier.size(36.dp),
+                content = { Icon(Icons.Default.ArrowDownward, "Down", modifier = Modifier.size(16.dp)) }
+            )
             // This only records the image being edited. Nothing is saved here.
             IconButton(
-                onClick = remember(image) { { editing.value = image } },
+                onClick = remember(image) { EditAction(image, editing) },
                 modifier = Modifier.size(36.dp),
                 content = { Icon(Icons.Default.Edit, "Edit", modifier = Modifier.size(16.dp)) }
             )
             // Nothing is deleted here. The image is only stored in toDelete, and removal waits on
             // whatever reads that state.
             IconButton(
-                onClick = remember(image) { { toDelete.value = image } },
+                onClick = remember(image) { DeleteAction(image, toDelete) },
                 modifier = Modifier.size(36.dp),
                 content = { Icon(Icons.Default.Delete, "Delete", modifier = Modifier.size(16.dp)) }
             )

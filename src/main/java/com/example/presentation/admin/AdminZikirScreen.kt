@@ -39,6 +39,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -66,6 +67,7 @@ import com.example.ui.theme.navySurface
 import com.example.ui.theme.statusDanger
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -76,30 +78,13 @@ fun AdminZikirScreen(sessionViewModel: AuthSessionViewModel, onNavigateBack: () 
     val repo = remember { ZikirRepository() }
     // The list starts empty until the first emission, so the empty-state message shows briefly
     // before data arrives.
-    val images by repo.observeZikirImages().collectAsState(initial = emptyList())
+    val imagesState = remember { repo.observeZikirImages() }.collectAsState(initial = emptyList())
+    val images by imagesState
 
-    var editing by remember { mutableStateOf<ZikirImageDto?>(null) }
-    var deleting by remember { mutableStateOf<ZikirImageDto?>(null) }
-
-    // Swaps the image with its neighbour and renumbers every sortOrder that changed
-    fun move(image: ZikirImageDto, up: Boolean) {
-        val idx = images.indexOfFirst { it.zikirId == image.zikirId }
-        val target = if (up) idx - 1 else idx + 1
-        // This covers an image that is no longer in the list (idx -1) and moves past either end,
-        // so a stale click writes nothing.
-        if (idx < 0 || target < 0 || target >= images.size) return
-        // removeAt then add at the neighbouring index swaps the two items. For example, with [A,
-        // B, C] and C moved up, idx 2 and target 1 give [A, C, B].
-        val list = images.toMutableList().apply { val item = removeAt(idx); add(target, item) }
-        scope.launch {
-            // sortOrder is renumbered from 1 in list order, and only rows whose value differs are
-            // written. If A, B and C held 1, 2 and 3, only C and B are updated. The updates run
-            // one after another in a single coroutine.
-            list.forEachIndexed { i, dto ->
-                if (dto.sortOrder != i + 1) repo.updateZikirImage(dto.copy(sortOrder = i + 1))
-            }
-        }
-    }
+    val editingState = remember { mutableStateOf<ZikirImageDto?>(null) }
+    val deletingState = remember { mutableStateOf<ZikirImageDto?>(null) }
+    var editing by editingState
+    var deleting by deletingState
 
     Scaffold(
         topBar = {
@@ -129,60 +114,8 @@ fun AdminZikirScreen(sessionViewModel: AuthSessionViewModel, onNavigateBack: () 
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 items(images) { img ->
-                    val index = images.indexOf(img)
                     Card(colors = CardDefaults.cardColors(containerColor = navySurface)) {
-                        Column(Modifier.padding(8.dp)) {
-                            Box(
-                                Modifier.fillMaxWidth().aspectRatio(3f / 4f)
-                                    .clip(RoundedCornerShape(12.dp))
-                            ) {
-                                AsyncImage(
-                                    model = img.imageUrl,
-                                    contentDescription = null,
-                                    contentScale = ContentScale.Crop,
-                                    modifier = Modifier.fillMaxSize()
-                                )
-                                // Inactive images stay listed for admins but are dimmed with a
-                                // label.
-                                if (!img.active) {
-                                    Box(
-                                        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.6f)),
-                                        contentAlignment = Alignment.Center
-                                    ) { Text("নিষ্ক্রিয়", color = Color.White, fontSize = 12.sp) }
-                                }
-                            }
-                            Spacer(Modifier.height(6.dp))
-                            // The caption and its spacer are skipped when the caption is blank,
-                            // which keeps cards without text compact.
-                            if (img.caption.isNotBlank()) {
-                                Text(
-                                    img.caption, color = textPrimary, fontSize = 12.sp,
-                                    maxLines = 2, overflow = TextOverflow.Ellipsis
-                                )
-                                Spacer(Modifier.height(4.dp))
-                            }
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                IconButton(
-                                    onClick = {
-                                        move(img, up = true)
-                                    },
-                                    enabled = index > 0
-                                ) { Icon(Icons.Default.KeyboardArrowUp, "উপরে", tint = textSecondary) }
-                                IconButton(
-                                    onClick = {
-                                        move(img, up = false)
-                                    },
-                                    enabled = index < images.size - 1
-                                ) { Icon(Icons.Default.KeyboardArrowDown, "নিচে", tint = textSecondary) }
-                                Spacer(Modifier.weight(1f))
-                                IconButton(onClick = { editing = img }) {
-                                    Icon(Icons.Default.Edit, "সম্পাদনা", tint = gamingBluePrimary)
-                                }
-                                IconButton(onClick = { deleting = img }) {
-                                    Icon(Icons.Default.Delete, "ডিলিট", tint = statusDanger)
-                                }
-                            }
-                        }
+                        AdminZikirImageItem(img, imagesState, scope, repo, editingState, deletingState)
                     }
                 }
             }
@@ -241,7 +174,7 @@ fun AdminZikirScreen(sessionViewModel: AuthSessionViewModel, onNavigateBack: () 
                         scope.launch {
                             // For a new image only the URL and caption are passed, so the active
                             // switch takes effect only on update.
-                            val result = if (isNew) repo.addZikirImage(imageUrl, caption)
+                            val result = if (isNew) repo.addZikirImage(ZikirImageDto(imageUrl = imageUrl, caption = caption))
                             else repo.updateZikirImage(
                                 current.copy(imageUrl = imageUrl, caption = caption, active = active)
                             )
@@ -275,12 +208,39 @@ fun AdminZikirScreen(sessionViewModel: AuthSessionViewModel, onNavigateBack: () 
                     scope.launch {
                         // The dialog closes only after the delete call returns. The call's result
                         // is not read here.
-                        repo.deleteZikirImage(img)
+                        repo.deleteZikirImage(img.zikirId)
                         deleting = null
                     }
                 }) { Text("ডিলিট", color = statusDanger) }
             },
             dismissButton = { TextButton({ deleting = null }) { Text("Cancel") } }
         )
+    }
+}
+
+// Swaps the image with its neighbour and renumbers every sortOrder that changed
+internal fun moveZikirImage(
+    coroutineScope: CoroutineScope,
+    imagesState: State<List<ZikirImageDto>>,
+    zikirRepo: ZikirRepository,
+    image: ZikirImageDto,
+    moveUp: Boolean
+) {
+    val images = imagesState.value
+    val idx = images.indexOfFirst { it.zikirId == image.zikirId }
+    val target = if (moveUp) idx - 1 else idx + 1
+    // This covers an image that is no longer in the list (idx -1) and moves past either end,
+    // so a stale click writes nothing.
+    if (idx < 0 || target < 0 || target >= images.size) return
+    // removeAt then add at the neighbouring index swaps the two items. For example, with [A,
+    // B, C] and C moved up, idx 2 and target 1 give [A, C, B].
+    val list = images.toMutableList().apply { val item = removeAt(idx); add(target, item) }
+    coroutineScope.launch {
+        // sortOrder is renumbered from 1 in list order, and only rows whose value differs are
+        // written. If A, B and C held 1, 2 and 3, only C and B are updated. The updates run
+        // one after another in a single coroutine.
+        list.forEachIndexed { i, dto ->
+            if (dto.sortOrder != i + 1) zikirRepo.updateZikirImage(dto.copy(sortOrder = i + 1))
+        }
     }
 }
