@@ -1,0 +1,156 @@
+package com.example
+
+import android.app.AlarmManager
+import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.example.core.islamic.Cities
+import com.example.core.islamic.IslamicLibrary
+import com.example.core.islamic.Prayer
+import com.example.core.islamic.PrayerPrefs
+import com.example.data.models.IslamicContentDto
+import com.example.data.repositories.ContentRepository
+import com.example.data.repositories.QuranRepository
+import java.text.SimpleDateFormat
+import java.time.ZoneId
+import java.time.chrono.HijrahDate
+import java.time.temporal.ChronoField
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The Islamic screens through the real activity: Home -> Islamic hub -> the screen. */
+@RunWith(RobolectricTestRunner::class)
+class IslamicScreensTest {
+    @get:Rule val app = TestApp()
+    private val c get() = app.compose
+
+    private fun scrollClick(text: String) {
+        c.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+        c.onNodeWithText(text).performClick()
+    }
+
+    /** Signs a user in, opens the hub from Home's Islamic Tools and then the [tile] screen. */
+    private fun open(tile: String) {
+        app.register("muslim@test.example")
+        app.launch()
+        app.waitFor("সব দেখুন")
+        c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
+        app.waitFor("কিবলা")
+        scrollClick(tile)
+    }
+
+    private fun fajrShown() = c.onNodeWithTag("time_FAJR").fetchSemanticsNode()
+        .config[SemanticsProperties.Text].joinToString()
+
+    private fun fajrExpected(): String = SimpleDateFormat("hh:mm a", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("Europe/London") }
+        .format(Date(PrayerPrefs.timesFor(app.context, System.currentTimeMillis()).get(Prayer.FAJR)))
+
+    @Test
+    fun prayerTimesShowForTheChosenCityAndChangeWithTheMethod() {
+        open("নামাজের সময়")
+        app.waitFor("শহর: Dhaka")
+        c.onNodeWithText("শহর: Dhaka").performClick()
+        c.onNodeWithText("London").performScrollTo().performClick()
+        app.waitFor("শহর: London")
+        val karachi = fajrShown()
+        assertEquals(fajrExpected(), karachi)
+        c.onNodeWithText("পদ্ধতি", substring = true).performClick()
+        c.onNodeWithText("ISNA (North America)").performClick()
+        app.waitFor("পদ্ধতি: ISNA")
+        assertEquals(fajrExpected(), fajrShown())
+        assertNotEquals(karachi, fajrShown())
+    }
+
+    @Test
+    fun aReminderToggleSchedulesItsAlarm() {
+        val alarms = shadowOf(app.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        open("নামাজের সময়")
+        app.waitFor("নামাজের নোটিফিকেশন")
+        c.onNodeWithTag("নামাজের নোটিফিকেশন").performClick()
+        // Every prayer but sunrise is on by default.
+        assertEquals(5, alarms.scheduledAlarms.size)
+        c.onNodeWithTag("notify_SUNRISE").performScrollTo().performClick()
+        assertEquals(6, alarms.scheduledAlarms.size)
+    }
+
+    @Test
+    fun qiblaBearingForAKnownCity() {
+        PrayerPrefs.setCity(app.context, Cities.list.first { it.name == "London" })
+        open("কিবলা")
+        app.waitFor("কিবলার দিক: 119°")
+    }
+
+    @Test
+    fun tasbihCountsAndResets() {
+        open("তাসবিহ")
+        app.waitFor("গণনা")
+        repeat(3) { c.onNodeWithText("গণনা").performClick() }
+        c.onNodeWithText("৩ / ৩৩").assertIsDisplayed()
+        c.onNodeWithText("লক্ষ্য ৯৯").performClick()
+        c.onNodeWithText("রিসেট").performClick()
+        c.onNodeWithText("০ / ৯৯").assertIsDisplayed()
+    }
+
+    @Test
+    fun aDuaTheAdminAddedShowsOnTheDuaScreen() {
+        runBlocking {
+            val repo = ContentRepository()
+            repo.saveIslamicContent(IslamicContentDto(title = "ঘুমের দোয়া", meaning = "হে আল্লাহ", category = "দৈনিক"))
+            repo.saveIslamicContent(IslamicContentDto(title = "লুকানো দোয়া", active = false))
+            repo.saveIslamicContent(IslamicContentDto(type = "video", title = "ভিডিও শিরোনাম"))
+        }
+        open("দোয়া")
+        app.waitFor("ঘুমের দোয়া")
+        c.onNodeWithText("অর্থ: হে আল্লাহ").assertIsDisplayed()
+        assertEquals(0, c.onAllNodes(hasText("লুকানো দোয়া")).fetchSemanticsNodes().size)
+        assertEquals(0, c.onAllNodes(hasText("ভিডিও শিরোনাম")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun calendarShowsTodaysHijriDate() {
+        val h = HijrahDate.now(ZoneId.of("Asia/Dhaka"))
+        open("হিজরি ক্যালেন্ডার")
+        app.waitFor(
+            "${IslamicLibrary.bn(h.get(ChronoField.DAY_OF_MONTH))} " +
+                "${IslamicLibrary.hijriMonths[h.get(ChronoField.MONTH_OF_YEAR) - 1]} " +
+                "${IslamicLibrary.bn(h.get(ChronoField.YEAR))} হিজরি"
+        )
+    }
+
+    @Test
+    fun openASurahBookmarkAnAyahAndReopenAtTheLastRead() {
+        open("আল-কুরআন")
+        app.waitFor("আল-ইখলাস (Al-Ikhlas)")
+        c.onNodeWithText("আল-ইখলাস (Al-Ikhlas)").performClick()
+        app.waitFor("আয়াত ১")
+        c.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("আয়াত ৩"))
+        c.onNodeWithContentDescription("বুকমার্ক 112:3").performClick()
+        c.onNodeWithText("আয়াত ৩").performClick()
+        assertEquals(setOf("112:3"), QuranRepository.bookmarks(app.context))
+        c.onNodeWithContentDescription("Back").performClick()
+        app.waitFor("সর্বশেষ পড়া")
+        c.onNodeWithText("১১২:৩").assertExists()
+        c.onNodeWithText("সূরা ১১২ আল-ইখলাস, আয়াত ৩").performClick()
+        app.waitFor("আয়াত ৩")
+        c.onNodeWithText("আয়াত ৩").assertIsDisplayed()
+        c.onNodeWithContentDescription("বুকমার্ক সরান 112:3").assertIsDisplayed()
+    }
+}
