@@ -65,18 +65,3 @@ private fun AnimatedContentScope.sensivityExecuteEntry(
         onFinish = { navController.navigate(Screen.Home.route) { popUpTo(Screen.SensivityCompany.route) { inclusive = true } } }
     )
 }
-
-
-
-
-@Composable
-private fun AnimatedContentScope.zikirEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    ZikirScreen(
-        sessionVM = sessionVM,
-        onNavigateBack = { navController.popBackStack() } // Handle back navigation from Zikir
-    )
-}

@@ -6,6 +6,8 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
+import com.example.presentation.admin.AdminBannersScreen
+import com.example.presentation.admin.AdminHomeCardsScreen
 import com.example.presentation.admin.AdminIslamicScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.sensihub.GameLauncherScreen
@@ -30,12 +32,3 @@ fun NavGraphBuilder.gameLauncherDestination(
         )
     }
 }
-
-fun NavGraphBuilder.adminIslamicDestination(navController: NavHostController) {
-    composable(Screen.AdminIslamic.route) {
-        AdminIslamicScreen(
-            onNavigateBack = { navController.popBackStack() }
-        )
-    }
-}
-

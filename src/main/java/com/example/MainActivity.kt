@@ -36,6 +36,7 @@ import com.example.presentation.admin.AdminBannersScreen
 import com.example.presentation.admin.AdminDashboardScreen
 import com.example.presentation.admin.AdminDataManagementScreen
 import com.example.presentation.admin.AdminHomeCardsScreen
+import com.example.presentation.admin.AdminIslamicScreen
 import com.example.presentation.admin.AdminLogsScreen
 import com.example.presentation.admin.AdminNoticesScreen
 import com.example.presentation.admin.AdminNotificationsScreen
@@ -60,6 +61,7 @@ import com.example.presentation.splash.SplashScreen
 import com.example.presentation.support.SupportScreen
 import com.example.presentation.support.TicketDetailScreen
 import com.example.presentation.topup.TopUpScreen
+import com.example.presentation.zikir.ZikirScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
 
@@ -517,6 +519,30 @@ fun adminBannersScreen(scope: AnimatedContentScope, navController: NavHostContro
 @Composable
 fun adminHomeCardsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
     AdminHomeCardsScreen(
+        onNavigateBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun zikirScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    ZikirScreen(
+        sessionVM = sessionViewModel,
+        onNavigateBack = { navController.popBackStack() } // Handle back navigation from Zikir
+    )
+}
+
+@Composable
+fun adminIslamicScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    AdminIslamicScreen(
         onNavigateBack = { navController.popBackStack() }
     )
 }

@@ -38,22 +38,3 @@ internal fun PremiumToolEntry(
         onBack = { navController.popBackStack() }
     )
 }
-
-@Composable
-internal fun QuranHomeEntry(
-    backStackEntry: NavBackStackEntry,
-    navController: NavHostController
-) {
-    // Both surah number and starting ayah are encoded into the surah route by createRoute.
-    QuranHomeScreen(
-        onOpenSurah = { surahNumber, startAyah ->
-            navController.navigate(Screen.QuranSurah.createRoute(surahNumber = surahNumber, startAyah = startAyah))
-        },
-        onBack = { navController.popBackStack() }
-    )
-}
-
-// Integer route arguments of the Quran surah route
-internal fun NavArgumentBuilder.intArgument() {
-    type = NavType.IntType
-}
