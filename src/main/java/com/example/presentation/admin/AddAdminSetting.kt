@@ -24,8 +24,8 @@ internal suspend fun addAdminSetting(sensivityRepo: SensivityRepository, context
         name = name,
         description = description,
         defaultValue = defaultValueStr,
-        order = order,
-        keyId = key
+        sortOrder = order,
+        settingId = key
     )
     sensivityRepo.saveDynamicSetting(updated)
     Toast.makeText(context, "Setting added!", Toast.LENGTH_SHORT).show()

@@ -8,25 +8,25 @@ import com.example.data.models.CompanyDto
 import com.example.data.repositories.SensivityRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class AddBrandAction(
+internal class AddBrandAction(
     private val sensivityRepo: SensivityRepository,
     private val context: Context,
     private val newBrandName: MutableState<String>,
     private val companies: State<List<CompanyDto>>,
     private val showAddDialog: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) {
 
     /**
      * For "  Acme Co" the id is "__acme_co" and the name is "Acme Co". With 3 companies the new
      * sortOrder is 4.
      */
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // The id is the untrimmed name in lower case with spaces turned into underscores.
         sensivityRepo.saveCompany(
             CompanyDto(
                 companyId = newBrandName.value.lowercase().replace(" ", "_"),
                 name = newBrandName.value.trim(),
-                isActive = true,
+                active = true,
                 sortOrder = companies.value.size + 1
             )
         )

@@ -25,15 +25,15 @@ import kotlinx.coroutines.launch
  * Content for a card's column: one row with the company name on the left and a delete button on
  * the right.
  */
-private class AdminCompanyRowContent(
+internal class AdminCompanyRowContent(
     private val company: CompanyDto,
     private val coroutineScope: CoroutineScope,
     private val sensivityRepo: SensivityRepository,
     private val context: Context
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         with(cardScope) {
             Row(
                 modifier = Modifier

@@ -7,7 +7,7 @@ import com.example.core.settings.ExtraSettingsPreferences
 /**
  * Like the slider callback, but for string levels, which are saved through setLevel.
  */
-private class ExtraSegmentedCallback(
+internal class ExtraSegmentedCallback(
     private val extraSegmentedValues: SnapshotStateMap<String, String>,
     private val name: String,
     private val extraPrefs: ExtraSettingsPreferences

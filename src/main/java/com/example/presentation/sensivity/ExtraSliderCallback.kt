@@ -8,7 +8,7 @@ import com.example.core.settings.ExtraSettingsPreferences
  * Writes to the observable map first, so readers of that key recompose, then saves the same value
  * under the same name.
  */
-private class ExtraSliderCallback(
+internal class ExtraSliderCallback(
     private val extraSliderValues: SnapshotStateMap<String, Float>,
     private val name: String,
     private val extraPrefs: ExtraSettingsPreferences

@@ -72,19 +72,19 @@ suspend fun runSensitivityCalibration(
     AndroidSettingsManager.triggerHapticCalibration(context)
     // Preference writes come before the user check, so they run even with no signed-in user.
     AndroidSettingsManager.trimSystemMemory(context)
-    gamingPrefs.setTouchResponseLevel(touchResponseLevel.floatValue)
-    gamingPrefs.setAimDragSmooth(aimSmoothness.floatValue)
-    gamingPrefs.setFpsBoost(fpsBoost.floatValue)
-    gamingPrefs.setPointerSpeedLevel(pointerSpeed.floatValue)
+    gamingPrefs.touchResponseLevel = touchResponseLevel.floatValue
+    gamingPrefs.aimDragSmooth = aimSmoothness.floatValue
+    gamingPrefs.fpsBoost = fpsBoost.floatValue
+    gamingPrefs.pointerSpeedLevel = pointerSpeed.floatValue
     // Save the calibrated device sensitivity for the signed-in user
     val userId = currentUser.value?.userId ?: ""
     // A null user becomes "", which counts as blank, so nothing is recorded or saved.
     if (userId.isNotBlank()) {
         configRepo.recordUserDeviceSensitivity(
             userId = userId,
-            model = detectedModel,
+            detectedDevice = detectedModel,
             dpi = dpi,
-            hz = refreshRate
+            refreshRate = refreshRate
         )
         // Also save into setup history
         val finalCompanyName = customCompanyName.value.ifBlank {
@@ -101,10 +101,10 @@ suspend fun runSensitivityCalibration(
         // the profile's recommended value, not the detected dpi.
         val history = SetupHistoryDto(
             userId = userId,
-            deviceBrand = detectedBrand,
-            deviceModel = detectedModel,
-            configTitle = "Auto-Calibrated VIP Profile",
-            settingsJson = mapOf(
+            companyName = detectedBrand,
+            modelName = detectedModel,
+            configurationName = "Auto-Calibrated VIP Profile",
+            selectedSettings = mapOf(
                 "mobileCompany" to finalCompanyName,
                 "mobileModel" to finalModelName,
                 "general" to generalSens.floatValue.toInt().toString(),
