@@ -5,14 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.presentation.admin.AdminAutoPayGatewayScreen
-import com.example.presentation.admin.AdminCompaniesScreen
-import com.example.presentation.admin.AdminConfigsScreen
 import com.example.presentation.admin.AdminDashboardScreen
-import com.example.presentation.admin.AdminModelsScreen
 import com.example.presentation.admin.AdminPaymentMethodsScreen
 import com.example.presentation.admin.AdminPaymentsScreen
-import com.example.presentation.admin.AdminSettingsScreen
-import com.example.presentation.admin.AdminUserDevicesScreen
 import com.example.presentation.admin.AdminUsersScreen
 import com.example.presentation.common.AuthSessionViewModel
 
@@ -51,27 +46,3 @@ private fun AnimatedContentScope.adminAutoPayGatewayDestination(sessionViewModel
     com.example.presentation.admin.AdminAutoPayGatewayScreen(sessionViewModel = sessionViewModel, navigateBack = navController::popBackStack)
 }
 
-@Composable
-private fun AnimatedContentScope.adminUserDevicesDestination(sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
-    AdminUserDevicesScreen(sessionViewModel, navigateBack = navController::popBackStack)
-}
-
-@Composable
-private fun AnimatedContentScope.adminCompaniesDestination(sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
-    AdminCompaniesScreen(sessionViewModel, navigateBack = navController::popBackStack)
-}
-
-@Composable
-private fun AnimatedContentScope.adminModelsDestination(sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
-    AdminModelsScreen(sessionViewModel, navigateBack = navController::popBackStack)
-}
-
-@Composable
-private fun AnimatedContentScope.adminConfigsDestination(sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
-    AdminConfigsScreen(sessionViewModel, navigateBack = navController::popBackStack)
-}
-
-@Composable
-private fun AnimatedContentScope.adminSettingsDestination(sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
-    AdminSettingsScreen(sessionViewModel, navigateBack = navController::popBackStack)
-}

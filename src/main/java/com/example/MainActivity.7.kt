@@ -10,7 +10,6 @@ import com.example.presentation.admin.AdminDataManagementScreen
 import com.example.presentation.admin.AdminLogsScreen
 import com.example.presentation.admin.AdminNoticesScreen
 import com.example.presentation.admin.AdminPlansScreen
-import com.example.presentation.admin.AdminPricingScreen
 import com.example.presentation.admin.AdminShopScreen
 import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminTopUpScreen
@@ -100,16 +99,6 @@ fun AnimatedContentScope.AdminZikirNavHost(
 ) {
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminZikirScreen(sessionViewModel, onBack)
-}
-
-@Composable
-fun AnimatedContentScope.AdminPricingNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminPricingScreen(sessionViewModel, onBack)
 }
 
 @Composable

@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -29,12 +30,22 @@ import com.example.core.system.ShizukuManager
 import com.example.data.firebase.FirebaseManager
 import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.ContentRepository
+import com.example.presentation.admin.AdminCompaniesScreen
+import com.example.presentation.admin.AdminConfigsScreen
+import com.example.presentation.admin.AdminModelsScreen
+import com.example.presentation.admin.AdminPricingScreen
+import com.example.presentation.admin.AdminSettingsScreen
+import com.example.presentation.admin.AdminUserDevicesScreen
 import com.example.presentation.auth.LoginScreen
 import com.example.presentation.auth.RegisterScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.home.HomeScreen
 import com.example.presentation.payment.PaymentScreen
 import com.example.presentation.payment.PaymentVerificationScreen
+import com.example.presentation.sensivity.CompanySelectionScreen
+import com.example.presentation.sensivity.ConfigurationScreen
+import com.example.presentation.sensivity.ExecuteScreen
+import com.example.presentation.sensivity.ModelSelectionScreen
 import com.example.presentation.splash.SplashScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
@@ -247,4 +258,132 @@ fun homeScreen(
         sessionViewModel = sessionViewModel,
         onNavigateToRoute = { route -> navController.navigate(route) },
     )
+}
+
+@Composable
+fun sensivityCompanyScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    CompanySelectionScreen(
+        sessionViewModel = sessionViewModel,
+        onCompanySelected = { company ->
+            navController.navigate(
+                Screen.SensivityModel.createRoute(company.companyId, company.name),
+            )
+        },
+        onBack = { navController.popBackStack() },
+        onGoToPlans = { navController.navigate(Screen.Plans.route) },
+    )
+}
+
+@Composable
+fun sensivityModelScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // A missing argument becomes an empty string rather than null, so ModelSelectionScreen always
+    // gets non-null ids.
+    val companyId = entry.arguments?.getString("companyId").orEmpty()
+    val companyName = entry.arguments?.getString("companyName").orEmpty()
+
+    // The config route reuses this entry's companyId rather than anything on the selected model.
+    ModelSelectionScreen(
+        companyId = companyId,
+        companyName = companyName,
+        onModelSelected = { model ->
+            navController.navigate(
+                Screen.SensivityConfig.createRoute(
+                    companyId = companyId,
+                    modelId = model.modelId,
+                    modelName = model.modelName,
+                ),
+            )
+        },
+        onBack = { navController.popBackStack() },
+    )
+}
+
+@Composable
+fun sensivityConfigScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // A missing argument becomes an empty string, so ConfigurationScreen never receives null and
+    // the flow continues with blank ids.
+    val companyId = entry.arguments?.getString("companyId") ?: ""
+    val modelId = entry.arguments?.getString("modelId") ?: ""
+    val modelName = entry.arguments?.getString("modelName") ?: ""
+    ConfigurationScreen(
+        companyId = companyId,
+        modelId = modelId,
+        modelName = modelName,
+        onConfigurationComplete = { config ->
+            navController.navigate(Screen.SensivityExecute.createRoute(companyId, modelId, config.configId))
+        },
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun sensivityExecuteScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // These keys must match the argument names in Screen.SensivityExecute's route, or each value
+    // silently falls back to an empty string.
+    val companyId = entry.arguments?.getString("companyId") ?: ""
+    val modelId = entry.arguments?.getString("modelId") ?: ""
+    val configId = entry.arguments?.getString("configId") ?: ""
+    // On finish, the stack is popped up to and including SensivityCompany if it is present, so
+    // back from Home does not return into the sensivity flow.
+    ExecuteScreen(
+        companyId = companyId,
+        modelId = modelId,
+        configId = configId,
+        sessionViewModel = sessionViewModel,
+        onFinish = { navController.navigate(Screen.Home.route) { popUpTo(Screen.SensivityCompany.route) { inclusive = true } } }
+    )
+}
+
+@Composable
+fun adminUserDevicesScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminUserDevicesScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminCompaniesScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminCompaniesScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminModelsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminModelsScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminConfigsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminConfigsScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminSettingsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminSettingsScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminPricingScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminPricingScreen(sessionViewModel, onBack)
 }

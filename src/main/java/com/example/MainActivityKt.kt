@@ -70,57 +70,57 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     navGraphBuilder.composable(Screen.SensivityCompany.route) {
-// PENDING         sensivityCompanyScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     // companyId has no default, so every navigation to this destination must supply it or the
-// PENDING     // route will not match. companyName has a default and may be left out.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.SensivityModel.route,
-// PENDING         arguments = listOf(
-// PENDING             navArgument("companyId") { type = NavType.StringType },
-// PENDING             navArgument("companyName") { type = NavType.StringType; defaultValue = "" }
-// PENDING         )
-// PENDING     ) {
-// PENDING         // This destination and the other model/config screens get no session view model. They work
-// PENDING         // only from the navController and the arguments in the back stack entry.
-// PENDING         sensivityModelScreen(this, navController, it)
-// PENDING     }
-// PENDING     // companyId and modelId are required and modelName has a default. Each name must match a
-// PENDING     // placeholder in Screen.SensivityConfig.route exactly, or the value never reaches the back
-// PENDING     // stack entry's arguments.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.SensivityConfig.route,
-// PENDING         arguments = listOf(
-// PENDING             navArgument("companyId") { type = NavType.StringType },
-// PENDING             navArgument("modelId") { type = NavType.StringType },
-// PENDING             navArgument("modelName") { type = NavType.StringType; defaultValue = "" }
-// PENDING         )
-// PENDING     ) {
-// PENDING         sensivityConfigScreen(this, navController, it)
-// PENDING     }
-// PENDING     // All three ids are required and have no default. A caller must carry companyId and modelId
-// PENDING     // forward from the model and config steps, as well as configId.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.SensivityExecute.route,
-// PENDING         arguments = listOf(
-// PENDING             navArgument("companyId") { type = NavType.StringType },
-// PENDING             navArgument("modelId") { type = NavType.StringType },
-// PENDING             navArgument("configId") { type = NavType.StringType }
-// PENDING         )
-// PENDING     ) {
-// PENDING         sensivityExecuteScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.SensivityCompany.route) {
+        sensivityCompanyScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    // companyId has no default, so every navigation to this destination must supply it or the
+    // route will not match. companyName has a default and may be left out.
+    navGraphBuilder.composable(
+        Screen.SensivityModel.route,
+        arguments = listOf(
+            navArgument("companyId") { type = NavType.StringType },
+            navArgument("companyName") { type = NavType.StringType; defaultValue = "" }
+        )
+    ) {
+        // This destination and the other model/config screens get no session view model. They work
+        // only from the navController and the arguments in the back stack entry.
+        sensivityModelScreen(this, navController, it)
+    }
+    // companyId and modelId are required and modelName has a default. Each name must match a
+    // placeholder in Screen.SensivityConfig.route exactly, or the value never reaches the back
+    // stack entry's arguments.
+    navGraphBuilder.composable(
+        Screen.SensivityConfig.route,
+        arguments = listOf(
+            navArgument("companyId") { type = NavType.StringType },
+            navArgument("modelId") { type = NavType.StringType },
+            navArgument("modelName") { type = NavType.StringType; defaultValue = "" }
+        )
+    ) {
+        sensivityConfigScreen(this, navController, it)
+    }
+    // All three ids are required and have no default. A caller must carry companyId and modelId
+    // forward from the model and config steps, as well as configId.
+    navGraphBuilder.composable(
+        Screen.SensivityExecute.route,
+        arguments = listOf(
+            navArgument("companyId") { type = NavType.StringType },
+            navArgument("modelId") { type = NavType.StringType },
+            navArgument("configId") { type = NavType.StringType }
+        )
+    ) {
+        sensivityExecuteScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.TopUp.route) {
 // PENDING         topUpScreen(
 // PENDING             this,
@@ -201,46 +201,46 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminUserDevices.route) {
-// PENDING         adminUserDevicesScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminCompanies.route) {
-// PENDING         adminCompaniesScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminModels.route) {
-// PENDING         adminModelsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminConfigs.route) {
-// PENDING         adminConfigsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminSettings.route) {
-// PENDING         adminSettingsScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminUserDevices.route) {
+        adminUserDevicesScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminCompanies.route) {
+        adminCompaniesScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminModels.route) {
+        adminModelsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminConfigs.route) {
+        adminConfigsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    navGraphBuilder.composable(Screen.AdminSettings.route) {
+        adminSettingsScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminNotices.route) {
 // PENDING         adminNoticesScreen(
 // PENDING             this,
@@ -297,14 +297,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.AdminPricing.route) {
-// PENDING         adminPricingScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminPricing.route) {
+        adminPricingScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     navGraphBuilder.composable(Screen.AdminTopUp.route) {
 // PENDING         adminTopUpScreen(
 // PENDING             this,
