@@ -10,7 +10,6 @@ import com.example.core.navigation.Screen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.profile.ProfileScreen
 import com.example.presentation.shop.GadgetsShopScreen
-import com.example.presentation.support.SupportScreen
 import com.example.presentation.topup.TopUpScreen
 import com.example.presentation.zikir.ZikirScreen
 
@@ -33,18 +32,6 @@ private fun AnimatedContentScope.topUpEntry(
     TopUpScreen(
         sessionViewModel = sessionVM,
         onNavigateToRefund = { route -> navController.navigate(route) }
-    )
-}
-
-@Composable
-private fun AnimatedContentScope.supportEntry(
-    sessionVM: AuthSessionViewModel,
-    navController: NavHostController,
-    entry: NavBackStackEntry
-) {
-    SupportScreen(
-        sessionVM = sessionVM,
-        onNavigateToRefund = { route -> navController.navigate(route) },
     )
 }
 
