@@ -27,13 +27,3 @@ fun AnimatedContentScope.AdminZikirNavHost(
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminZikirScreen(sessionViewModel, onBack)
 }
-
-@Composable
-fun AnimatedContentScope.AdminPricingNavHost(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
-    AdminPricingScreen(sessionViewModel, onBack)
-}

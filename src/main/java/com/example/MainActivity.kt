@@ -33,20 +33,26 @@ import com.example.data.repositories.ContentRepository
 import com.example.presentation.admin.AdminAnnouncementsScreen
 import com.example.presentation.admin.AdminAutoPayGatewayScreen
 import com.example.presentation.admin.AdminBannersScreen
+import com.example.presentation.admin.AdminCompaniesScreen
+import com.example.presentation.admin.AdminConfigsScreen
 import com.example.presentation.admin.AdminDashboardScreen
 import com.example.presentation.admin.AdminDataManagementScreen
 import com.example.presentation.admin.AdminHomeCardsScreen
 import com.example.presentation.admin.AdminIslamicScreen
 import com.example.presentation.admin.AdminLogsScreen
+import com.example.presentation.admin.AdminModelsScreen
 import com.example.presentation.admin.AdminNoticesScreen
 import com.example.presentation.admin.AdminNotificationsScreen
 import com.example.presentation.admin.AdminPaymentMethodsScreen
 import com.example.presentation.admin.AdminPaymentsScreen
 import com.example.presentation.admin.AdminPlansScreen
+import com.example.presentation.admin.AdminPricingScreen
+import com.example.presentation.admin.AdminSettingsScreen
 import com.example.presentation.admin.AdminShopScreen
 import com.example.presentation.admin.AdminSupportScreen
 import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.admin.AdminTopUpScreen
+import com.example.presentation.admin.AdminUserDevicesScreen
 import com.example.presentation.admin.AdminVideosScreen
 import com.example.presentation.auth.LoginScreen
 import com.example.presentation.auth.RegisterScreen
@@ -55,6 +61,10 @@ import com.example.presentation.home.HomeScreen
 import com.example.presentation.payment.PaymentScreen
 import com.example.presentation.payment.PaymentVerificationScreen
 import com.example.presentation.profile.ProfileScreen
+import com.example.presentation.sensivity.CompanySelectionScreen
+import com.example.presentation.sensivity.ConfigurationScreen
+import com.example.presentation.sensivity.ExecuteScreen
+import com.example.presentation.sensivity.ModelSelectionScreen
 import com.example.presentation.settings.AppSettingsScreen
 import com.example.presentation.shop.GadgetsShopScreen
 import com.example.presentation.splash.SplashScreen
@@ -545,4 +555,132 @@ fun adminIslamicScreen(
     AdminIslamicScreen(
         onNavigateBack = { navController.popBackStack() }
     )
+}
+
+@Composable
+fun sensivityCompanyScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    CompanySelectionScreen(
+        sessionViewModel = sessionViewModel,
+        onCompanySelected = { company ->
+            navController.navigate(
+                Screen.SensivityModel.createRoute(company.companyId, company.name),
+            )
+        },
+        onBack = { navController.popBackStack() },
+        onGoToPlans = { navController.navigate(Screen.Plans.route) },
+    )
+}
+
+@Composable
+fun sensivityModelScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // A missing argument becomes an empty string rather than null, so ModelSelectionScreen always
+    // gets non-null ids.
+    val companyId = entry.arguments?.getString("companyId").orEmpty()
+    val companyName = entry.arguments?.getString("companyName").orEmpty()
+
+    // The config route reuses this entry's companyId rather than anything on the selected model.
+    ModelSelectionScreen(
+        companyId = companyId,
+        companyName = companyName,
+        onModelSelected = { model ->
+            navController.navigate(
+                Screen.SensivityConfig.createRoute(
+                    companyId = companyId,
+                    modelId = model.modelId,
+                    modelName = model.modelName,
+                ),
+            )
+        },
+        onBack = { navController.popBackStack() },
+    )
+}
+
+@Composable
+fun sensivityConfigScreen(
+    scope: AnimatedContentScope,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // A missing argument becomes an empty string, so ConfigurationScreen never receives null and
+    // the flow continues with blank ids.
+    val companyId = entry.arguments?.getString("companyId") ?: ""
+    val modelId = entry.arguments?.getString("modelId") ?: ""
+    val modelName = entry.arguments?.getString("modelName") ?: ""
+    ConfigurationScreen(
+        companyId = companyId,
+        modelId = modelId,
+        modelName = modelName,
+        onConfigurationComplete = { config ->
+            navController.navigate(Screen.SensivityExecute.createRoute(companyId, modelId, config.configId))
+        },
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+fun sensivityExecuteScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    // These keys must match the argument names in Screen.SensivityExecute's route, or each value
+    // silently falls back to an empty string.
+    val companyId = entry.arguments?.getString("companyId") ?: ""
+    val modelId = entry.arguments?.getString("modelId") ?: ""
+    val configId = entry.arguments?.getString("configId") ?: ""
+    // On finish, the stack is popped up to and including SensivityCompany if it is present, so
+    // back from Home does not return into the sensivity flow.
+    ExecuteScreen(
+        companyId = companyId,
+        modelId = modelId,
+        configId = configId,
+        sessionViewModel = sessionViewModel,
+        onFinish = { navController.navigate(Screen.Home.route) { popUpTo(Screen.SensivityCompany.route) { inclusive = true } } }
+    )
+}
+
+@Composable
+fun adminUserDevicesScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminUserDevicesScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminCompaniesScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminCompaniesScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminModelsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminModelsScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminConfigsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminConfigsScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminSettingsScreen(scope: AnimatedContentScope, sessionViewModel: AuthSessionViewModel, navController: NavHostController, entry: NavBackStackEntry) {
+    AdminSettingsScreen(sessionViewModel, navigateBack = navController::popBackStack)
+}
+
+@Composable
+fun adminPricingScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminPricingScreen(sessionViewModel, onBack)
 }
