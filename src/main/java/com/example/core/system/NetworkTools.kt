@@ -83,7 +83,7 @@ object NetworkTools {
         )
     }
 
-    /** One TCP-connect round trip, in ms, or -1 if the host is unreachable. */
+    /** One TCP-connect round trip, in ms (at least 1), or -1 if the host is unreachable. */
     suspend fun tcpPing(host: String, port: Int, timeoutMs: Int = 2500): Long =
         withContext(Dispatchers.IO) {
             // The timed span includes DNS lookup, because InetSocketAddress resolves the host when
@@ -93,7 +93,7 @@ object NetworkTools {
                 Socket().use { s ->
                     s.connect(InetSocketAddress(host, port), timeoutMs)
                 }
-                ((System.nanoTime() - start) / 1_000_000L)
+                ((System.nanoTime() - start) / 1_000_000L).coerceAtLeast(1L)
             } catch (e: Exception) {
                 -1L
             }
@@ -105,8 +105,7 @@ object NetworkTools {
         // tries of zero or less returns -1.
         repeat(tries) {
             val ms = tcpPing(host, port)
-            // ms > 0 drops failures (-1) and any 0 ms sample, which rating() would call
-            // unreachable.
+            // ms > 0 drops failures (-1); a connect under 1 ms counts as 1 ms.
             if (ms > 0 && (best < 0 || ms < best)) best = ms
         }
         return best

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.example.core.system.ShizukuManager
 
-private class CacheCleanerTask(
+internal class CacheCleanerTask(
     private val pkg: String,
     private val context: Context,
     private val busy: MutableState<String?>,

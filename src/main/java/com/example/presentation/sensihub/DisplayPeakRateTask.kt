@@ -3,7 +3,7 @@ package com.example.presentation.sensihub
 import androidx.compose.runtime.MutableState
 import com.example.core.system.ShizukuManager
 
-private class DisplayPeakRateTask(
+internal class DisplayPeakRateTask(
     private val hz: Float,
     private val results: MutableState<List<ShizukuManager.ApplyResult>>,
     private val busy: MutableState<Boolean>,

@@ -44,11 +44,16 @@ import com.example.ui.theme.executeGreen
 import com.example.ui.theme.textMuted
 import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
+import com.example.core.settings.AndroidSettingsManager
+import com.example.core.system.GameBooster
+import com.example.core.system.ShizukuManager
+import com.example.service.FloatingOverlayService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // Card content for a single game profile in the profiles list.
 @Composable
-private fun ColumnScope.GameProfileCardContent(
+internal fun ColumnScope.GameProfileCardContent(
     profile: GameProfile,
     scope: CoroutineScope,
     context: Context,
@@ -211,11 +216,105 @@ private fun ColumnScope.GameProfileCardContent(
                 setActiveLabel()
             }
             OutlinedButton(
-                onClick = { ProfileShareAction(profile) },
+                onClick = { ProfileShareAction(profile, context) },
                 modifier = Modifier.weight(1f)
             ) {
                 shareLabel()
             }
         }
     }
+}
+
+/** Opens the profile editor with this profile. */
+private fun ProfileEditAction(profile: GameProfile, editing: MutableState<GameProfile?>) {
+    editing.value = profile
+}
+
+private fun ProfileDeleteAction(profile: GameProfile) {
+    PremiumToolsStore.deleteProfile(profile.id)
+}
+
+/** Marks the profile as the active one and closes the editor. */
+private fun ProfileSetActiveAction(profile: GameProfile, editing: MutableState<GameProfile?>) {
+    PremiumToolsStore.putString("active_profile", profile.id)
+    editing.value = null
+}
+
+/** Shares the profile's settings as text. */
+private fun ProfileShareAction(profile: GameProfile, context: Context) {
+    val text = "${profile.name} (${profile.appLabel})\nSensi: ${profile.sensitivityProfile}\n" +
+        "Touch: ${profile.touchProfile}\nPerformance: ${profile.performanceProfile}\nRefresh: ${profile.refreshRate}Hz\n${profile.notes}"
+    val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+        .putExtra(android.content.Intent.EXTRA_TEXT, text)
+    context.startActivity(android.content.Intent.createChooser(send, profile.name)
+        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
+/**
+ * Applies what the profile asks for (boost, touch, performance mode, refresh rate with Shizuku,
+ * cursor and HUD overlays), then opens the game. launching holds the profile id meanwhile.
+ */
+private fun ProfileLaunchAction(
+    profile: GameProfile,
+    scope: CoroutineScope,
+    context: Context,
+    launching: MutableState<String?>,
+    status: State<ShizukuStatus>
+) {
+    launching.value = profile.id
+    scope.launch {
+        val shizuku = status.value == ShizukuStatus.CONNECTED
+        if (profile.boostOnLaunch) GameBooster.boost(context, shizuku)
+        if (shizuku) {
+            if (profile.touchProfile.isNotBlank()) OptimizationActions.applyTouchProfile(profile.touchProfile)
+            if (profile.performanceProfile.isNotBlank()) OptimizationActions.applyPerformanceMode(context, profile.performanceProfile)
+            if (profile.refreshRate > 0) {
+                ShizukuManager.putVerified("system", "peak_refresh_rate", profile.refreshRate.toFloat().toString())
+                ShizukuManager.putVerified("system", "min_refresh_rate", profile.refreshRate.toFloat().toString())
+            }
+        }
+        if (profile.cursorOnLaunch) {
+            PremiumToolsStore.findPreset(profile.cursorPreset)?.let { PremiumToolsStore.updateCursor(it) }
+            FloatingOverlayService.setCursor(context, true)
+        }
+        if (profile.hudOnLaunch) FloatingOverlayService.setHud(context, true)
+        AndroidSettingsManager.launchGame(context, profile.packageName)
+        launching.value = null
+    }
+}
+
+@Composable
+private fun Tag(text: String) {
+    Text(
+        text = text,
+        color = textSecondary,
+        fontSize = 11.sp,
+        modifier = Modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(Color(0xFFDB2777).copy(alpha = 0.10f))
+            .padding(horizontal = 8.dp, vertical = 3.dp)
+    )
+}
+
+@Composable
+private fun LaunchLabel(profile: GameProfile, installed: Boolean, launching: MutableState<String?>) {
+    Text(
+        text = when {
+            launching.value == profile.id -> "Launching…"
+            installed -> "▶ Launch ${profile.appLabel}"
+            else -> "${profile.appLabel}: Not installed"
+        },
+        color = Color.White,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+@Composable
+private fun setActiveLabel() {
+    Text("Set Active", fontSize = 12.sp)
+}
+
+@Composable
+private fun shareLabel() {
+    Text("Share", fontSize = 12.sp)
 }

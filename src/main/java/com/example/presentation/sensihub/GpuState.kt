@@ -3,7 +3,7 @@ package com.example.presentation.sensihub
 /**
  * Defaults go with preset "ULTRA VULKAN"; copy() keeps preset when other fields change.
  */
-private data class GpuState(
+internal data class GpuState(
     val driver: Int = 1,
     val renderer: String = "skiavk",
     val latchUnsignaled: Boolean = true,

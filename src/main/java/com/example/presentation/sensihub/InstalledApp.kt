@@ -1,4 +1,4 @@
 package com.example.presentation.sensihub
 
 // ─── Data Models ───────────────────
-private data class InstalledApp(val label: String, val pkg: String)
+internal data class InstalledApp(val label: String, val pkg: String)

@@ -42,8 +42,8 @@ object OptimizationActions {
             val resetLong = ShizukuManager.resetSetting("secure", "long_press_timeout")
             val resetMp = ShizukuManager.resetSetting("secure", "multi_press_timeout")
             return listOf(
-                ShizukuManager.ApplyResult(key = "long_press_timeout", state = if (resetLong) ShizukuManager.ApplyState.VERIFIED else ShizukuManager.ApplyState.FAILED, expected = "", actual = "default", message = if (resetLong) "Reset to system default" else "Reset failed"),
-                ShizukuManager.ApplyResult(key = "multi_press_timeout", state = if (resetMp) ShizukuManager.ApplyState.VERIFIED else ShizukuManager.ApplyState.FAILED, expected = "", actual = "default", message = if (resetMp) "Reset to system default" else "Reset failed"),
+                ShizukuManager.ApplyResult(key = "long_press_timeout", state = if (resetLong) ShizukuManager.ApplyState.VERIFIED else ShizukuManager.ApplyState.FAILED, before = "", after = "default", message = if (resetLong) "Reset to system default" else "Reset failed"),
+                ShizukuManager.ApplyResult(key = "multi_press_timeout", state = if (resetMp) ShizukuManager.ApplyState.VERIFIED else ShizukuManager.ApplyState.FAILED, before = "", after = "default", message = if (resetMp) "Reset to system default" else "Reset failed"),
             )
         }
         /**

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.example.core.system.PremiumToolsStore
 
-private class PerformanceModeTask(
+internal class PerformanceModeTask(
     private val context: Context,
     private val selected: MutableState<String>,
     private val lines: MutableState<List<String>>,

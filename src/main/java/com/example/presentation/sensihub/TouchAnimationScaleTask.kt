@@ -2,7 +2,7 @@ package com.example.presentation.sensihub
 
 import com.example.core.system.ShizukuManager
 
-private class TouchAnimationScaleTask(private val v: String) {
+internal class TouchAnimationScaleTask(private val v: String) {
     /**
      * Same call as DisplayAnimationScaleTask, but the results go back to the caller.
      */

@@ -2,7 +2,7 @@ package com.example.presentation.sensihub
 
 import com.example.core.system.ShizukuManager
 
-private class TouchProfileTask(private val profile: String) {
+internal class TouchProfileTask(private val profile: String) {
     /**
      * Unlike the display tasks, this returns the results and the caller publishes them.
      */
