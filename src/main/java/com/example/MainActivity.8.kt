@@ -12,31 +12,12 @@ import com.example.presentation.admin.AdminIslamicScreen
 import com.example.presentation.admin.AdminNotificationsScreen
 import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.common.AuthSessionViewModel
-import com.example.presentation.sensihub.GameLauncherScreen
 import com.example.presentation.settings.AppSettingsScreen
 import com.example.presentation.support.TicketDetailScreen
 import com.example.presentation.topup.MyTopUpHistoryScreen
 
 // Navigation destinations attached to the app's NavHost. Each destination
 // wires its screen to the navigation controller.
-fun NavGraphBuilder.gameLauncherDestination(
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    // The caller's AuthSessionViewModel instance is passed straight through, so this screen reads
-    // the same session object as the NavHost that supplied it.
-    composable(Screen.GameLauncher.route) {
-        // Each call pushes a new back-stack entry with default navigation options, and
-        // onNavigateBack pops the top entry.
-        val navigate = { route: String -> navController.navigate(route) }
-        GameLauncherScreen(
-            sessionViewModel = sessionViewModel,
-            onNavigate = navigate,
-            onNavigateBack = { navController.popBackStack() }
-        )
-    }
-}
-
 fun NavGraphBuilder.appSettingsDestination(navController: NavHostController) {
     composable(Screen.AppSettings.route) {
         val navigate = { route: String -> navController.navigate(route) }

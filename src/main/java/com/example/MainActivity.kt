@@ -35,6 +35,7 @@ import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.home.HomeScreen
 import com.example.presentation.payment.PaymentScreen
 import com.example.presentation.payment.PaymentVerificationScreen
+import com.example.presentation.sensihub.GameLauncherScreen
 import com.example.presentation.splash.SplashScreen
 import com.example.ui.theme.AppThemeState
 import com.example.ui.theme.MyApplicationTheme
@@ -246,5 +247,24 @@ fun homeScreen(
     HomeScreen(
         sessionViewModel = sessionViewModel,
         onNavigateToRoute = { route -> navController.navigate(route) },
+    )
+}
+
+@Composable
+fun gameLauncherScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // The caller's AuthSessionViewModel instance is passed straight through, so this screen reads
+    // the same session object as the NavHost that supplied it.
+    // Each call pushes a new back-stack entry with default navigation options, and
+    // onNavigateBack pops the top entry.
+    val navigate = { route: String -> navController.navigate(route) }
+    GameLauncherScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigate = navigate,
+        onNavigateBack = { navController.popBackStack() }
     )
 }

@@ -11,8 +11,6 @@ import com.example.presentation.admin.AdminTopUpOrdersScreen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.plans.PlanScreen
 import com.example.presentation.quran.QuranHomeScreen
-import com.example.presentation.sensihub.PremiumToolScreen
-import com.example.presentation.sensihub.SensiHubScreen
 import com.example.presentation.shop.MyOrdersScreen
 
 @Composable
@@ -65,45 +63,6 @@ internal fun MyOrdersEntry(
 ) {
     MyOrdersScreen(
         sessionViewModel = sessionViewModel,
-        onBack = { navController.popBackStack() }
-    )
-}
-
-@Composable
-internal fun SensiHubEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    // Routes from the screen go to navigate() unchanged, so each must match a route registered on
-    // this NavHostController, or navigation throws.
-    SensiHubScreen(
-        sessionViewModel = sessionViewModel,
-        onNavigate = { route -> navController.navigate(route) },
-        onBack = { navController.popBackStack() }
-    )
-}
-
-// The "tool" route argument is a string
-internal fun NavArgumentBuilder.toolArgument() {
-    // No default value or nullability is set here, so the tool segment has to be present in the
-    // route.
-    type = NavType.StringType
-}
-
-@Composable
-internal fun PremiumToolEntry(
-    backStackEntry: NavBackStackEntry,
-    sessionViewModel: AuthSessionViewModel,
-    navController: NavHostController
-) {
-    // A missing or null "tool" argument becomes an empty string, so PremiumToolScreen always
-    // receives a non-null id and must handle "" itself.
-    val tool = backStackEntry.arguments?.getString("tool").orEmpty()
-    PremiumToolScreen(
-        toolId = tool,
-        sessionViewModel = sessionViewModel,
-        onNavigate = { route -> navController.navigate(route) },
         onBack = { navController.popBackStack() }
     )
 }

@@ -2,6 +2,7 @@ package com.example
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -12,6 +13,8 @@ import androidx.navigation.navArgument
 import com.example.core.navigation.Screen
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.presentation.payment.PaymentScreen
+import com.example.presentation.sensihub.PremiumToolScreen
+import com.example.presentation.sensihub.SensiHubScreen
 
 // Registers every destination of the app's NavHost graph.
 fun registerAppRoutes(
@@ -361,27 +364,27 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.SensiHub.route) {
-// PENDING         sensiHubScreen(
-// PENDING             this,
-// PENDING                 sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
-// PENDING     // tool is required and typed as a String. The destination receives whatever text was placed in
-// PENDING     // the route.
-// PENDING     navGraphBuilder.composable(
-// PENDING         Screen.PremiumTool.route,
-// PENDING         arguments = listOf(navArgument("tool") { type = NavType.StringType })
-// PENDING     ) {
-// PENDING         premiumToolScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.SensiHub.route) {
+        sensiHubScreen(
+            this,
+                sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
+    // tool is required and typed as a String. The destination receives whatever text was placed in
+    // the route.
+    navGraphBuilder.composable(
+        Screen.PremiumTool.route,
+        arguments = listOf(navArgument("tool") { type = NavType.StringType })
+    ) {
+        premiumToolScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     // The Quran list takes no route arguments. Opening a specific surah goes through the separate
 // PENDING     // QuranSurah destination.
 // PENDING     navGraphBuilder.composable(Screen.Quran.route) {
@@ -473,14 +476,14 @@ fun registerAppRoutes(
 // PENDING             entry = it
 // PENDING         )
 // PENDING     }
-// PENDING     navGraphBuilder.composable(Screen.GameLauncher.route) {
-// PENDING         gameLauncherScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.GameLauncher.route) {
+        gameLauncherScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
 // PENDING     // These admin and settings destinations are called without the session view model. Any session
 // PENDING     // data they need must come from somewhere other than this graph.
 // PENDING     navGraphBuilder.composable(Screen.AppSettings.route) { appSettingsScreen(this, navController, it) }
@@ -557,3 +560,44 @@ fun paymentWithAmountScreen(
 // PENDING         onNavigateBack = { navController.popBackStack() },
 // PENDING     )
 // PENDING }
+
+@Composable
+fun sensiHubScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // Routes from the screen go to navigate() unchanged, so each must match a route registered on
+    // this NavHostController, or navigation throws.
+    SensiHubScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigate = { route -> navController.navigate(route) },
+        onBack = { navController.popBackStack() }
+    )
+}
+
+// The "tool" route argument is a string
+internal fun NavArgumentBuilder.toolArgument() {
+    // No default value or nullability is set here, so the tool segment has to be present in the
+    // route.
+    type = NavType.StringType
+}
+
+@Composable
+fun premiumToolScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // A missing or null "tool" argument becomes an empty string, so PremiumToolScreen always
+    // receives a non-null id and must handle "" itself.
+    val tool = entry.arguments?.getString("tool").orEmpty()
+    PremiumToolScreen(
+        toolId = tool,
+        sessionViewModel = sessionViewModel,
+        onNavigate = { route -> navController.navigate(route) },
+        onBack = { navController.popBackStack() }
+    )
+}
