@@ -46,6 +46,7 @@ import com.example.data.repositories.PromoRepository
 import com.example.presentation.common.AppTopBar
 import com.example.presentation.common.AuthSessionViewModel
 import com.example.ui.theme.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -116,7 +117,7 @@ fun GameLauncherScreen(
                 else -> list.forEach { app ->
                     AppRow(context, app, enabled = !boosting.value) {
                         boosting.value = true
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             boostGame(context, useShizuku, result, boosting)
                             AndroidSettingsManager.launchGame(context, app.pkg)
                         }

@@ -72,6 +72,7 @@ import com.example.ui.theme.*
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -237,7 +238,7 @@ private fun PerformancePanel(context: Context, scope: CoroutineScope) {
     Choices(listOf("BALANCED", "PERFORMANCE", "BATTERY"), selected.value) { selected.value = it }
     Action(if (busy.value) "Applying…" else "Apply", !busy.value) {
         busy.value = true
-        scope.launch { PerformanceModeTask(context, selected, lines, busy).run() }
+        scope.launch(Dispatchers.Main) { PerformanceModeTask(context, selected, lines, busy).run() }
     }
     lines.value.forEach { Text(it, color = textPrimary, fontSize = 12.sp) }
 }
@@ -250,7 +251,7 @@ private fun BoosterPanel(context: Context, scope: CoroutineScope) {
     Toggle("Shizuku দিয়ে গভীর ক্লিন", useShizuku.value) { useShizuku.value = it }
     Action(if (boosting.value) "Boosting…" else "🚀 Boost Now", !boosting.value) {
         boosting.value = true
-        scope.launch { boostGame(context, useShizuku, result, boosting) }
+        scope.launch(Dispatchers.Main) { boostGame(context, useShizuku, result, boosting) }
     }
     result.value?.let { r ->
         Info("RAM before", "${r.beforeMb} MB free")
@@ -292,7 +293,7 @@ private fun CachePanel(context: Context, scope: CoroutineScope) {
         val name = if (pkg.endsWith("max")) "Free Fire MAX" else "Free Fire"
         Action(if (busy.value == pkg) "Cleaning…" else "Clean $name cache", busy.value == null) {
             busy.value = pkg
-            scope.launch { CacheCleanerTask(pkg, context, busy, resultText).run() }
+            scope.launch(Dispatchers.Main) { CacheCleanerTask(pkg, context, busy, resultText).run() }
         }
     }
     resultText.value?.let { (ok, text) -> Text(text, color = if (ok) executeGreen else statusRejected) }

@@ -97,6 +97,30 @@ class SensiHubToolsTest {
     }
 
     @Test
+    fun boostShowsRamBeforeAndAfter() {
+        open("RAM Cleanup / Booster")
+        click("🚀 Boost Now")
+        waitFor("RAM after")
+        compose.onNodeWithText("RAM before").assertExists()
+    }
+
+    @Test
+    fun cacheCleanerRuns() {
+        open("Game Cache Cleaner")
+        click("Clean Free Fire cache")
+        waitFor("Cache cleanup completed.")
+    }
+
+    @Test
+    fun refreshRateToolWritesItsSettings() {
+        open("Display Optimization")
+        compose.onNode(hasText("60 Hz") and hasClickAction()).performScrollTo().performClick()
+        waitFor("min_refresh_rate: VERIFIED")
+        assertEquals("60.0", setting("system", "peak_refresh_rate"))
+        assertEquals("60.0", setting("system", "min_refresh_rate"))
+    }
+
+    @Test
     fun generatorGivesValuesForDpiAndSavesProfile() {
         open("Sensitivity Generator")
         compose.onNode(hasSetTextAction() and hasText("DPI")).performTextReplacement("400")
