@@ -61,6 +61,7 @@ import com.example.presentation.home.HomeScreen
 import com.example.presentation.payment.PaymentScreen
 import com.example.presentation.payment.PaymentVerificationScreen
 import com.example.presentation.profile.ProfileScreen
+import com.example.presentation.sensihub.GameLauncherScreen
 import com.example.presentation.sensivity.CompanySelectionScreen
 import com.example.presentation.sensivity.ConfigurationScreen
 import com.example.presentation.sensivity.ExecuteScreen
@@ -683,4 +684,23 @@ fun adminPricingScreen(
 ) {
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminPricingScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun gameLauncherScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) {
+    // The caller's AuthSessionViewModel instance is passed straight through, so this screen reads
+    // the same session object as the NavHost that supplied it.
+    // Each call pushes a new back-stack entry with default navigation options, and
+    // onNavigateBack pops the top entry.
+    val navigate = { route: String -> navController.navigate(route) }
+    GameLauncherScreen(
+        sessionViewModel = sessionViewModel,
+        onNavigate = navigate,
+        onNavigateBack = { navController.popBackStack() }
+    )
 }
