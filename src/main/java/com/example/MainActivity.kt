@@ -17,8 +17,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.example.core.islamic.PrayerScheduler
@@ -703,4 +705,9 @@ fun gameLauncherScreen(
         onNavigate = navigate,
         onNavigateBack = { navController.popBackStack() }
     )
+}
+
+// Declares a navigation argument as a string.
+private fun NavArgumentBuilder.stringArgument() {
+    type = NavType.StringType
 }

@@ -504,8 +504,8 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     // These admin and settings destinations are called without the session view model. Any session
-// PENDING     // data they need must come from somewhere other than this graph.
+    // These admin and settings destinations are called without the session view model. Any session
+    // data they need must come from somewhere other than this graph.
     navGraphBuilder.composable(Screen.AppSettings.route) { appSettingsScreen(this, navController, it) }
     navGraphBuilder.composable(Screen.AdminBanners.route) { adminBannersScreen(this, navController, it) }
     navGraphBuilder.composable(Screen.AdminHomeCards.route) { adminHomeCardsScreen(this, navController, it) }
