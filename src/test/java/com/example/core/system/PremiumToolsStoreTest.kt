@@ -75,7 +75,8 @@ class PremiumToolsStoreTest {
             scope4x = 80, sniper = 60, freeLook = 70, dpi = 480))
         val pro = PremiumToolsStore.sensitivityProfiles.value.filter { it.name.equals("pro", true) }
         assertEquals(listOf(99), pro.map { it.general })
-        val saved = JSONArray(PremiumToolsStore.getString("sensi_profiles")).getJSONObject(0)
+        val all = JSONArray(PremiumToolsStore.getString("sensi_profiles"))
+        val saved = all.getJSONObject(all.length() - 1)
         assertEquals(99, saved.getInt("g"))
         assertEquals("Free Fire", saved.getString("game"))
         PremiumToolsStore.deleteSensitivityProfile("pro")
