@@ -54,6 +54,7 @@ import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.admin.AdminTopUpScreen
 import com.example.presentation.admin.AdminUserDevicesScreen
 import com.example.presentation.admin.AdminVideosScreen
+import com.example.presentation.admin.AdminZikirScreen
 import com.example.presentation.auth.LoginScreen
 import com.example.presentation.auth.RegisterScreen
 import com.example.presentation.common.AuthSessionViewModel
@@ -683,4 +684,15 @@ fun adminPricingScreen(
 ) {
     val onBack = remember(navController) { { navController.popBackStack(); Unit } }
     AdminPricingScreen(sessionViewModel, onBack)
+}
+
+@Composable
+fun adminZikirScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminZikirScreen(sessionViewModel, onBack)
 }

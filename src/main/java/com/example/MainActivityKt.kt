@@ -303,14 +303,14 @@ fun registerAppRoutes(
             entry = it
         )
     }
-// PENDING     navGraphBuilder.composable(Screen.AdminZikir.route) {
-// PENDING         adminZikirScreen(
-// PENDING             this,
-// PENDING             sessionViewModel = sessionViewModel,
-// PENDING             navController = navController,
-// PENDING             entry = it
-// PENDING         )
-// PENDING     }
+    navGraphBuilder.composable(Screen.AdminZikir.route) {
+        adminZikirScreen(
+            this,
+            sessionViewModel = sessionViewModel,
+            navController = navController,
+            entry = it
+        )
+    }
     navGraphBuilder.composable(Screen.AdminAnnouncements.route) {
         adminAnnouncementsScreen(
             this,

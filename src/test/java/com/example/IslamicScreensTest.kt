@@ -1,16 +1,23 @@
 package com.example
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.example.core.islamic.Cities
 import com.example.core.islamic.IslamicLibrary
@@ -19,6 +26,8 @@ import com.example.core.islamic.PrayerPrefs
 import com.example.data.models.IslamicContentDto
 import com.example.data.repositories.ContentRepository
 import com.example.data.repositories.QuranRepository
+import com.example.data.repositories.ZikirRepository
+import java.io.File
 import java.text.SimpleDateFormat
 import java.time.ZoneId
 import java.time.chrono.HijrahDate
@@ -26,6 +35,7 @@ import java.time.temporal.ChronoField
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -152,5 +162,51 @@ class IslamicScreensTest {
         app.waitFor("আয়াত ৩")
         c.onNodeWithText("আয়াত ৩").assertIsDisplayed()
         c.onNodeWithContentDescription("বুকমার্ক সরান 112:3").assertIsDisplayed()
+    }
+
+    @Test
+    fun adminAddsAZikirImageThroughTheUploadAndReordersItAndTheUserSeesIt() {
+        app.register("admin@test.example")
+        val scenario = app.launch()
+        app.waitFor("সব দেখুন")
+        c.onNodeWithText("Admin").performClick()
+        scrollClick("Zikir Images")
+        app.waitFor("জিকির Images")
+        // The first image comes from the gallery through the image host stand-in.
+        c.onNodeWithText("নতুন ছবি", useUnmergedTree = true).performClick()
+        c.onNodeWithText("Pick from Gallery").performClick()
+        val picked = File(app.context.cacheDir, "zikir.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        scenario.onActivity {
+            val started = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        }
+        app.waitFor("http://127.0.0.1")
+        c.onNodeWithText("ক্যাপশন (ঐচ্ছিক)").performTextInput("প্রথম")
+        c.onNodeWithText("Save").performClick()
+        app.waitFor("জিকির Images (1)")
+        val url = runBlocking { ZikirRepository().observeZikirImages().first() }.single().imageUrl
+        // The second by its URL, then moved up before the first.
+        c.onNodeWithText("নতুন ছবি", useUnmergedTree = true).performClick()
+        c.onNodeWithText("অথবা ইমেজ URL").performTextInput(url)
+        c.onNodeWithText("ক্যাপশন (ঐচ্ছিক)").performTextInput("দ্বিতীয়")
+        c.onNodeWithText("Save").performClick()
+        app.waitFor("জিকির Images (2)")
+        c.waitUntil(5000) { c.onAllNodes(hasText("Save")).fetchSemanticsNodes().isEmpty() }
+        c.onAllNodesWithContentDescription("Up")[1].performScrollTo().performClick()
+        c.waitUntil(5000) {
+            runBlocking { ZikirRepository().observeZikirImages().first() }.map { it.caption } == listOf("দ্বিতীয়", "প্রথম")
+        }
+        c.onNodeWithContentDescription("Back").performClick()
+        app.waitFor("Zikir Images")
+        c.onNodeWithContentDescription("Back").performClick()
+        app.waitFor("সব দেখুন")
+        c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
+        app.waitFor("কিবলা")
+        scrollClick("জিকির")
+        // The grid opens at the moved-up image; the other one comes after it.
+        app.waitFor("দ্বিতীয়")
+        c.onAllNodes(hasText("প্রথম")).assertCountEquals(0)
+        c.onNode(hasScrollToNodeAction()).performScrollToIndex(1)
+        app.waitFor("প্রথম")
     }
 }
