@@ -56,6 +56,7 @@ import com.example.presentation.admin.AdminTicketsScreen
 import com.example.presentation.admin.AdminTopUpScreen
 import com.example.presentation.admin.AdminUserDevicesScreen
 import com.example.presentation.admin.AdminVideosScreen
+import com.example.presentation.admin.AdminZikirScreen
 import com.example.presentation.auth.LoginScreen
 import com.example.presentation.auth.RegisterScreen
 import com.example.presentation.common.AuthSessionViewModel
@@ -710,4 +711,15 @@ fun gameLauncherScreen(
 // Declares a navigation argument as a string.
 private fun NavArgumentBuilder.stringArgument() {
     type = NavType.StringType
+}
+
+@Composable
+fun adminZikirScreen(
+    scope: AnimatedContentScope,
+    sessionViewModel: AuthSessionViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry
+) {
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    AdminZikirScreen(sessionViewModel, onBack)
 }
