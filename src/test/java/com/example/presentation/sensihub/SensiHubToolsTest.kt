@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -24,6 +27,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.example.TestApp
 import com.example.core.system.NetworkTools
+import com.example.core.system.PerformanceMonitor
 import com.example.core.system.PremiumToolsStore
 import com.example.service.FloatingOverlayService
 import java.net.InetAddress
@@ -38,7 +42,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +52,17 @@ class SensiHubToolsTest {
 
     /** A user (with a plan unless [premium] is false) goes Home → SensiHub → the tile [tool]. */
     private fun open(tool: String, premium: Boolean = true) {
+        hub(premium)
+        tile(tool)
+    }
+
+    private fun hub(premium: Boolean = true) {
         val user = app.register("hub@example.com")
         if (premium) app.makePremium(user)
         app.launch()
         app.waitFor("AUTO SENSITIVITY", 40_000)
         compose.onAllNodesWithText("AUTO SENSITIVITY")[0].performScrollTo().performClick()
         app.waitFor("SensiHub Premium Tools", 20_000)
-        tile(tool)
     }
 
     private fun tile(tool: String) {
@@ -64,6 +71,13 @@ class SensiHubToolsTest {
     }
 
     private fun waitFor(text: String) = app.waitFor(text)
+
+    /**
+     * The FPS counter re-arms its frame callback every frame, and Robolectric runs frames for as
+     * long as it idles, so idling would not end: the counter runs for 2 s of the test clock, then
+     * this stops it.
+     */
+    private fun stopFpsLater() = Handler(Looper.getMainLooper()).postDelayed({ PerformanceMonitor.stopFps() }, 2_000)
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -162,5 +176,62 @@ class SensiHubToolsTest {
         assertEquals(id, PremiumToolsStore.getString("active_profile"))
         compose.onAllNodes(mine)[1].performScrollTo().performClick()
         compose.waitUntil(5_000) { PremiumToolsStore.profiles.value.none { it.id == id } }
+    }
+
+    @Test
+    fun crosshairAndHudOverlaysStartAndStop() {
+        val service = Robolectric.buildService(FloatingOverlayService::class.java).create()
+        fun deliver() = generateSequence { shadowOf(app.context as android.app.Application).nextStartedService }
+            .forEach { service.withIntent(it).startCommand(0, 1) }
+        fun switch(label: String) = compose.onNode(isToggleable() and hasAnySibling(hasText(label))).performScrollTo().performClick()
+        open("Cursor / Crosshair")
+        switch("Crosshair overlay")
+        // Without the "display over other apps" grant its settings page opens instead.
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            shadowOf(app.context as android.app.Application).nextStartedActivity.action)
+        assertFalse(FloatingOverlayService.cursorActive.value)
+        ShadowSettings.setCanDrawOverlays(true)
+        switch("Crosshair overlay")
+        deliver()
+        assertTrue(FloatingOverlayService.cursorActive.value)
+        switch("Crosshair overlay")
+        deliver()
+        assertFalse(FloatingOverlayService.cursorActive.value)
+        compose.onNodeWithContentDescription("Back").performClick()
+        stopFpsLater()
+        tile("CPU / FPS Monitor")
+        switch("Floating HUD")
+        stopFpsLater()
+        deliver()
+        assertTrue(FloatingOverlayService.hudActive.value)
+        switch("Floating HUD")
+        deliver()
+        assertFalse(FloatingOverlayService.hudActive.value)
+        service.destroy()
+    }
+
+    @Test
+    fun gameLauncherListsAnInstalledAppAndLaunchesIt() {
+        val game = ComponentName("com.test.game", "com.test.game.Main")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(game)
+            addIntentFilterForActivity(game, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        hub()
+        stopFpsLater()
+        tile("Game Booster Launcher")
+        waitFor("com.test.game")
+        click("com.test.game")
+        waitFor("MB free (+")
+        assertEquals(game, shadowOf(context as android.app.Application).nextStartedActivity.component)
+    }
+
+    @Test
+    fun userWithoutPlanCannotOpenPremiumTool() {
+        app.register("admin1@example.com"); app.register("admin2@example.com") // the first two are admins
+        open("Touch Optimization", premium = false)
+        waitFor("একটি Premium ফিচার")
+        compose.onNodeWithText("🔒 Premium plan লাগবে").assertExists()
+        compose.onAllNodesWithText("FAST").assertCountEquals(0)
     }
 }
