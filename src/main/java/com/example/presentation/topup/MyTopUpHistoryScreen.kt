@@ -1,17 +1,6 @@
 package com.example.presentation.topup
 
-import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -23,15 +12,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.models.TopUpOrderDto
 import com.example.data.repositories.TopUpRepository
-import com.example.presentation.common.AppTopBar
 import com.example.presentation.common.AuthSessionViewModel
+import com.example.presentation.common.OrderListScaffold
 import com.example.ui.theme.executeGreen
 import com.example.ui.theme.goldAccentLight
-import com.example.ui.theme.navyBackground
-import com.example.ui.theme.navyBorder
-import com.example.ui.theme.navySurface
 import com.example.ui.theme.statusRejected
-import com.example.ui.theme.textMuted
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.flow.flowOf
@@ -50,25 +35,8 @@ fun MyTopUpHistoryScreen(
     }.collectAsState(initial = emptyList())
     val format = remember { SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()) }
 
-    Scaffold(
-        containerColor = navyBackground,
-        topBar = { AppTopBar("My Top-Ups", true, onNavigateBack) }
-    ) { padding ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 20.dp),
-            contentPadding = PaddingValues(vertical = 16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            if (orders.isEmpty()) item { Text("কোনো Top-Up অর্ডার নেই", color = textMuted) }
-            items(orders, key = { it.orderId }) { order ->
-                Card(
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(14.dp),
-                    colors = CardDefaults.cardColors(containerColor = navySurface),
-                    border = BorderStroke(1.dp, navyBorder)
-                ) { TopUpOrderCardContent(order, format) }
-            }
-        }
+    OrderListScaffold("My Top-Ups", onNavigateBack, "কোনো Top-Up অর্ডার নেই", orders, { it.orderId }) { order ->
+        TopUpOrderCardContent(order, format)
     }
 }
 
