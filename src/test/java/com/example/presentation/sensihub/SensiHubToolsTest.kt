@@ -181,14 +181,14 @@ class SensiHubToolsTest {
     @Test
     fun crosshairAndHudOverlaysStartAndStop() {
         val service = Robolectric.buildService(FloatingOverlayService::class.java).create()
-        fun deliver() = generateSequence { shadowOf(app.context as android.app.Application).nextStartedService }
+        fun deliver() = generateSequence { shadowOf(context as android.app.Application).nextStartedService }
             .forEach { service.withIntent(it).startCommand(0, 1) }
         fun switch(label: String) = compose.onNode(isToggleable() and hasAnySibling(hasText(label))).performScrollTo().performClick()
         open("Cursor / Crosshair")
         switch("Crosshair overlay")
         // Without the "display over other apps" grant its settings page opens instead.
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-            shadowOf(app.context as android.app.Application).nextStartedActivity.action)
+            shadowOf(context as android.app.Application).nextStartedActivity.action)
         assertFalse(FloatingOverlayService.cursorActive.value)
         ShadowSettings.setCanDrawOverlays(true)
         switch("Crosshair overlay")
