@@ -1,6 +1,7 @@
 package com.example
 
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -44,6 +45,17 @@ class SensitivityFlowTest {
             }.filterIsInstance<NavHostController>().first().also { nav = it }
             controller.navigate(route)
         }
+    }
+
+    /** Opens the admin dashboard's [module]: from Home the first time, else back from the last module. */
+    private fun fromDashboard(module: String) {
+        scenario?.onActivity { it.onBackPressedDispatcher.onBackPressed() } ?: run {
+            scenario = app.launch()
+            tap("Admin")
+        }
+        app.waitFor("Management Modules")
+        app.compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(module))
+        app.compose.onNodeWithText(module).performClick()
     }
 
     private fun tap(text: String, scroll: Boolean = false) {
@@ -95,10 +107,10 @@ class SensitivityFlowTest {
     @Test
     fun adminAddsBrandModelConfigAndSettingAndTheUserSideListsThem() {
         app.setRole(app.register("admin@test.example"), "admin")
-        open(Screen.AdminCompanies.route)
+        fromDashboard("Brands")
         addThrough("Add Brand", "Brand name" to "Acme")
         app.waitFor("Acme")
-        open(Screen.AdminModels.route)
+        fromDashboard("Phone Models")
         app.waitFor("Acme")
         addThrough("Add Model", "Model name" to "X1")
         app.waitFor("X1")

@@ -78,7 +78,7 @@ class TestApp : TestRule {
 
     /** The app's admin way of making a user premium: assigns the default monthly plan. */
     fun makePremium(user: UserDto) = runBlocking {
-        PlanRepository().adminAssignPlan(user.userId, FirebaseManager.getDefaultPlans()[1]).getOrThrow()
+        PlanRepository().adminAssignPlan(user.userId, FirebaseManager.getDefaultPlans()[0]).getOrThrow()
     }
 
     fun signOut() = AuthRepository().logout()

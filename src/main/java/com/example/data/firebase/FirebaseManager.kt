@@ -67,9 +67,12 @@ object FirebaseManager {
 
     /** The plans the catalogue starts with, keyed by their fixed ids. */
     fun getDefaultPlans(): List<PlanDto> = listOf(
-        PlanDto("plan_weekly", "Weekly", 7, 50.0, "7 days of premium access", listOf("All premium tools"), sortOrder = 1),
-        PlanDto("plan_monthly", "Monthly", 30, 150.0, "30 days of premium access", listOf("All premium tools"), sortOrder = 2),
-        PlanDto("plan_quarterly", "Quarterly", 90, 400.0, "90 days of premium access", listOf("All premium tools"), sortOrder = 3)
+        PlanDto("plan_monthly", "Monthly", 30, 150.0, "30 days of premium access", listOf("All premium tools"), sortOrder = 1),
+        PlanDto("plan_2months", "2 Months", 60, 280.0, "60 days of premium access", listOf("All premium tools"), sortOrder = 2),
+        PlanDto("plan_quarterly", "Quarterly", 90, 400.0, "90 days of premium access", listOf("All premium tools"), sortOrder = 3),
+        PlanDto("plan_5months", "5 Months", 150, 650.0, "150 days of premium access", listOf("All premium tools"), sortOrder = 4),
+        PlanDto("plan_half_yearly", "Half-Yearly", 180, 750.0, "180 days of premium access", listOf("All premium tools"), sortOrder = 5),
+        PlanDto("plan_yearly", "Yearly", 365, 1400.0, "365 days of premium access", listOf("All premium tools"), sortOrder = 6)
     )
 
     /** Writes the default plans when the database holds no plans yet. */

@@ -47,6 +47,9 @@ class ContentRepository {
         awaitClose { banners.removeEventListener(l) }
     }
 
+    /** Every banner, inactive ones too, for the admin list. */
+    fun observeAllBanners(): Flow<List<BannerDto>> = callbackFlow { listenBanners(banners) }
+
     suspend fun saveBanner(b: BannerDto): Result<Unit> = runCatching {
         // A blank id means a new banner. The id is also stored inside the record so it matches its
         // key, and the timestamp id is used only if push gives no key.

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Announcement
 import androidx.compose.material.icons.filled.AttachMoney
+import androidx.compose.material.icons.filled.Business
 import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.DeleteForever
@@ -41,6 +42,7 @@ import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.SmartDisplay
+import androidx.compose.material.icons.filled.Smartphone
 import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.material.icons.filled.SupportAgent
 import androidx.compose.material.icons.filled.ToggleOn
@@ -141,6 +143,8 @@ fun AdminDashboardScreen(
         AdminMenuItem("Detected Devices", "Auto Hardware Specs", Icons.Default.PhoneAndroid, gamingBluePrimary, Screen.AdminUserDevices.route),
         AdminMenuItem("Sensitivity Presets", "Presets & DPI", Icons.Default.Tune, accentCyanLight, Screen.AdminConfigs.route),
         AdminMenuItem("Dynamic Settings", "Parameters", Icons.Default.DisplaySettings, gamingBluePrimary, Screen.AdminSettings.route),
+        AdminMenuItem("Brands", "Phone companies", Icons.Default.Business, accentCyanLight, Screen.AdminCompanies.route),
+        AdminMenuItem("Phone Models", "Models per brand", Icons.Default.Smartphone, gamingBluePrimary, Screen.AdminModels.route),
         AdminMenuItem("Tournament Videos", "Video System", Icons.Default.SmartDisplay, gamingBluePrimary, Screen.AdminVideos.route),
         AdminMenuItem("Notices & Rules", "Safety Notice", Icons.Default.Campaign, gamingBluePrimary, Screen.AdminNotices.route),
         AdminMenuItem("Official Notice", "Rotating Home Banner", Icons.Default.Announcement, gamingBluePrimary, Screen.AdminAnnouncements.route),

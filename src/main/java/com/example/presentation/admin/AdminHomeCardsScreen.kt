@@ -1,5 +1,6 @@
 package com.example.presentation.admin
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -12,6 +13,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -19,6 +22,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.example.data.models.HomeCardDto
@@ -27,6 +31,7 @@ import com.example.presentation.common.AppTopBar
 import com.example.presentation.home.defaultHomeServices
 import com.example.ui.theme.navyBackground
 import com.example.ui.theme.navySurface
+import kotlinx.coroutines.launch
 
 /**
  * One editor per Home service card. A card without a stored override starts from the service's
@@ -40,7 +45,17 @@ fun AdminHomeCardsScreen(onNavigateBack: () -> Unit) {
     val cards by remember { repo.observeHomeCards() }.collectAsState(initial = emptyList())
 
     Scaffold(
-        topBar = { AppTopBar("Home Cards", true, onNavigateBack) },
+        topBar = {
+            AppTopBar("Home Cards", true, onNavigateBack, actions = {
+                // Drops every stored card, so Home shows the built-in cards again.
+                TextButton(onClick = {
+                    scope.launch {
+                        val r = repo.resetHomeCards()
+                        Toast.makeText(context, if (r.isSuccess) "Home cards reset" else r.exceptionOrNull()?.message, Toast.LENGTH_SHORT).show()
+                    }
+                }) { Text("Reset", color = Color.White) }
+            })
+        },
         containerColor = navyBackground
     ) { padding ->
         LazyColumn(

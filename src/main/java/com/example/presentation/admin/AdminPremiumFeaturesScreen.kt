@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
@@ -39,38 +38,34 @@ import com.example.ui.theme.textSecondary
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-/**
- * One premium feature: its label, its tool key in freeTools (blank when it has none), how its
- * ON/OFF flag is read and how a copy with the flag changed is made.
- */
+/** One premium feature: its label, how its ON/OFF flag is read and how a copy with the flag changed is made. */
 private class FeatureFlag(
     val label: String,
-    val toolKey: String,
     val isOn: (PremiumFeaturesDto) -> Boolean,
     val withOn: (PremiumFeaturesDto, Boolean) -> PremiumFeaturesDto
 )
 
 private val featureFlags = listOf(
-    FeatureFlag("Auto VIP Sensitivity", "auto", { it.autoSensitivity }, { d, v -> d.copy(autoSensitivity = v) }),
-    FeatureFlag("Touch Optimization", "touch", { it.touch }, { d, v -> d.copy(touch = v) }),
-    FeatureFlag("Cursor / Crosshair", "cursor", { it.cursor }, { d, v -> d.copy(cursor = v) }),
-    FeatureFlag("Mobile Settings", "settings", { it.mobileSettings }, { d, v -> d.copy(mobileSettings = v) }),
-    FeatureFlag("Performance Mode", "performance", { it.performance }, { d, v -> d.copy(performance = v) }),
-    FeatureFlag("RAM Booster", "booster", { it.booster }, { d, v -> d.copy(booster = v) }),
-    FeatureFlag("CPU / FPS Monitor", "monitor", { it.monitor }, { d, v -> d.copy(monitor = v) }),
-    FeatureFlag("Game Cache Cleaner", "cache", { it.cache }, { d, v -> d.copy(cache = v) }),
-    FeatureFlag("GPU Tweaker", "gpu", { it.gpuTweaker }, { d, v -> d.copy(gpuTweaker = v) }),
-    FeatureFlag("Display Optimization", "display", { it.display }, { d, v -> d.copy(display = v) }),
-    FeatureFlag("Game Profiles", "profiles", { it.gameProfiles }, { d, v -> d.copy(gameProfiles = v) }),
-    FeatureFlag("Network & Ping", "network", { it.network }, { d, v -> d.copy(network = v) }),
-    FeatureFlag("Sensitivity Generator", "generator", { it.generator }, { d, v -> d.copy(generator = v) }),
-    FeatureFlag("Device Info", "device", { it.deviceInfo }, { d, v -> d.copy(deviceInfo = v) }),
-    FeatureFlag("Shizuku Center", "shizuku", { it.shizuku }, { d, v -> d.copy(shizuku = v) }),
-    FeatureFlag("Logs & Monitoring", "logs", { it.logs }, { d, v -> d.copy(logs = v) }),
-    FeatureFlag("Quran Free", "", { it.quranFree }, { d, v -> d.copy(quranFree = v) })
+    FeatureFlag("Auto VIP Sensitivity", { it.autoSensitivity }, { d, v -> d.copy(autoSensitivity = v) }),
+    FeatureFlag("Touch Optimization", { it.touch }, { d, v -> d.copy(touch = v) }),
+    FeatureFlag("Cursor / Crosshair", { it.cursor }, { d, v -> d.copy(cursor = v) }),
+    FeatureFlag("Mobile Settings", { it.mobileSettings }, { d, v -> d.copy(mobileSettings = v) }),
+    FeatureFlag("Performance Mode", { it.performance }, { d, v -> d.copy(performance = v) }),
+    FeatureFlag("RAM Booster", { it.booster }, { d, v -> d.copy(booster = v) }),
+    FeatureFlag("CPU / FPS Monitor", { it.monitor }, { d, v -> d.copy(monitor = v) }),
+    FeatureFlag("Game Cache Cleaner", { it.cache }, { d, v -> d.copy(cache = v) }),
+    FeatureFlag("GPU Tweaker", { it.gpuTweaker }, { d, v -> d.copy(gpuTweaker = v) }),
+    FeatureFlag("Display Optimization", { it.display }, { d, v -> d.copy(display = v) }),
+    FeatureFlag("Game Profiles", { it.gameProfiles }, { d, v -> d.copy(gameProfiles = v) }),
+    FeatureFlag("Network & Ping", { it.network }, { d, v -> d.copy(network = v) }),
+    FeatureFlag("Sensitivity Generator", { it.generator }, { d, v -> d.copy(generator = v) }),
+    FeatureFlag("Device Info", { it.deviceInfo }, { d, v -> d.copy(deviceInfo = v) }),
+    FeatureFlag("Shizuku Center", { it.shizuku }, { d, v -> d.copy(shizuku = v) }),
+    FeatureFlag("Logs & Monitoring", { it.logs }, { d, v -> d.copy(logs = v) }),
+    FeatureFlag("Quran Free", { it.quranFree }, { d, v -> d.copy(quranFree = v) })
 )
 
-/** Turns premium tools ON/OFF, marks tools free or premium, and sets the hub notice. */
+/** Turns premium tools ON/OFF, makes all tools free for a promo, and sets the hub notice. */
 @Composable
 fun AdminPremiumFeaturesScreen(
     sessionViewModel: AuthSessionViewModel,
@@ -98,18 +93,10 @@ fun AdminPremiumFeaturesScreen(
                 Text("Free for all (Promo)", color = textPrimary, modifier = Modifier.weight(1f))
                 Switch(checked = dto.freeForAll, onCheckedChange = { dto = dto.copy(freeForAll = it) })
             }
-            Text("Tool • Free • ON/OFF", color = textSecondary, fontSize = 12.sp)
+            Text("Tool • ON/OFF", color = textSecondary, fontSize = 12.sp)
             featureFlags.forEach { f ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(f.label, color = textPrimary, modifier = Modifier.weight(1f))
-                    if (f.toolKey.isNotBlank()) {
-                        Checkbox(
-                            checked = f.toolKey in dto.freeTools,
-                            onCheckedChange = { free ->
-                                dto = dto.copy(freeTools = if (free) dto.freeTools + f.toolKey else dto.freeTools - f.toolKey)
-                            }
-                        )
-                    }
                     Switch(checked = f.isOn(dto), onCheckedChange = { dto = f.withOn(dto, it) })
                 }
             }

@@ -35,6 +35,9 @@ class PlanRepositoryTest {
     fun catalogueIsSeededEditedAndRestored() = runBlocking {
         FirebaseManager.seedInitialDataIfEmpty()
         val defaults = FirebaseManager.getDefaultPlans()
+        // The six plans the admin's "Add Default Plans" message names, price rising with duration.
+        assertEquals(listOf(30, 60, 90, 150, 180, 365), defaults.map { it.durationDays })
+        assertEquals(defaults.sortedBy { it.price }, defaults)
         assertEquals(defaults.map { it.planId }, repo.observePlans().first().map { it.planId })
         repo.deletePlan(defaults[0].planId).getOrThrow()
         repo.addOrUpdatePlan(PlanDto(name = "Custom", price = 10.0, sortOrder = 9)).getOrThrow()

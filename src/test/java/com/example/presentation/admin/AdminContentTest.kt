@@ -2,6 +2,7 @@ package com.example.presentation.admin
 
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -88,7 +89,24 @@ class AdminContentTest {
     }
 
     @Test
-    fun bannerAndHomeCardChangeShowOnHome() {
+    fun aBannerSwitchedOffStaysListedAndCanBeSwitchedBackOn() {
+        openAsAdmin("Home Banners")
+        app.compose.onNodeWithContentDescription("Add Banner").performClick()
+        type("Title", "Old Promo")
+        app.compose.onNode(isToggleable()).performScrollTo().performClick()
+        app.compose.onNodeWithText("Save").performClick()
+        gone("Add Banner")
+        app.waitFor("Inactive")
+        app.compose.onNodeWithText("Old Promo").performClick()
+        app.compose.onNode(isToggleable()).performScrollTo().performClick()
+        app.compose.onNodeWithText("Save").performClick()
+        gone("Inactive")
+        back(2)
+        app.waitFor("Old Promo")
+    }
+
+    @Test
+    fun bannerAndHomeCardChangeShowOnHomeAndResetBringsTheDefaultCardBack() {
         openAsAdmin("Home Banners")
         app.compose.onNodeWithContentDescription("Add Banner").performClick()
         type("Title", "Eid Mega Sale")
@@ -101,5 +119,12 @@ class AdminContentTest {
         back(2)
         app.waitFor("Eid Mega Sale")
         app.waitFor("SMART AIM")
+        app.compose.onNodeWithText("Admin").performClick()
+        open("Home Cards")
+        app.compose.onNodeWithText("Reset").performClick()
+        app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText("SMART AIM").fetchSemanticsNodes().isEmpty() }
+        back(2)
+        app.waitFor("AUTO SENSITIVITY")
+        app.compose.onNodeWithText("SMART AIM").assertDoesNotExist()
     }
 }

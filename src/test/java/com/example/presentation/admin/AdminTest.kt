@@ -3,6 +3,7 @@ package com.example.presentation.admin
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performTextReplacement
@@ -197,7 +198,7 @@ class AdminTest {
         app.compose.onNodeWithText("Discount").performTextReplacement("20")
         app.compose.onNodeWithText("Save").performClick()
         app.waitFor("SAVE20")
-        val monthly = FirebaseManager.getDefaultPlans()[1]
+        val monthly = FirebaseManager.getDefaultPlans()[0]
         val quote = runBlocking { PromoRepository().quote(stored(bob), monthly, "save20").getOrThrow() }
         assertEquals(120.0, quote.finalPrice, 0.0)
     }
@@ -207,6 +208,8 @@ class AdminTest {
         val bob = startAsAdmin()
         open("Premium Features")
         app.waitFor("GPU Tweaker")
+        // No per-tool "Free" checkbox: no tool is free on its own (PremiumTools.isFree).
+        app.compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)).assertCountEquals(0)
         // Switches in screen order: Free for all, then one per feature; GPU Tweaker is the ninth.
         app.compose.onAllNodes(isSwitch())[9].performScrollTo().performClick()
         app.compose.onAllNodes(isSwitch())[0].performScrollTo().performClick()
