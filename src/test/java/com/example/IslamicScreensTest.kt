@@ -2,6 +2,7 @@ package com.example
 
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -17,12 +18,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.example.core.islamic.Cities
 import com.example.core.islamic.IslamicLibrary
 import com.example.core.islamic.Prayer
+import com.example.core.islamic.PrayerAlarmReceiver
 import com.example.core.islamic.PrayerPrefs
+import com.example.core.islamic.PrayerScheduler
 import com.example.data.models.IslamicContentDto
 import com.example.data.repositories.ContentRepository
 import com.example.data.repositories.QuranRepository
@@ -32,6 +37,7 @@ import java.text.SimpleDateFormat
 import java.time.ZoneId
 import java.time.chrono.HijrahDate
 import java.time.temporal.ChronoField
+import java.time.temporal.ChronoUnit
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -66,7 +72,7 @@ class IslamicScreensTest {
         scrollClick(tile)
     }
 
-    private fun fajrShown() = c.onNodeWithTag("time_FAJR").fetchSemanticsNode()
+    private fun timeShown(p: Prayer = Prayer.FAJR) = c.onNodeWithTag("time_${p.name}").fetchSemanticsNode()
         .config[SemanticsProperties.Text].joinToString()
 
     private fun fajrExpected(): String = SimpleDateFormat("hh:mm a", Locale.US)
@@ -80,13 +86,13 @@ class IslamicScreensTest {
         c.onNodeWithText("শহর: Dhaka").performClick()
         c.onNodeWithText("London").performScrollTo().performClick()
         app.waitFor("শহর: London")
-        val karachi = fajrShown()
+        val karachi = timeShown()
         assertEquals(fajrExpected(), karachi)
         c.onNodeWithText("পদ্ধতি", substring = true).performClick()
         c.onNodeWithText("ISNA (North America)").performClick()
         app.waitFor("পদ্ধতি: ISNA")
-        assertEquals(fajrExpected(), fajrShown())
-        assertNotEquals(karachi, fajrShown())
+        assertEquals(fajrExpected(), timeShown())
+        assertNotEquals(karachi, timeShown())
     }
 
     @Test
@@ -99,6 +105,25 @@ class IslamicScreensTest {
         assertEquals(5, alarms.scheduledAlarms.size)
         c.onNodeWithTag("notify_SUNRISE").performScrollTo().performClick()
         assertEquals(6, alarms.scheduledAlarms.size)
+    }
+
+    @Test
+    fun aPrayerOffsetMovesItsShownTimeAndItsAlarm() {
+        val alarms = shadowOf(app.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        open("নামাজের সময়")
+        app.waitFor("নামাজের নোটিফিকেশন")
+        c.onNodeWithTag("নামাজের নোটিফিকেশন").performClick()
+        val shown = timeShown(Prayer.ASR)
+        val set = alarms.scheduledAlarms.map { it.triggerAtMs }
+        repeat(5) { c.onNodeWithTag("plus_ASR").performScrollTo().performClick() }
+        app.waitFor("+5")
+        val format = SimpleDateFormat("hh:mm a", Locale.US)
+        assertEquals(format.format(format.parse(shown)!!.time + 5 * 60_000), timeShown(Prayer.ASR))
+        // Only Asr's alarm moved, five minutes later.
+        val moved = alarms.scheduledAlarms.map { it.triggerAtMs }
+        assertEquals(listOf(5 * 60_000L), (moved - set).zip(set - moved) { a, b -> a - b })
+        repeat(5) { c.onNodeWithTag("minus_ASR").performClick() }
+        assertEquals(shown, timeShown(Prayer.ASR))
     }
 
     @Test
@@ -135,14 +160,33 @@ class IslamicScreensTest {
     }
 
     @Test
-    fun calendarShowsTodaysHijriDate() {
-        val h = HijrahDate.now(ZoneId.of("Asia/Dhaka"))
-        open("হিজরি ক্যালেন্ডার")
+    fun theAdminsHijriCorrectionAndReminderTextReachTheUser() {
+        app.register("admin@test.example")
+        val scenario = app.launch()
+        app.waitFor("সব দেখুন")
+        c.onNodeWithText("Admin").performClick()
+        scrollClick("Islamic Content")
+        c.onNodeWithText("নামাজ সেটিংস").performClick()
+        c.onNodeWithText("হিজরি সংশোধন", substring = true).performTextClearance()
+        c.onNodeWithText("হিজরি সংশোধন", substring = true).performTextInput("1")
+        c.onNodeWithText("রিমাইন্ডার টেক্সট").performTextReplacement("জামাতে চলুন")
+        c.onNodeWithText("Save").performScrollTo().performClick()
+        c.waitUntil(5000) { runBlocking { ContentRepository().observePrayerSettings().first() }.hijriAdjustment == 1 }
+        repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
+        // The user has set no correction of their own: the calendar is a day on.
+        val h = HijrahDate.now(ZoneId.of("Asia/Dhaka")).plus(1, ChronoUnit.DAYS)
+        app.waitFor("সব দেখুন")
+        c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
+        app.waitFor("কিবলা")
+        scrollClick("হিজরি ক্যালেন্ডার")
         app.waitFor(
             "${IslamicLibrary.bn(h.get(ChronoField.DAY_OF_MONTH))} " +
                 "${IslamicLibrary.hijriMonths[h.get(ChronoField.MONTH_OF_YEAR) - 1]} " +
                 "${IslamicLibrary.bn(h.get(ChronoField.YEAR))} হিজরি"
         )
+        PrayerAlarmReceiver().onReceive(app.context, Intent().putExtra(PrayerScheduler.EXTRA_PRAYER, Prayer.FAJR.name))
+        val posted = shadowOf(app.context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("জামাতে চলুন", posted.extras.getString("android.text"))
     }
 
     @Test

@@ -89,13 +89,19 @@ object PrayerPrefs {
     fun setReminderTime(ctx: Context, h: Int, m: Int) =
         prayerPrefs(ctx).edit().putInt("rem_h", h).putInt("rem_m", m).apply()
 
-    // Hijri day correction, clamped to -2..+2.
-    fun hijriAdjust(ctx: Context): Int = prayerPrefs(ctx).getInt("hijri_adj", 0)
+    // Hijri day correction, clamped to -2..+2. Until the user sets one, the admin's default applies.
+    fun hijriAdjust(ctx: Context): Int = prayerPrefs(ctx).run { getInt("hijri_adj", getInt("admin_hijri_adj", 0)) }
     /**
      * Clamped before storing, so 5 is saved as 2.
      */
     fun setHijriAdjust(ctx: Context, v: Int) =
         prayerPrefs(ctx).edit().putInt("hijri_adj", v.coerceIn(-2, 2)).apply()
+
+    /** The admin's Hijri correction and prayer notification text, kept for when the app is closed. */
+    fun setAdminDefaults(ctx: Context, hijriAdjust: Int, reminderText: String) = prayerPrefs(ctx).edit()
+        .putInt("admin_hijri_adj", hijriAdjust.coerceIn(-2, 2)).putString("reminder_text", reminderText).apply()
+
+    fun reminderText(ctx: Context): String = prayerPrefs(ctx).getString("reminder_text", null).orEmpty()
 
     fun timesFor(ctx: Context, dayMillis: Long): DayPrayerTimes {
         val c = city(ctx)

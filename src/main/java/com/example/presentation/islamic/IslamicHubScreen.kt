@@ -29,6 +29,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -37,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.core.islamic.IslamicLibrary
 import com.example.core.navigation.Screen
+import com.example.data.repositories.ContentRepository
 import com.example.presentation.common.AppTopBar
 import com.example.ui.theme.gamingBluePrimary
 import com.example.ui.theme.navyBackground
@@ -48,6 +54,11 @@ import com.example.ui.theme.textSecondary
 @Composable
 fun IslamicHubScreen(onNavigate: (String) -> Unit, onBack: () -> Unit) {
     val context = LocalContext.current
+    // The admin's defaults (the Hijri correction among them) are applied here too, so the date follows them.
+    var hijri by remember { mutableStateOf(IslamicLibrary.hijriDate(context)) }
+    LaunchedEffect(Unit) {
+        ContentRepository().observePrayerSettings().collect { applyPrayerDefaults(context, it); hijri = IslamicLibrary.hijriDate(context) }
+    }
     val tiles = listOf(
         Triple("নামাজের সময়", Icons.Default.AccessTime, Screen.PrayerTimes.route),
         Triple("কিবলা", Icons.Default.Explore, Screen.Qibla.route),
@@ -71,7 +82,7 @@ fun IslamicHubScreen(onNavigate: (String) -> Unit, onBack: () -> Unit) {
         ) {
             item(span = { GridItemSpan(2) }) {
                 Text(
-                    IslamicLibrary.hijriDate(context).toString(),
+                    hijri.toString(),
                     color = textSecondary, fontSize = 14.sp
                 )
             }

@@ -1,6 +1,7 @@
 package com.example.presentation.islamic
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -26,6 +27,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -49,6 +51,7 @@ import com.example.core.islamic.Madhab
 import com.example.core.islamic.Prayer
 import com.example.core.islamic.PrayerPrefs
 import com.example.core.islamic.PrayerScheduler
+import com.example.data.models.PrayerSettingsDto
 import com.example.data.repositories.ContentRepository
 import com.example.presentation.common.AppTopBar
 import com.example.ui.theme.gamingBluePrimary
@@ -72,16 +75,8 @@ fun PrayerTimesScreen(onBack: () -> Unit) {
     val locating = remember { mutableStateOf(false) }
     val settings by remember { ContentRepository().observePrayerSettings() }.collectAsState(initial = null)
 
-    // The admin's defaults apply until the user chooses a city or a method.
     LaunchedEffect(settings) {
-        val s = settings ?: return@LaunchedEffect
-        if (!PrayerPrefs.hasCity(context)) {
-            Cities.list.firstOrNull { it.name == s.defaultCity }?.let { PrayerPrefs.setCity(context, it) }
-        }
-        if (!PrayerPrefs.hasMethod(context)) {
-            runCatching { PrayerPrefs.setMethod(context, CalcMethod.valueOf(s.defaultMethod)) }
-            runCatching { PrayerPrefs.setMadhab(context, Madhab.valueOf(s.defaultMadhab)) }
-        }
+        applyPrayerDefaults(context, settings ?: return@LaunchedEffect)
         version.intValue += 1
     }
 
@@ -147,8 +142,13 @@ fun PrayerTimesScreen(onBack: () -> Unit) {
                             Text(p.label, color = textPrimary, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                             Text(
                                 format.format(Date(times.get(p))), color = textPrimary, fontSize = 16.sp,
-                                modifier = Modifier.testTag("time_${p.name}").padding(end = 12.dp)
+                                modifier = Modifier.testTag("time_${p.name}")
                             )
+                            // Minutes added to this prayer's time (and its alarm).
+                            val offset = remember(v) { PrayerPrefs.offset(context, p) }
+                            TextButton({ PrayerPrefs.setOffset(context, p, offset - 1); changed() }, Modifier.testTag("minus_${p.name}")) { Text("−") }
+                            Text("%+d".format(offset), color = textSecondary, fontSize = 12.sp)
+                            TextButton({ PrayerPrefs.setOffset(context, p, offset + 1); changed() }, Modifier.testTag("plus_${p.name}")) { Text("+") }
                             Switch(
                                 checked = remember(v) { PrayerPrefs.notify(context, p) },
                                 onCheckedChange = { PrayerPrefs.setNotify(context, p, it); changed() },
@@ -169,6 +169,21 @@ fun PrayerTimesScreen(onBack: () -> Unit) {
             ) { PrayerPrefs.setReminderTime(context, it, 0); changed() }
         }
     }
+}
+
+/**
+ * The admin's defaults: city, method and madhab apply until the user chooses a city or a method;
+ * the Hijri correction until the user sets one; the reminder text is the prayer notification's.
+ */
+internal fun applyPrayerDefaults(context: Context, s: PrayerSettingsDto) {
+    if (!PrayerPrefs.hasCity(context)) {
+        Cities.list.firstOrNull { it.name == s.defaultCity }?.let { PrayerPrefs.setCity(context, it) }
+    }
+    if (!PrayerPrefs.hasMethod(context)) {
+        runCatching { PrayerPrefs.setMethod(context, CalcMethod.valueOf(s.defaultMethod)) }
+        runCatching { PrayerPrefs.setMadhab(context, Madhab.valueOf(s.defaultMadhab)) }
+    }
+    PrayerPrefs.setAdminDefaults(context, s.hijriAdjustment, s.reminderText)
 }
 
 @Composable
