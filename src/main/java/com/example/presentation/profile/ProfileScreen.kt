@@ -102,6 +102,9 @@ fun ProfileScreen(
                         Text("My Top-Ups")
                     }
                 }
+                OutlinedButton(onClick = { onNavigateToRoute(Screen.AppSettings.route) }, modifier = Modifier.fillMaxWidth()) {
+                    Text("App Settings")
+                }
             }
             Button(
                 onClick = {

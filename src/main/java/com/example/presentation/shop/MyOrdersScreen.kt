@@ -51,7 +51,7 @@ fun MyOrdersScreen(
             Text(
                 order.status.uppercase(),
                 color = when (order.status) {
-                    "delivered" -> executeGreen
+                    "completed" -> executeGreen
                     "cancelled" -> statusRejected
                     else -> goldAccentLight
                 },

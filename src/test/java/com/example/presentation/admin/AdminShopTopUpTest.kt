@@ -1,5 +1,6 @@
 package com.example.presentation.admin
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import com.example.MainActivity
 import com.example.TestApp
@@ -21,8 +23,10 @@ import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.PaymentRepository
 import com.example.data.repositories.ShopRepository
 import com.example.data.repositories.TopUpRepository
+import com.example.ui.theme.executeGreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,6 +128,10 @@ class AdminShopTopUpTest {
         click("My Orders")
         app.waitFor("Gaming Trigger")
         app.waitFor("COMPLETED")
+        // In the completed colour, not the pending one.
+        val layout = mutableListOf<TextLayoutResult>()
+        app.compose.onNodeWithText("COMPLETED").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+        assertEquals(executeGreen, layout.single().layoutInput.style.color)
     }
 
     @Test

@@ -146,14 +146,19 @@ class SupportTest {
     }
 
     @Test
-    fun settingsScreenSwitchesTheTheme() {
-        val user = app.register("uma@test.example")
+    fun settingsOpenFromProfileSwitchTheThemeAndGoBack() {
+        app.register("uma@test.example")
         app.launch()
-        openRoute(user, Screen.AppSettings.route)
+        app.waitFor("Add Balance")
+        click("Profile")
+        app.waitFor("App Settings")
+        tap("App Settings")
         app.waitFor("Light")
         tap("Dark")
         assertEquals(AppThemeState.MODE_DARK to true, AppThemeState.mode to AppThemeState.isDark)
         tap("Light")
         assertEquals(AppThemeState.MODE_LIGHT to false, AppThemeState.mode to AppThemeState.isDark)
+        app.compose.onNodeWithContentDescription("Back").performClick()
+        app.waitFor("My Orders")
     }
 }
