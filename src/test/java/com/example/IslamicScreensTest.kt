@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.test.core.app.ActivityScenario
 import com.example.core.islamic.Cities
 import com.example.core.islamic.IslamicLibrary
 import com.example.core.islamic.Prayer
@@ -50,6 +51,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 
 /** The Islamic screens through the real activity: Home -> Islamic hub -> the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +72,16 @@ class IslamicScreensTest {
         c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
         app.waitFor("কিবলা")
         scrollClick(tile)
+    }
+
+    /** Signs the first account (an admin) in and opens the dashboard's [module]. */
+    private fun openAsAdmin(module: String): ActivityScenario<MainActivity> {
+        app.register("admin@test.example")
+        val scenario = app.launch()
+        app.waitFor("সব দেখুন")
+        c.onNodeWithText("Admin").performClick()
+        scrollClick(module)
+        return scenario
     }
 
     private fun timeShown(p: Prayer = Prayer.FAJR) = c.onNodeWithTag("time_${p.name}").fetchSemanticsNode()
@@ -95,12 +107,18 @@ class IslamicScreensTest {
         assertNotEquals(karachi, timeShown())
     }
 
-    @Test
-    fun aReminderToggleSchedulesItsAlarm() {
+    /** Opens the prayer times and turns their notifications on; returns the alarm manager's shadow. */
+    private fun prayerTimesWithNotificationsOn(): ShadowAlarmManager {
         val alarms = shadowOf(app.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         open("নামাজের সময়")
         app.waitFor("নামাজের নোটিফিকেশন")
         c.onNodeWithTag("নামাজের নোটিফিকেশন").performClick()
+        return alarms
+    }
+
+    @Test
+    fun aReminderToggleSchedulesItsAlarm() {
+        val alarms = prayerTimesWithNotificationsOn()
         // Every prayer but sunrise is on by default.
         assertEquals(5, alarms.scheduledAlarms.size)
         c.onNodeWithTag("notify_SUNRISE").performScrollTo().performClick()
@@ -109,10 +127,7 @@ class IslamicScreensTest {
 
     @Test
     fun aPrayerOffsetMovesItsShownTimeAndItsAlarm() {
-        val alarms = shadowOf(app.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        open("নামাজের সময়")
-        app.waitFor("নামাজের নোটিফিকেশন")
-        c.onNodeWithTag("নামাজের নোটিফিকেশন").performClick()
+        val alarms = prayerTimesWithNotificationsOn()
         val shown = timeShown(Prayer.ASR)
         val set = alarms.scheduledAlarms.map { it.triggerAtMs }
         repeat(5) { c.onNodeWithTag("plus_ASR").performScrollTo().performClick() }
@@ -161,11 +176,7 @@ class IslamicScreensTest {
 
     @Test
     fun theAdminsHijriCorrectionAndReminderTextReachTheUser() {
-        app.register("admin@test.example")
-        val scenario = app.launch()
-        app.waitFor("সব দেখুন")
-        c.onNodeWithText("Admin").performClick()
-        scrollClick("Islamic Content")
+        val scenario = openAsAdmin("Islamic Content")
         c.onNodeWithText("নামাজ সেটিংস").performClick()
         c.onNodeWithText("হিজরি সংশোধন", substring = true).performTextClearance()
         c.onNodeWithText("হিজরি সংশোধন", substring = true).performTextInput("1")
@@ -210,11 +221,7 @@ class IslamicScreensTest {
 
     @Test
     fun adminAddsAZikirImageThroughTheUploadAndReordersItAndTheUserSeesIt() {
-        app.register("admin@test.example")
-        val scenario = app.launch()
-        app.waitFor("সব দেখুন")
-        c.onNodeWithText("Admin").performClick()
-        scrollClick("Zikir Images")
+        val scenario = openAsAdmin("Zikir Images")
         app.waitFor("জিকির Images")
         // The first image comes from the gallery through the image host stand-in.
         c.onNodeWithText("নতুন ছবি", useUnmergedTree = true).performClick()
