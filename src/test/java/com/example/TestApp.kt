@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Context
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +16,8 @@ import com.example.data.repositories.PaymentRepository
 import com.example.stubs.ImageHostServer
 import com.example.stubs.OiPayGatewayServer
 import com.google.firebase.FirebaseApp
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import moe.shizuku.privileged.api.ShizukuServiceStandIn
 import org.junit.rules.ExternalResource
@@ -40,6 +43,7 @@ class TestApp : TestRule {
 
     private val hosts = object : ExternalResource() {
         override fun before() {
+            resetUiDispatcher()
             FirebaseApp.resetStandIn()
             FirebaseManager.init(context)
             ShizukuServiceStandIn.install(context)
@@ -92,5 +96,19 @@ class TestApp : TestRule {
 
     companion object {
         const val PASSWORD = "secret123"
+
+        /**
+         * Compose's AndroidUiDispatcher.Main lives on from test to test, but Robolectric empties
+         * the main looper after each one. A dispatch posted just before that (by a background
+         * thread) is lost while the dispatcher still counts it as posted, so it never runs again
+         * and no later Compose test gets idle. Called before each Compose test, this clears those
+         * marks and posts a dispatch again.
+         */
+        fun resetUiDispatcher() {
+            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            for (mark in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+                AndroidUiDispatcher::class.java.getDeclaredField(mark).apply { isAccessible = true }.setBoolean(main, false)
+            main.dispatch(EmptyCoroutineContext) {}
+        }
     }
 }
