@@ -68,6 +68,11 @@ class IslamicScreensTest {
     private fun open(tile: String) {
         app.register("muslim@test.example")
         app.launch()
+        fromHome(tile)
+    }
+
+    /** From Home: Islamic Tools' "সব দেখুন" opens the hub, then its [tile] screen. */
+    private fun fromHome(tile: String) {
         app.waitFor("সব দেখুন")
         c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
         app.waitFor("কিবলা")
@@ -186,10 +191,7 @@ class IslamicScreensTest {
         repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
         // The user has set no correction of their own: the calendar is a day on.
         val h = HijrahDate.now(ZoneId.of("Asia/Dhaka")).plus(1, ChronoUnit.DAYS)
-        app.waitFor("সব দেখুন")
-        c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
-        app.waitFor("কিবলা")
-        scrollClick("হিজরি ক্যালেন্ডার")
+        fromHome("হিজরি ক্যালেন্ডার")
         app.waitFor(
             "${IslamicLibrary.bn(h.get(ChronoField.DAY_OF_MONTH))} " +
                 "${IslamicLibrary.hijriMonths[h.get(ChronoField.MONTH_OF_YEAR) - 1]} " +
@@ -250,10 +252,7 @@ class IslamicScreensTest {
         c.onNodeWithContentDescription("Back").performClick()
         app.waitFor("Zikir Images")
         c.onNodeWithContentDescription("Back").performClick()
-        app.waitFor("সব দেখুন")
-        c.onNodeWithText("সব দেখুন").performScrollTo().performClick()
-        app.waitFor("কিবলা")
-        scrollClick("জিকির")
+        fromHome("জিকির")
         // The grid opens at the moved-up image; the other one comes after it.
         app.waitFor("দ্বিতীয়")
         c.onAllNodes(hasText("প্রথম")).assertCountEquals(0)
