@@ -42,7 +42,6 @@ class HomeAndPaymentTest {
     @Test
     fun premiumUserSeesTheRunningPlanOnHome() {
         app.register("first@test.example")
-        app.register("second@test.example")
         app.makePremium(app.register("vip@test.example", name = "Vip"))
         app.launch()
         app.waitFor("Premium Active")

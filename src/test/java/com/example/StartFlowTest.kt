@@ -58,7 +58,6 @@ class StartFlowTest {
     @Test
     fun laterAccountLandsOnHomeWithoutAdminEntry() {
         app.register("first@test.example")
-        app.register("second@test.example")
         app.signOut()
         registerThroughUi("Rahim", "rahim@test.example")
         app.compose.onNodeWithText("FREE Plan").assertIsDisplayed()
@@ -68,7 +67,6 @@ class StartFlowTest {
     @Test
     fun userWithAPendingPaymentIsSentToVerification() {
         app.register("first@test.example")
-        app.register("second@test.example")
         val waiting = app.register("waiting@test.example", name = "Waiting")
         runBlocking { PaymentRepository().submitPayment(waiting.userId, "Waiting", "017", "bKash", "trx777", "100 ৳").getOrThrow() }
         app.launch()

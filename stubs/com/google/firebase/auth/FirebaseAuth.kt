@@ -39,8 +39,6 @@ class FirebaseAuth private constructor() {
         account.user
     }
 
-    fun signInAnonymously(): Task<AuthResult> = attempt { FirebaseUser(newUid(), null) }
-
     fun sendPasswordResetEmail(email: String): Task<Void> = try {
         if (synchronized(accounts) { checkedEmail(email) !in accounts }) throw noUser()
         Tasks.forResult(null)

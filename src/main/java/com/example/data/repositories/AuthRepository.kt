@@ -155,20 +155,26 @@ class AuthRepository {
             val firebaseUser = result.user ?: throw Exception("Registration failed: empty user session")
             val uid = firebaseUser.uid
 
+            // An account that already existed keeps its stored profile
+            runCatching { usersRef.child(uid).get().await().getValue(UserDto::class.java) }.getOrNull()?.let {
+                saveCachedUser(it)
+                return Result.success(it)
+            }
+
             // Decide role: automatic Admin promotion.
-            // While the users node is missing or holds at most one user, the registering account becomes admin.
+            // Only the very first account, registering while the users node is empty, becomes admin.
             val isFirstRegisteredAdmin = try {
                 val rootRef = usersRef.get().await()
                 if (!rootRef.exists()) {
                     true // Complete empty database: absolute first account is admin
                 } else {
-                    rootRef.childrenCount <= 1L // If there's 0 or 1 user, allow admin bootstrapping
+                    rootRef.childrenCount == 0L
                 }
             } catch (e: Exception) {
                 false
             }
 
-            val assignedRole = if (isFirstRegisteredAdmin || isAdminEmail(cleanEmail)) "admin" else "user"
+            val assignedRole = if (isFirstRegisteredAdmin) "admin" else "user"
             val assignedPremiumStatus = if (assignedRole == "admin") "active" else "none"
 
             val user = UserDto(
@@ -249,8 +255,8 @@ class AuthRepository {
             
             val existingUser = dataSnap?.getValue(UserDto::class.java)
             
-            // Ensure role is admin if target is admin
-            val targetRole = if (isTargetAdmin || existingUser?.role == "admin") "admin" else existingUser?.role ?: "user"
+            // The role comes from the stored profile alone, never from the address typed
+            val targetRole = existingUser?.role ?: "user"
             val targetPremiumStatus = if (isTargetAdmin) "active" else (existingUser?.premiumStatus ?: "none")
 
             val user = existingUser?.copy(
@@ -270,8 +276,8 @@ class AuthRepository {
                 updatedAt = System.currentTimeMillis()
             )
 
-            // Best-effort profile write; failures are ignored
-            try {
+            // Best-effort profile write, skipped when the stored profile could not be read; failures are ignored
+            if (dataSnap != null) try {
                 usersRef.child(uid).setValue(user).await()
             } catch (e: Exception) {}
 
@@ -282,7 +288,7 @@ class AuthRepository {
         }
     }
 
-    // Admin login with built-in credentials, falling back to a local admin profile
+    // Admin login with built-in credentials; fails when that account can be neither signed into nor created
     suspend fun loginAsAdminDirect(adminEmail: String = "admin@shop.example"): Result<UserDto> {
         val targetEmail = adminEmail.trim().lowercase().ifBlank { "admin@shop.example" }
 
@@ -294,16 +300,11 @@ class AuthRepository {
             try {
                 auth.createUserWithEmailAndPassword(targetEmail, "<admin-password>").await().user
             } catch (e2: Exception) {
-                // 3. Try anonymous sign in
-                try {
-                    auth.signInAnonymously().await().user
-                } catch (e3: Exception) {
-                    null
-                }
+                null
             }
         }
 
-        val uid = firebaseUser?.uid ?: "admin_" + targetEmail.replace(Regex("[^a-zA-Z0-9]"), "_")
+        val uid = firebaseUser?.uid ?: return Result.failure(Exception("Admin login failed"))
 
         return try {
             // Best-effort write of the admin profile to the Realtime Database
@@ -325,17 +326,7 @@ class AuthRepository {
             saveCachedUser(adminUser)
             Result.success(adminUser)
         } catch (e: Exception) {
-            // Fallback ensure user is logged in locally no matter what!
-            val fallback = UserDto(
-                userId = "admin_local_master",
-                name = "Admin (Store Owner)",
-                email = targetEmail,
-                role = "admin",
-                premiumStatus = "active",
-                active = true
-            )
-            saveCachedUser(fallback)
-            Result.success(fallback)
+            Result.failure(e)
         }
     }
 
@@ -429,7 +420,7 @@ class AuthRepository {
 
             try {
                 // 3. Create account inside secondary app
-                val result = secondaryAuth.createUserWithEmailAndPassword(email.trim().lowercase(), password).await()
+                val result = secondaryAuth.createUserWithEmailAndPassword(email.trim().lowercase(), password.trim()).await()
                 val firebaseUser = result.user ?: throw Exception("অ্যাকাউন্ট তৈরি হয়নি")
                 val uid = firebaseUser.uid
 

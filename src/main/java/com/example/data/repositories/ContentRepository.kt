@@ -176,10 +176,9 @@ class ContentRepository {
         // The reply is saved before the status update. If the update fails, the reply stays but
         // updatedAt is not bumped.
         ref.child("replies").push().setValue(reply.copy(at = System.currentTimeMillis())).await()
-        // A null newStatus removes the status child, because a null value in updateChildren
-        // deletes that field.
-        ref.updateChildren(mapOf("status" to newStatus,
-            "updatedAt" to System.currentTimeMillis())).await()
+        // A null newStatus leaves the status as it is (a null value in updateChildren would delete it).
+        ref.updateChildren(listOfNotNull(newStatus?.let { "status" to it },
+            "updatedAt" to System.currentTimeMillis()).toMap()).await()
     }
 
     suspend fun setTicketStatus(ticketId: String, status: String): Result<Unit> = runCatching {

@@ -161,11 +161,11 @@ class SensivityRepository {
                 // No stored configs for this company and model: emit built-in presets instead
                 if (filtered.isEmpty()) {
                     // These presets are never written to the database and are rebuilt on every
-                    // change. Each keeps a fixed configId whatever the company and model, so
-                    // saving one writes to that single shared key.
+                    // change. Each configId names its company and model, so saving one writes
+                    // that model's own key.
                     val defaults = listOf(
                         SensivityConfigDto(
-                            configId = "preset_smooth",
+                            configId = "preset_smooth_${companyId}_$modelId",
                             companyId = companyId,
                             modelId = modelId,
                             name = "Premium Smooth",
@@ -184,7 +184,7 @@ class SensivityRepository {
                             )
                         ),
                         SensivityConfigDto(
-                            configId = "preset_perf",
+                            configId = "preset_perf_${companyId}_$modelId",
                             companyId = companyId,
                             modelId = modelId,
                             name = "Esports Performance",
@@ -203,7 +203,7 @@ class SensivityRepository {
                             )
                         ),
                         SensivityConfigDto(
-                            configId = "preset_balanced",
+                            configId = "preset_balanced_${companyId}_$modelId",
                             companyId = companyId,
                             modelId = modelId,
                             name = "Balanced Precision",

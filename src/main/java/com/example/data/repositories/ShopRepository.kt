@@ -120,7 +120,13 @@ class ShopRepository {
                 locationAccuracy = details.locationAccuracy,
                 status = "pending"
             )
-            ordersRef.child(orderId).setValue(order).await()
+            try {
+                ordersRef.child(orderId).setValue(order).await()
+            } catch (e: Exception) {
+                // No order was saved: give the charged amount back
+                paymentRepository.adminAdjustBalance(userId, totalPrice, userId)
+                throw e
+            }
 
             Result.success(Unit)
         } catch (e: Exception) {

@@ -45,10 +45,10 @@ class ZikirRepository {
             val sortOrder = if (image.sortOrder > 0) {
                 image.sortOrder
             } else {
-                // A sortOrder of zero or less means append after the existing entries: with 3
-                // children the new image gets 4.
+                // A sortOrder of zero or less means append after the existing entries: with
+                // sortOrders 1, 2 and 5 the new image gets 6.
                 val snapshot = zikirRef.get().await()
-                snapshot.childrenCount.toInt() + 1
+                (snapshot.children.maxOfOrNull { it.child("sortOrder").getValue(Int::class.java) ?: 0 } ?: 0) + 1
             }
             // The stored copy carries its own key as zikirId.
             zikirRef.child(key).setValue(image.copy(zikirId = key, sortOrder = sortOrder)).await()

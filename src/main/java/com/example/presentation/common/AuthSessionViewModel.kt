@@ -6,6 +6,7 @@ import com.example.data.models.UserDto
 import com.example.data.repositories.AuthRepository
 import com.example.data.repositories.PlanRepository
 import com.example.data.repositories.PromoRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -52,6 +53,9 @@ class AuthSessionViewModel(
      */
     private var referralChecked = false
 
+    /** The running profile listener; a new check or a logout cancels it. */
+    private var profileJob: Job? = null
+
     init {
         checkSession()
     }
@@ -64,6 +68,7 @@ class AuthSessionViewModel(
     }
 
     fun checkSession() {
+        profileJob?.cancel()
         val firebaseUser = authRepo.getCurrentFirebaseUser()
         val cachedUser = authRepo.getCachedUser()
 
@@ -87,7 +92,7 @@ class AuthSessionViewModel(
 
         // Keep listening to the profile in the background to keep state fresh
         if (uid.isNotBlank()) {
-            viewModelScope.launch {
+            profileJob = viewModelScope.launch {
                 authRepo.observeCurrentUserProfile(uid).collect { user ->
                     _isLoading.value = false
                     // With no profile and no cache, the previous state is kept.
@@ -126,6 +131,7 @@ class AuthSessionViewModel(
 
     fun logout() {
         referralChecked = false
+        profileJob?.cancel()
         authRepo.logout()
         _currentUser.value = null
         _accessState.value = UserAccessState.UNAUTHENTICATED

@@ -1,5 +1,6 @@
 package com.example.data.repositories
 
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.firebase.FirebaseManager
 import com.example.presentation.common.AuthSessionViewModel
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,9 +28,11 @@ class AuthRepositoryTest {
     }
 
     @Test
-    fun registerMakesTheFirstTwoAccountsAdminAndRefusesWeakOrTakenEmail() = runBlocking {
+    fun registerMakesOnlyTheFirstAccountAdminAndRefusesWeakOrTakenEmail() = runBlocking {
         val roles = listOf("a", "b", "c").map { repo.register(it, "$it@mail.test", "", "secret1").getOrThrow().role }
-        assertEquals(listOf("admin", "admin", "user"), roles)
+        assertEquals(listOf("admin", "user", "user"), roles)
+        // Registering again with the right password keeps the stored profile.
+        assertEquals("a" to "admin", repo.register("a2", "a@mail.test", "", "secret1").getOrThrow().let { it.name to it.role })
         assertEquals("পাসওয়ার্ড কমপক্ষে ৬ অক্ষরের হতে হবে।", repo.register("d", "d@mail.test", "", "12345").exceptionOrNull()?.message)
         val taken = repo.register("e", "a@mail.test", "", "another1").exceptionOrNull()?.message.orEmpty()
         assertTrue(taken, taken.startsWith("এই ইমেইল (a@mail.test) দিয়ে আগেই অ্যাকাউন্ট তৈরি করা আছে!"))
@@ -52,6 +56,20 @@ class AuthRepositoryTest {
         session.logout()
         assertNull(repo.getCurrentFirebaseUser())
         assertNull(repo.getCachedUser())
+        // A later profile change does not bring the logged-out user back.
+        repo.setUserRole(user.userId, "user").getOrThrow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(session.currentUser.value)
+        assertEquals(UserAccessState.UNAUTHENTICATED, session.accessState.value)
+    }
+
+    @Test
+    fun anAdminListedAddressGetsNoAdminRights() = runBlocking {
+        repo.register("a", "a@mail.test", "", "secret1").getOrThrow()
+        assertEquals("user", repo.register("o", "owner@shop.example", "", "secret1").getOrThrow().role)
+        assertEquals("user", repo.login("admin@shop.example", "secret1").getOrThrow().role)
+        assertTrue(repo.loginAsAdminDirect("owner@shop.example").isFailure)
+        assertEquals("user", repo.getCachedUser()?.role)
     }
 
     @Test

@@ -72,9 +72,12 @@ class ContentRepositoryTest {
         assertTrue(repo.reply(id, TicketReplyDto(from = "admin"), "answered").isFailure)
         repo.reply(id, TicketReplyDto(from = "admin", text = "Done"), "answered").getOrThrow()
 
+        // A reply that passes no new status keeps the ticket's status.
+        repo.reply(id, TicketReplyDto(from = "admin", text = "Also"), null).getOrThrow()
+
         val ticket = repo.observeTicket(id).first()!!
         assertEquals("answered", ticket.status)
-        assertEquals(listOf("Done"), ticket.replies.values.map { it.text })
+        assertEquals(setOf("Done", "Also"), ticket.replies.values.map { it.text }.toSet())
         assertEquals(listOf(id), repo.observeMyTickets("t-u1").first().map { it.ticketId })
         val all = repo.observeAllTickets().first().map { it.ticketId }
         assertTrue(all.indexOf(id) in 0 until all.indexOf(other))

@@ -58,7 +58,7 @@ class SensivityRepositoryTest {
     @Test
     fun configsFallBackToBuiltInPresetsUntilOneIsStored() = runBlocking {
         val presets = repo.observeConfigs("s-co", "s-m1").first()
-        assertEquals(listOf("preset_smooth", "preset_perf", "preset_balanced"), presets.map { it.configId })
+        assertEquals(listOf("preset_smooth", "preset_perf", "preset_balanced").map { "${it}_s-co_s-m1" }, presets.map { it.configId })
         assertEquals(listOf(true, false, false), presets.map { it.active })
 
         repo.saveConfig(SensivityConfigDto(companyId = "S-CO", modelId = "s-m1", name = "Mine", settings = mapOf("dpi" to "400"))).getOrThrow()
@@ -67,5 +67,10 @@ class SensivityRepositoryTest {
         assertEquals(3, repo.observeConfigs("s-co", "s-m2").first().size)
         repo.deleteConfig(stored.configId).getOrThrow()
         assertFalse(repo.observeAllConfigs().first().any { it.configId == stored.configId })
+
+        // The same preset saved for two models is stored once for each.
+        repo.saveConfig(presets[0]).getOrThrow()
+        repo.saveConfig(repo.observeConfigs("s-co", "s-m2").first()[0]).getOrThrow()
+        assertEquals("s-m1", repo.observeConfigs("s-co", "s-m1").first().single().modelId)
     }
 }

@@ -228,7 +228,7 @@ class SensiHubToolsTest {
 
     @Test
     fun userWithoutPlanCannotOpenPremiumTool() {
-        app.register("admin1@example.com"); app.register("admin2@example.com") // the first two are admins
+        app.register("admin@example.com") // the first account is the admin
         open("Touch Optimization", premium = false)
         waitFor("একটি Premium ফিচার")
         compose.onNodeWithText("🔒 Premium plan লাগবে").assertExists()
