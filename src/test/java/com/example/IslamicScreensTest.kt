@@ -10,6 +10,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -45,6 +46,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
@@ -249,6 +251,14 @@ class IslamicScreensTest {
         c.waitUntil(5000) {
             runBlocking { ZikirRepository().observeZikirImages().first() }.map { it.caption } == listOf("দ্বিতীয়", "প্রথম")
         }
+        // A third, switched off before it is saved, is stored hidden and users don't see it.
+        c.onNodeWithText("নতুন ছবি", useUnmergedTree = true).performClick()
+        c.onNodeWithText("অথবা ইমেজ URL").performTextInput(url)
+        c.onNodeWithText("ক্যাপশন (ঐচ্ছিক)").performTextInput("তৃতীয়")
+        c.onNode(isToggleable()).performScrollTo().performClick()
+        c.onNodeWithText("Save").performClick()
+        app.waitFor("জিকির Images (3)")
+        assertFalse(runBlocking { ZikirRepository().observeZikirImages().first() }.single { it.caption == "তৃতীয়" }.active)
         c.onNodeWithContentDescription("Back").performClick()
         app.waitFor("Zikir Images")
         c.onNodeWithContentDescription("Back").performClick()

@@ -348,12 +348,11 @@ object ShizukuManager {
         val res = exec("settings put $namespace $key $value")
         if (!res.isSuccess) {
             val state = when {
-                // The error text is matched case-insensitively. "not", "unknown" or "security"
-                // anywhere counts as NOT_SUPPORTED. Since nothing was written, before is reported
-                // as both before and after.
-                res.error.contains("not", true) ||
-                res.error.contains("unknown", true) ||
-                res.error.contains("security", true) -> ApplyState.NOT_SUPPORTED
+                // The error text is matched case-insensitively. "not found" or "unknown" anywhere
+                // counts as NOT_SUPPORTED; a denied permission or a lost connection is FAILED.
+                // Since nothing was written, before is reported as both before and after.
+                res.error.contains("not found", true) ||
+                res.error.contains("unknown", true) -> ApplyState.NOT_SUPPORTED
                 else -> ApplyState.FAILED
             }
             return ApplyResult(

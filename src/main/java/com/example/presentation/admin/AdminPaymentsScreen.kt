@@ -167,6 +167,7 @@ fun AdminPaymentsScreen(
                             }
                         }
                     },
+                    enabled = !isOperating,
                     colors = ButtonDefaults.buttonColors(containerColor = statusRejected)
                 ) { Text("Reject") }
             },

@@ -180,7 +180,7 @@ fun AdminPlansScreen(
                     )
                     OutlinedTextField(
                         value = price,
-                        onValueChange = { price = it.filter { c -> c.isDigit() } },
+                        onValueChange = { price = it.filter { c -> c.isDigit() || c == '.' } },
                         label = { Text("Price (৳)") },
                         modifier = Modifier.fillMaxWidth()
                     )

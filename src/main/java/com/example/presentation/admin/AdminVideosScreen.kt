@@ -262,11 +262,14 @@ fun AdminVideosScreen(
                                     description = description.trim(),
                                     createdAt = System.currentTimeMillis()
                                 )
-                                // The dialog closes and isOperating is cleared only inside
-                                // onSuccess.
+                                // The dialog closes only on success; a failure is told and Save
+                                // is enabled again.
                                 configRepo.addOrUpdateTournamentVideo(newVideo).onSuccess {
                                     Toast.makeText(context, "Tournament video added", Toast.LENGTH_SHORT).show()
                                     showEditDialog = false
+                                    isOperating = false
+                                }.onFailure {
+                                    Toast.makeText(context, it.message ?: "Save failed", Toast.LENGTH_SHORT).show()
                                     isOperating = false
                                 }
                             } else {
@@ -282,6 +285,9 @@ fun AdminVideosScreen(
                                 configRepo.addOrUpdateTournamentVideo(updatedVideo).onSuccess {
                                     Toast.makeText(context, "Tournament video updated", Toast.LENGTH_SHORT).show()
                                     showEditDialog = false
+                                    isOperating = false
+                                }.onFailure {
+                                    Toast.makeText(context, it.message ?: "Save failed", Toast.LENGTH_SHORT).show()
                                     isOperating = false
                                 }
                             }

@@ -15,6 +15,8 @@ import androidx.compose.material.icons.filled.ArrowDownward
 import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
@@ -29,6 +31,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImage
 
@@ -70,7 +73,7 @@ internal fun ColumnScope.AdminZikirImageItem(
                 Surface(
                     color = statusRejected,
                     shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = 0.dp, bottomEnd = 10.dp),
-                    content = { }
+                    content = { Text("Inactive", color = textPrimary, fontSize = 10.sp, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)) }
                 )
             }
         }
@@ -97,7 +100,7 @@ internal fun ColumnScope.AdminZikirImageItem(
             IconButton(
                 onClick = remember(images, coroutineScope, zikirRepo, image) { { coroutineScope.launch { zikirRepo.updateZikirImage(image.copy(active = !image.active)) } } },
                 modifier = Modifier.size(36.dp),
-                content = { Icon(Icons.Default.Edit, "Toggle", modifier = Modifier.size(16.dp)) }
+                content = { Icon(if (image.active) Icons.Default.Visibility else Icons.Default.VisibilityOff, "Toggle", modifier = Modifier.size(16.dp)) }
             )
             IconButton(
                 onClick = remember(images, coroutineScope, zikirRepo, image) { MoveUpAction(image, coroutineScope, images, zikirRepo) },

@@ -172,9 +172,7 @@ fun AdminZikirScreen(sessionViewModel: AuthSessionViewModel, onNavigateBack: () 
                         }
                         saving = true
                         scope.launch {
-                            // For a new image only the URL and caption are passed, so the active
-                            // switch takes effect only on update.
-                            val result = if (isNew) repo.addZikirImage(ZikirImageDto(imageUrl = imageUrl, caption = caption))
+                            val result = if (isNew) repo.addZikirImage(ZikirImageDto(imageUrl = imageUrl, caption = caption, active = active))
                             else repo.updateZikirImage(
                                 current.copy(imageUrl = imageUrl, caption = caption, active = active)
                             )
@@ -206,9 +204,10 @@ fun AdminZikirScreen(sessionViewModel: AuthSessionViewModel, onNavigateBack: () 
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        // The dialog closes only after the delete call returns. The call's result
-                        // is not read here.
-                        repo.deleteZikirImage(img.zikirId)
+                        // The dialog closes only after the delete call returns; a failure is told.
+                        repo.deleteZikirImage(img.zikirId).onFailure {
+                            Toast.makeText(context, it.message ?: "ব্যর্থ", Toast.LENGTH_SHORT).show()
+                        }
                         deleting = null
                     }
                 }) { Text("ডিলিট", color = statusDanger) }

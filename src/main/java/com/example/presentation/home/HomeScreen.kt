@@ -635,10 +635,9 @@ fun HomeScreen(
                                 modifier = Modifier
                                     .width(260.dp)
                                     .clickable {
-                                        // The URL is parsed as given. startActivity throws
-                                        // ActivityNotFoundException when no installed app can
-                                        // handle the resulting intent.
-                                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(vd.videoUrl)))
+                                        // The URL is parsed as given; a link that no installed app
+                                        // can open does nothing.
+                                        runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(vd.videoUrl))) }
                                     },
                                 shape = RoundedCornerShape(18.dp),
                                 colors = CardDefaults.cardColors(containerColor = navySurface),

@@ -247,9 +247,9 @@ private fun ShopCheckoutDialog(
                                 r?.firstOrNull()?.getAddressLine(0)
                             }.getOrNull()
                         }
-                        // The address typed by the user is never overwritten. The check above ran
-                        // before the lookup, so text entered meanwhile is replaced.
-                        if (!line.isNullOrBlank()) address = line
+                        // The address typed by the user is never overwritten, not even text
+                        // entered during the lookup.
+                        if (!line.isNullOrBlank() && address.isBlank()) address = line
                     }
                     android.widget.Toast.makeText(context, "📍 লোকেশন যোগ হয়েছে", android.widget.Toast.LENGTH_SHORT).show()
                 } else {

@@ -1,5 +1,7 @@
 package com.example.presentation.admin
 
+import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -10,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -18,6 +21,7 @@ import com.example.TestApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 /** Admin content screens through the running activity; Home shows what the admin saved. */
@@ -86,6 +90,10 @@ class AdminContentTest {
         gone("Add Tournament Video")
         back(2)
         app.waitFor("Finals highlights")
+        // No app here opens the link: tapping the video does nothing, and the app keeps running.
+        shadowOf(app.context as Application).checkActivities(true)
+        app.compose.onNodeWithText("Finals highlights").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        app.compose.onNodeWithText("Finals highlights").assertExists()
     }
 
     @Test

@@ -47,7 +47,7 @@ class AdminTest {
     private fun startAsAdmin(): UserDto {
         val bob = app.register("bob@test.example", name = "Bob")
         app.setRole(bob, "user")
-        app.register("boss@test.example", name = "Boss")
+        app.setRole(app.register("boss@test.example", name = "Boss"), "admin")
         adminSession = app.launch()
         app.waitFor("Admin • All Access")
         app.compose.onNodeWithText("Admin").performClick()
@@ -175,12 +175,12 @@ class AdminTest {
         app.waitFor("Monthly")
         app.compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasNoLabel()).performClick()
         app.compose.onNodeWithText("Plan Name").performTextInput("Gold")
-        app.compose.onNodeWithText("Price (৳)").performTextInput("300")
+        app.compose.onNodeWithText("Price (৳)").performTextInput("300.5")
         app.compose.onNodeWithText("SAVE").performClick()
         scrollTo("Gold")
         app.waitFor("300 ৳ • 30 দিন")
         val gold = { runBlocking { PlanRepository().observePlans().first().filter { it.name == "Gold" } } }
-        assertEquals(30, gold().single().durationDays)
+        assertEquals(30 to 300.5, gold().single().let { it.durationDays to it.price })
         app.compose.onNode(hasText("🗑️") and hasAnySibling(hasText("Gold"))).performClick()
         waitUntil { gold().isEmpty() }
     }
