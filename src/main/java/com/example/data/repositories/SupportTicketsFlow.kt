@@ -6,9 +6,9 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-internal fun supportTicketFlow(query: Query): Flow<List<SupportTicketDto>> {
+internal fun supportTicketsFlow(query: Query): Flow<List<SupportTicketDto>> {
     return callbackFlow {
-        val listener = SupportTicketListener(this)
+        val listener = SupportTicketsListener(this)
         query.addValueEventListener(listener)
         // Keeps the listener attached while collected and removes it once the collector cancels.
         awaitClose { query.removeEventListener(listener) }

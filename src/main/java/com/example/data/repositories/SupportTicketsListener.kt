@@ -6,7 +6,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
-internal class SupportTicketListener(
+internal class SupportTicketsListener(
     private val scope: ProducerScope<List<SupportTicketDto>>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
