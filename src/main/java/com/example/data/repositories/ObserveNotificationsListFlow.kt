@@ -9,5 +9,5 @@ internal suspend fun ProducerScope<List<AppNotificationDto>>.listenForNotificati
     val listener = ObserveNotificationsListener(this)
     query.addValueEventListener(listener)
     // Suspends until the producer closes or is cancelled, then removes the listener.
-    awaitClose(ObserveNotificationsCancel(query, listener))
+    awaitClose(NotificationsListenerRemover(query, listener))
 }

@@ -14,7 +14,7 @@ internal class ObserveNotificationsListener(
         // Children that fail to deserialize are skipped; newest first.
         val list = snapshot.children.mapNotNull {
             runCatching { it.getValue(AppNotificationDto::class.java) }.getOrNull()
-        }.sortedWith(ObserveNotificationsComparator())
+        }.sortedWith(NotificationCreatedAtDescending())
         // trySend never suspends; if the channel is full or closed, this snapshot is dropped.
         scope.trySend(list)
     }

@@ -3,7 +3,7 @@ package com.example.data.repositories
 import com.example.data.models.AppNotificationDto
 import kotlin.comparisons.compareValues
 
-internal class ObserveNotificationsComparator : Comparator<AppNotificationDto> {
+internal class NotificationCreatedAtDescending : Comparator<AppNotificationDto> {
     /**
      * Passing b before a gives descending createdAt, so newer notifications come first.
      */

@@ -2,7 +2,7 @@ package com.example.data.repositories
 
 import com.google.firebase.database.Query
 
-internal class ObserveNotificationsCancel(
+internal class NotificationsListenerRemover(
     private val query: Query,
     private val listener: ObserveNotificationsListener
 ) : () -> Unit {
