@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class AdminLogsListener(
-    private val callbackFlow: ProducerScope<List<AdminLogDto>>
+    private val scope: ProducerScope<List<AdminLogDto>>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         // A child that fails to convert is dropped, so one malformed entry never blocks the rest.
@@ -16,10 +16,10 @@ class AdminLogsListener(
         }
         // Newest timestamp first.
         val sortedLogs = logs.sortedByDescending { it.timestamp }
-        callbackFlow.trySend(sortedLogs)
+        scope.trySend(sortedLogs)
     }
     override fun onCancelled(error: DatabaseError) {
         // Cancellation sends an empty list.
-        callbackFlow.trySend(emptyList())
+        scope.trySend(emptyList())
     }
 }

@@ -6,7 +6,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class AdminNoticesListener(
-    private val callbackFlow: ProducerScope<List<String>>
+    private val scope: ProducerScope<List<String>>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         val messages = mutableListOf<String>()
@@ -25,9 +25,9 @@ class AdminNoticesListener(
         if (messages.isEmpty()) {
             messages.add("🔥 নতুন সেন্সিটিভিটি আপডেট: ওয়ান-ট্যাপ হেডশট ও লো রিকয়েল প্রো সেটিং এখন লাইভ!")
         }
-        callbackFlow.trySend(messages)
+        scope.trySend(messages)
     }
     override fun onCancelled(error: DatabaseError) {
-        callbackFlow.trySend(listOf("🔥 নতুন সেন্সিটিভিটি আপডেট: ওয়ান-ট্যাপ হেডশট ও লো রিকয়েল প্রো সেটিং এখন লাইভ!"))
+        scope.trySend(listOf("🔥 নতুন সেন্সিটিভিটি আপডেট: ওয়ান-ট্যাপ হেডশট ও লো রিকয়েল প্রো সেটিং এখন লাইভ!"))
     }
 }

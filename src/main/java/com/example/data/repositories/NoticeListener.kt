@@ -7,15 +7,15 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class NoticeListener(
-    private val callbackFlow: ProducerScope<NoticeDto>
+    private val scope: ProducerScope<NoticeDto>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         // A missing node sends a default NoticeDto; a conversion failure is not caught here.
         val notice = snapshot.getValue(NoticeDto::class.java) ?: NoticeDto()
-        callbackFlow.trySend(notice)
+        scope.trySend(notice)
     }
     override fun onCancelled(error: DatabaseError) {
         // Errors also send the default.
-        callbackFlow.trySend(NoticeDto())
+        scope.trySend(NoticeDto())
     }
 }

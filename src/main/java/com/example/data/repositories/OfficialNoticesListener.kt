@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class OfficialNoticesListener(
-    private val callbackFlow: ProducerScope<List<NoticeItemDto>>
+    private val scope: ProducerScope<List<NoticeItemDto>>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         // Children that fail to convert are dropped instead of failing the whole update.
@@ -16,9 +16,9 @@ class OfficialNoticesListener(
         }
         // Ascending sortOrder; the stable sort keeps child order among ties.
         val sortedItems = items.sortedBy { it.sortOrder }
-        callbackFlow.trySend(sortedItems)
+        scope.trySend(sortedItems)
     }
     override fun onCancelled(error: DatabaseError) {
-        callbackFlow.trySend(emptyList())
+        scope.trySend(emptyList())
     }
 }

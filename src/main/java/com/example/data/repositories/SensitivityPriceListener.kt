@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class SensitivityPriceListener(
-    private val callbackFlow: ProducerScope<Double>
+    private val scope: ProducerScope<Double>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         val pricingDto = try {
@@ -15,9 +15,9 @@ class SensitivityPriceListener(
         } catch (e: Exception) { null }
         // A missing node or failed conversion falls back to 350.0, the same value sent on
         // cancellation.
-        callbackFlow.trySend(pricingDto?.sensitivityPrice ?: 350.0)
+        scope.trySend(pricingDto?.sensitivityPrice ?: 350.0)
     }
     override fun onCancelled(error: DatabaseError) {
-        callbackFlow.trySend(350.0)
+        scope.trySend(350.0)
     }
 }

@@ -7,15 +7,15 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class SupportListener(
-    private val callbackFlow: ProducerScope<SupportDto>
+    private val scope: ProducerScope<SupportDto>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         // A missing node sends a default SupportDto; a conversion failure is not caught here.
         val dto = snapshot.getValue(SupportDto::class.java) ?: SupportDto()
-        callbackFlow.trySend(dto)
+        scope.trySend(dto)
     }
     override fun onCancelled(error: DatabaseError) {
         // Errors also send the default.
-        callbackFlow.trySend(SupportDto())
+        scope.trySend(SupportDto())
     }
 }

@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class TournamentVideosListener(
-    private val callbackFlow: ProducerScope<List<TournamentVideoDto>>
+    private val scope: ProducerScope<List<TournamentVideoDto>>
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         // Children that fail to convert are skipped, so one bad entry cannot stop the update.
@@ -16,10 +16,10 @@ class TournamentVideosListener(
         }
         // Ascending sortOrder; the stable sort keeps child order among ties.
         val sortedVideos = videos.sortedBy { it.sortOrder }
-        callbackFlow.trySend(sortedVideos)
+        scope.trySend(sortedVideos)
     }
     override fun onCancelled(error: DatabaseError) {
         // Cancellation sends an empty list.
-        callbackFlow.trySend(emptyList())
+        scope.trySend(emptyList())
     }
 }

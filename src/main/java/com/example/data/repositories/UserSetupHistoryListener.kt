@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class UserSetupHistoryListener(
-    private val callbackFlow: ProducerScope<List<SetupHistoryDto>>,
+    private val scope: ProducerScope<List<SetupHistoryDto>>,
     private val userId: String
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
@@ -17,10 +17,10 @@ class UserSetupHistoryListener(
         }
         // Newest createdAt first.
         val sortedFiltered = history.filter { it.userId == userId }.sortedByDescending { it.createdAt }
-        callbackFlow.trySend(sortedFiltered)
+        scope.trySend(sortedFiltered)
     }
     override fun onCancelled(error: DatabaseError) {
         // Cancellation sends an empty list.
-        callbackFlow.trySend(emptyList())
+        scope.trySend(emptyList())
     }
 }
