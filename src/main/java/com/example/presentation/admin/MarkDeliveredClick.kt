@@ -16,25 +16,25 @@ import kotlinx.coroutines.launch
 
 class MarkDeliveredClick(
     private val scope: CoroutineScope,
-    private val isOperatingDelegate: MutableState<Boolean>,
+    private val isOperating: MutableState<Boolean>,
     private val topUpRepo: TopUpRepository,
     private val order: TopUpOrderDto,
     private val configRepo: ConfigRepository,
     private val context: Context,
-    private val currentUserDelegate: State<UserDto?>
+    private val currentUser: State<UserDto?>
 ) : () -> Unit {
     override fun invoke() {
         // Set before launching so the busy state shows at once, not after the coroutine starts.
-        isOperatingDelegate.value = true
+        isOperating.value = true
         scope.launch {
-            val res = topUpRepo.updateTopUpOrderStatus(order.orderId, "delivered", currentUserDelegate.value?.userId ?: "admin")
+            val res = topUpRepo.updateTopUpOrderStatus(order.orderId, "delivered", currentUser.value?.userId ?: "admin")
             // Cleared whether or not the update succeeded, so a failure re-enables the controls
             // without any message.
-            isOperatingDelegate.value = false
+            isOperating.value = false
             if (res.isSuccess) {
                 // Logged only on success. The user id is read again here, so it reflects whoever
                 // is current when the update returns.
-                configRepo.logAdminAction(currentUserDelegate.value?.userId ?: "admin", "DELIVER_TOPUP_ORDER", order.orderId, "Delivered ${order.packageName} to UID ${order.playerId} (user ${order.userName})")
+                configRepo.logAdminAction(currentUser.value?.userId ?: "admin", "DELIVER_TOPUP_ORDER", order.orderId, "Delivered ${order.packageName} to UID ${order.playerId} (user ${order.userName})")
                 Toast.makeText(context, "Marked as delivered", Toast.LENGTH_SHORT).show()
             }
         }

@@ -13,13 +13,13 @@ class MarkProcessingClick(
     private val scope: CoroutineScope,
     private val topUpRepo: TopUpRepository,
     private val order: TopUpOrderDto,
-    private val currentUserDelegate: State<UserDto?>
+    private val currentUser: State<UserDto?>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // Unlike delivery, this sets no busy flag and writes no admin log. The actor falls
             // back to "admin" when no user is signed in.
-            topUpRepo.updateTopUpOrderStatus(order.orderId, "processing", currentUserDelegate.value?.userId ?: "admin")
+            topUpRepo.updateTopUpOrderStatus(order.orderId, "processing", currentUser.value?.userId ?: "admin")
         }
     }
 }

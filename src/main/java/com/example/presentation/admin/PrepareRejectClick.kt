@@ -6,13 +6,13 @@ import com.example.data.models.TopUpOrderDto
 
 class PrepareRejectClick(
     private val order: TopUpOrderDto,
-    private val orderToRejectDelegate: MutableState<TopUpOrderDto?>,
-    private val rejectionReasonDelegate: MutableState<String>
+    private val orderToReject: MutableState<TopUpOrderDto?>,
+    private val rejectionReason: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        orderToRejectDelegate.value = order
+        orderToReject.value = order
         // Overwrites any reason left from an earlier rejection. Setting the order marks which
         // order the rejection applies to.
-        rejectionReasonDelegate.value = "Invalid or duplicate Transaction ID"
+        rejectionReason.value = "Invalid or duplicate Transaction ID"
     }
 }

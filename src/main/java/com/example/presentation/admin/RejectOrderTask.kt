@@ -16,10 +16,10 @@ class RejectOrderTask(
     private val order: TopUpOrderDto,
     private val configRepo: ConfigRepository,
     private val context: Context,
-    private val currentUserDelegate: State<UserDto?>,
-    private val rejectionReasonDelegate: MutableState<String>,
-    private val isOperatingDelegate: MutableState<Boolean>,
-    private val orderToRejectDelegate: MutableState<TopUpOrderDto?>
+    private val currentUser: State<UserDto?>,
+    private val rejectionReason: MutableState<String>,
+    private val isOperating: MutableState<Boolean>,
+    private val orderToReject: MutableState<TopUpOrderDto?>
 ) {
     /**
      * Expects the caller to have set the busy flag. It is cleared after the update whatever the
@@ -29,21 +29,21 @@ class RejectOrderTask(
         val res = topUpRepo.updateTopUpOrderStatus(
             order.orderId,
             "rejected",
-            currentUserDelegate.value?.userId ?: "admin",
-            rejectionReasonDelegate.value.ifBlank { "Invalid Transaction ID" }
+            currentUser.value?.userId ?: "admin",
+            rejectionReason.value.ifBlank { "Invalid Transaction ID" }
         )
-        isOperatingDelegate.value = false
+        isOperating.value = false
         if (res.isSuccess) {
             configRepo.logAdminAction(
-                currentUserDelegate.value?.userId ?: "admin",
+                currentUser.value?.userId ?: "admin",
                 "REJECT_TOPUP_ORDER",
                 order.orderId,
-                "Rejected TrxID ${order.transactionId}: ${rejectionReasonDelegate.value}"
+                "Rejected TrxID ${order.transactionId}: ${rejectionReason.value}"
             )
             Toast.makeText(context, "Order rejected", Toast.LENGTH_SHORT).show()
             // Cleared only on success, so after a failure the order stays selected for another
             // try.
-            orderToRejectDelegate.value = null
+            orderToReject.value = null
         }
     }
 }
