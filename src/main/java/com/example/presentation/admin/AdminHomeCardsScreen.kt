@@ -50,8 +50,8 @@ fun AdminHomeCardsScreen(onNavigateBack: () -> Unit) {
                 // Drops every stored card, so Home shows the built-in cards again.
                 TextButton(onClick = {
                     scope.launch {
-                        val r = repo.resetHomeCards()
-                        Toast.makeText(context, if (r.isSuccess) "Home cards reset" else r.exceptionOrNull()?.message, Toast.LENGTH_SHORT).show()
+                        val result = repo.resetHomeCards()
+                        Toast.makeText(context, if (result.isSuccess) "Home cards reset" else result.exceptionOrNull()?.message, Toast.LENGTH_SHORT).show()
                     }
                 }) { Text("Reset", color = Color.White) }
             })

@@ -4,5 +4,5 @@ internal class NullItemKey : (Any?) -> Nothing? {
     /**
      * Returns null for every input, including a null item.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -17,9 +17,9 @@ class SaveHomeCardTask(
 ) {
     suspend fun run() {
         // Reads state.value when the save starts, not when the task was created.
-        val r = repo.saveHomeCard(state.value)
+        val result = repo.saveHomeCard(state.value)
         // On failure the toast shows the exception's message, which may be null.
-        val s = if (r.isSuccess) "Saved ${def.title}" else r.exceptionOrNull()?.message
-        Toast.makeText(context, s, Toast.LENGTH_SHORT).show()
+        val message = if (result.isSuccess) "Saved ${def.title}" else result.exceptionOrNull()?.message
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }
