@@ -42,7 +42,7 @@ import com.example.ui.theme.navySurface
 import kotlinx.coroutines.launch
 
 /** The delete icon of the admin list rows. */
-internal val adminContentIconLambda: @Composable () -> Unit = {
+internal val adminDeleteIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Delete, contentDescription = "Delete", tint = dangerRed)
 }
 

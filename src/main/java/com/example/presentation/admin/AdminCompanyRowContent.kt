@@ -60,7 +60,7 @@ internal class AdminCompanyRowContent(
                 }
                 // Because the handler is remembered, onClick stays the same object across
                 // recompositions until one of the four keys changes.
-                IconButton(onClick = onDelete, content = adminContentIconLambda)
+                IconButton(onClick = onDelete, content = adminDeleteIcon)
             }
         }
     }

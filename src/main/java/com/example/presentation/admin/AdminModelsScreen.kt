@@ -148,7 +148,7 @@ internal fun AdminNamedRow(name: String, detail: String = "", onDelete: () -> Un
                 Text(name, color = textPrimary, fontWeight = FontWeight.Bold)
                 if (detail.isNotBlank()) Text(detail, color = textSecondary)
             }
-            IconButton(onClick = onDelete, content = adminContentIconLambda)
+            IconButton(onClick = onDelete, content = adminDeleteIcon)
         }
     }
 }

@@ -64,7 +64,7 @@ internal class AdminSettingRowContent(
                         context
                     )
                 }
-            ) { adminIconContent() }
+            ) { settingDeleteIcon() }
         }
     }
 }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 
 /** The delete icon of a dynamic setting's row. */
 @Composable
-internal fun adminIconContent() {
+internal fun settingDeleteIcon() {
     Icon(Icons.Default.Delete, contentDescription = "Delete", tint = dangerRed)
 }
 
