@@ -207,7 +207,7 @@ fun AdminUsersScreen(
 }
 
 /** Role badge shown in the user card's corner. */
-internal fun SurfaceContent(user: UserDto): @Composable () -> Unit = {
+internal fun roleBadgeContent(user: UserDto): @Composable () -> Unit = {
     Text(
         user.role.uppercase(),
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
@@ -246,7 +246,7 @@ internal class PlanToggleHandler(
 }
 
 /** Enables a disabled account or disables an active one. */
-internal class AuthActionHandler(
+internal class ToggleUserActiveAction(
     private val coroutineScope: CoroutineScope,
     private val authRepo: AuthRepository,
     private val user: UserDto,
@@ -287,17 +287,17 @@ internal class DeleteUserAction(
 }
 
 @Composable
-internal fun AuthButtonLabel(user: UserDto) {
+internal fun ToggleUserActiveButtonLabel(user: UserDto) {
     Text(if (user.active) "Disable" else "Enable")
 }
 
 @Composable
-internal fun AuthButtonLabelAlt(user: UserDto) {
+internal fun RemoveUserButtonLabel(user: UserDto) {
     Text("Remove", color = StatusRejected)
 }
 
 /** Fixed labels of the user card's secondary buttons. */
-internal object ComposableSingletonsAdminUsersScreen {
+internal object UserCardButtonLabels {
     val balanceButtonLabel: @Composable RowScope.() -> Unit = { Text("Balance") }
     val planButtonLabel: @Composable RowScope.() -> Unit = { Text("Plan") }
     val manageButtonLabel: @Composable RowScope.() -> Unit = { Text("Manage") }

@@ -140,7 +140,7 @@ internal class UserCardContent(
                             0.5.dp,
                             if (user.role == "admin") GoldAccentLight else AccentCyanLight
                         ),
-                        content = SurfaceContent(user)
+                        content = roleBadgeContent(user)
                     )
                     Spacer(modifier = Modifier.height(4.dp))
                     // This shows the account flag only. It does not depend on whether the plan has
@@ -212,8 +212,8 @@ internal class UserCardContent(
             ) {
                 // Keyed on the same inputs as the delete action, so both buttons act on the user
                 // currently shown.
-                val onAuthAction = remember(coroutineScope, authRepo, user, configRepo, context, currentUser) {
-                    AuthActionHandler(
+                val onToggleActive = remember(coroutineScope, authRepo, user, configRepo, context, currentUser) {
+                    ToggleUserActiveAction(
                         coroutineScope = coroutineScope,
                         authRepo = authRepo,
                         user = user,
@@ -223,8 +223,8 @@ internal class UserCardContent(
                     )
                 }
                 TextButton(
-                    onClick = onAuthAction,
-                    content = { AuthButtonLabel(user = user) }
+                    onClick = onToggleActive,
+                    content = { ToggleUserActiveButtonLabel(user = user) }
                 )
 
                 val onDeleteAction = remember(user, coroutineScope, authRepo, configRepo, context, currentUser) {
@@ -239,7 +239,7 @@ internal class UserCardContent(
                 }
                 TextButton(
                     onClick = onDeleteAction,
-                    content = { AuthButtonLabelAlt(user = user) }
+                    content = { RemoveUserButtonLabel(user = user) }
                 )
             }
 
@@ -262,7 +262,7 @@ internal class UserCardContent(
                 }
                 TextButton(
                     onClick = onBalance,
-                    content = ComposableSingletonsAdminUsersScreen.balanceButtonLabel
+                    content = UserCardButtonLabels.balanceButtonLabel
                 )
 
                 val onPlan = remember(user) {
@@ -273,7 +273,7 @@ internal class UserCardContent(
                 }
                 TextButton(
                     onClick = onPlan,
-                    content = ComposableSingletonsAdminUsersScreen.planButtonLabel
+                    content = UserCardButtonLabels.planButtonLabel
                 )
 
                 val onManage = remember(user) {
@@ -284,7 +284,7 @@ internal class UserCardContent(
                 }
                 TextButton(
                     onClick = onManage,
-                    content = ComposableSingletonsAdminUsersScreen.manageButtonLabel
+                    content = UserCardButtonLabels.manageButtonLabel
                 )
             }
         }
