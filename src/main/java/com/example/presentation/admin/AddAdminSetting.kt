@@ -20,14 +20,14 @@ internal suspend fun addAdminSetting(sensivityRepo: SensivityRepository, context
     // One-based: with 3 settings present the new one gets order 4.
     val order = settings.value.size + 1
 
-    val updated = DynamicSettingDto(
+    val setting = DynamicSettingDto(
         name = name,
         description = description,
         defaultValue = defaultValueStr,
         sortOrder = order,
         settingId = key
     )
-    sensivityRepo.saveDynamicSetting(updated)
+    sensivityRepo.saveDynamicSetting(setting)
     Toast.makeText(context, "Setting added!", Toast.LENGTH_SHORT).show()
     settingName.value = ""
     settingDesc.value = ""

@@ -17,10 +17,9 @@ suspend fun saveAllNotices(
     disclaimer: MutableState<String>,
     supportMessage: MutableState<String>
 ) {
-    val initialValue = initialNotice.value
     // Copies the loaded notice so fields not edited here keep their stored values; trimming saves
     // whitespace-only input as an empty string.
-    val updatedDto = initialValue.copy(
+    val updatedDto = initialNotice.value.copy(
         homeNotice = homeNotice.value.trim(),
         accountCreatedNotice = accountCreatedNotice.value.trim(),
         paymentNotice = paymentNotice.value.trim(),
