@@ -298,7 +298,7 @@ fun supportScreen(
 ) {
     SupportScreen(
         sessionVM = sessionViewModel,
-        onNavigateToRefund = { route -> navController.navigate(route) },
+        onNavigate = { route -> navController.navigate(route) },
     )
 }
 

@@ -22,13 +22,13 @@ object NotificationAlerts {
     fun lastShown(ctx: Context): Long =
         ctx.getSharedPreferences("notif_read", Context.MODE_PRIVATE).getLong("last_alert", 0L)
 
-    fun setLastShown(ctx: Context, t: Long) {
+    fun setLastShown(ctx: Context, time: Long) {
         // apply() writes to disk asynchronously, but later reads in this process see the new value
         // at once.
-        ctx.getSharedPreferences("notif_read", Context.MODE_PRIVATE).edit().putLong("last_alert", t).apply()
+        ctx.getSharedPreferences("notif_read", Context.MODE_PRIVATE).edit().putLong("last_alert", time).apply()
     }
 
-    fun show(ctx: Context, n: AppNotificationDto) {
+    fun show(ctx: Context, notification: AppNotificationDto) {
         // Channels exist only from API 26. Creating one again with the same ID does not reset the
         // importance the user chose.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -51,13 +51,13 @@ object NotificationAlerts {
         // replaces the earlier one.
         val notif = NotificationCompat.Builder(ctx, CHANNEL)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
-            .setContentTitle(n.title)
-            .setContentText(n.body)
-            .setStyle(NotificationCompat.BigTextStyle().bigText(n.body))
+            .setContentTitle(notification.title)
+            .setContentText(notification.body)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(notification.body))
             .setContentIntent(open)
             .setAutoCancel(true)
             .build()
         (ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-            .notify(n.notificationId.hashCode(), notif)
+            .notify(notification.notificationId.hashCode(), notif)
     }
 }

@@ -30,7 +30,7 @@ import java.util.Date
 
 /** The inside of one notification card: icon tile, title with the unread dot, body, type and date. */
 @Composable
-internal fun NotificationCardContent(color: Color, icon: ImageVector, n: AppNotificationDto, unread: Boolean) {
+internal fun NotificationCardContent(color: Color, icon: ImageVector, notification: AppNotificationDto, unread: Boolean) {
         Row(modifier = Modifier.padding(14.dp)) {
             // The tile uses the card color at 15% alpha behind an icon tinted with the full color.
             Box(modifier = Modifier.size(46.dp).clip(RoundedCornerShape(14.dp)).background(color.copy(alpha = .15f)), contentAlignment = Alignment.Center) {
@@ -43,12 +43,12 @@ internal fun NotificationCardContent(color: Color, icon: ImageVector, n: AppNoti
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The title's weight keeps the unread dot pinned at the row's end, so a long
                     // title shrinks instead of pushing the dot out.
-                    Text(text = n.title, modifier = Modifier.weight(1f), color = textPrimary, fontWeight = FontWeight.Bold)
+                    Text(text = notification.title, modifier = Modifier.weight(1f), color = textPrimary, fontWeight = FontWeight.Bold)
                     if (unread) Box(modifier = Modifier.size(9.dp).clip(CircleShape).background(statusRejected))
                 }
-                Text(text = n.body, color = textSecondary, fontSize = 13.sp)
+                Text(text = notification.body, color = textSecondary, fontSize = 13.sp)
                 // createdAt is read as epoch milliseconds by Date(long).
-                Text(text = n.type + " \u2022 " + dateFmt.format(Date(n.createdAt)), color = textMuted, fontSize = 11.sp)
+                Text(text = notification.type + " \u2022 " + dateFmt.format(Date(notification.createdAt)), color = textMuted, fontSize = 11.sp)
             }
         }
     }

@@ -56,7 +56,7 @@ import com.example.ui.theme.textSecondary
 @Composable
 fun SupportScreen(
     sessionVM: AuthSessionViewModel,
-    onNavigateToRefund: (String) -> Unit,
+    onNavigate: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val support by remember { ConfigRepository().observeSupport() }.collectAsState(initial = SupportDto())
@@ -83,7 +83,7 @@ fun SupportScreen(
                 openLink(support.youtube)
             }
             ContactCard("My Tickets", "Open a ticket or follow your requests", Icons.Default.ConfirmationNumber, gamingBluePrimary) {
-                onNavigateToRefund(Screen.SupportTickets.route)
+                onNavigate(Screen.SupportTickets.route)
             }
         }
     }

@@ -149,7 +149,7 @@ fun SupportTicketsScreen(
 
 /** One ticket in a list: subject, who and when, and its status. */
 @Composable
-internal fun TicketRow(t: SupportTicketDto, onClick: () -> Unit) {
+internal fun TicketRow(ticket: SupportTicketDto, onClick: () -> Unit) {
     Card(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
@@ -158,10 +158,10 @@ internal fun TicketRow(t: SupportTicketDto, onClick: () -> Unit) {
     ) {
         Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text(t.subject, color = textPrimary, fontWeight = FontWeight.Bold)
-                Text(t.userName.ifBlank { t.userEmail } + " \u2022 " + dateFmt.format(Date(t.updatedAt)), color = textMuted, fontSize = 11.sp)
+                Text(ticket.subject, color = textPrimary, fontWeight = FontWeight.Bold)
+                Text(ticket.userName.ifBlank { ticket.userEmail } + " \u2022 " + dateFmt.format(Date(ticket.updatedAt)), color = textMuted, fontSize = 11.sp)
             }
-            Text(t.status.uppercase(), color = ticketStatusColor(t.status), fontWeight = FontWeight.Bold, fontSize = 12.sp)
+            Text(ticket.status.uppercase(), color = ticketStatusColor(ticket.status), fontWeight = FontWeight.Bold, fontSize = 12.sp)
         }
     }
 }
