@@ -50,10 +50,10 @@ object OptimizationActions {
          * An unknown profile makes no writes and logs nothing; callers get an empty list.
          */
         val target = touchPresets[profile] ?: return emptyList()
-        val (longTr, multiTr) = target
+        val (longPressTimeout, multiPressTimeout) = target
         val results = listOf(
-            ShizukuManager.putVerified("secure", "long_press_timeout", longTr.toString()),
-            ShizukuManager.putVerified("secure", "multi_press_timeout", multiTr.toString()),
+            ShizukuManager.putVerified("secure", "long_press_timeout", longPressTimeout.toString()),
+            ShizukuManager.putVerified("secure", "multi_press_timeout", multiPressTimeout.toString()),
         )
         AppLogger.i("TOUCH", "Touch profile $profile applied", results.joinToString("\n") { "${it.key}: ${it.state} ${it.message}" })
         return results
@@ -63,14 +63,13 @@ object OptimizationActions {
      * Apply animation scale values. Each key is independently verified.
      * Returns the three verified per-key results.
      */
-    suspend fun applyAnimationScale(v: String): List<ShizukuManager.ApplyResult> {
+    suspend fun applyAnimationScale(scale: String): List<ShizukuManager.ApplyResult> {
         // The same value goes to all three scale keys; each can pass or fail on its own.
-        val results = listOf(
-            ShizukuManager.putVerified("global", "window_animation_scale", v),
-            ShizukuManager.putVerified("global", "transition_animation_scale", v),
-            ShizukuManager.putVerified("global", "animator_duration_scale", v),
+        return listOf(
+            ShizukuManager.putVerified("global", "window_animation_scale", scale),
+            ShizukuManager.putVerified("global", "transition_animation_scale", scale),
+            ShizukuManager.putVerified("global", "animator_duration_scale", scale),
         )
-        return results
     }
 
     /**
@@ -88,12 +87,12 @@ object OptimizationActions {
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         // Every mode other than BATTERY turns Battery Saver off.
         val wantSaver = mode == "BATTERY"
-        val bs = ShizukuManager.exec("settings put global low_power ${if (wantSaver) 1 else 0}")
+        val saverWrite = ShizukuManager.exec("settings put global low_power ${if (wantSaver) 1 else 0}")
         // Waits 900 ms before reading isPowerSaveMode so the read-back can reflect the write
         // rather than the previous state.
         delay(900)
         val saverNow = pm.isPowerSaveMode
-        out += if (bs.isSuccess && saverNow == wantSaver)
+        out += if (saverWrite.isSuccess && saverNow == wantSaver)
             "\u2713 Battery Saver: ${if (saverNow) "ON" else "OFF"} (verified)"
         else "\u2717 Battery Saver change not supported on this device (now ${if (saverNow) "ON" else "OFF"})"
 
