@@ -275,13 +275,13 @@ private fun MonitorPanel(context: Context) {
             delay(1000)
         }
     }
-    val m by PerformanceMonitor.metrics.collectAsState()
+    val metrics by PerformanceMonitor.metrics.collectAsState()
     val hud by FloatingOverlayService.hudActive.collectAsState()
-    Info("FPS", m.fps.toString())
-    Info("CPU", "${m.cpuPercent}%${if (m.cpuIsEstimate) " ~" else ""}")
-    Info("RAM", "${m.ramPercent}% (${m.ramUsedGb} / ${m.ramTotalGb} GB)")
-    Info("Battery", "${m.batteryPercent}% • ${m.tempC}°C${if (m.isCharging) " • charging" else ""}")
-    Info("Network", "↓ ${m.downKbps} kbps • ↑ ${m.upKbps} kbps")
+    Info("FPS", metrics.fps.toString())
+    Info("CPU", "${metrics.cpuPercent}%${if (metrics.cpuIsEstimate) " ~" else ""}")
+    Info("RAM", "${metrics.ramPercent}% (${metrics.ramUsedGb} / ${metrics.ramTotalGb} GB)")
+    Info("Battery", "${metrics.batteryPercent}% • ${metrics.tempC}°C${if (metrics.isCharging) " • charging" else ""}")
+    Info("Network", "↓ ${metrics.downKbps} kbps • ↑ ${metrics.upKbps} kbps")
     Toggle("Floating HUD", hud) { setOverlay(context, it, FloatingOverlayService::setHud) }
 }
 
@@ -306,16 +306,16 @@ private val gpuPresets = listOf(
 )
 
 /** Game driver through a verified setting, the renderer and buffer tweaks as debug properties. */
-private suspend fun applyGpu(s: GpuState): List<String> {
-    fun b(v: Boolean) = if (v) "1" else "0"
-    val driver = ShizukuManager.putVerified("global", "updatable_driver_all_apps", s.driver.toString())
+private suspend fun applyGpu(gpu: GpuState): List<String> {
+    fun bit(on: Boolean) = if (on) "1" else "0"
+    val driver = ShizukuManager.putVerified("global", "updatable_driver_all_apps", gpu.driver.toString())
     val props = listOf(
-        "debug.hwui.renderer" to s.renderer,
-        "debug.sf.latch_unsignaled" to b(s.latchUnsignaled),
-        "debug.sf.disable_backpressure" to b(s.noBackpressure),
-        "debug.sf.hw" to b(s.gpuComposition),
-        "debug.egl.force_msaa" to b(s.msaa),
-        "debug.sf.max_frame_buffer_acquired_buffers" to if (s.tripleBuffer) "3" else "2"
+        "debug.hwui.renderer" to gpu.renderer,
+        "debug.sf.latch_unsignaled" to bit(gpu.latchUnsignaled),
+        "debug.sf.disable_backpressure" to bit(gpu.noBackpressure),
+        "debug.sf.hw" to bit(gpu.gpuComposition),
+        "debug.egl.force_msaa" to bit(gpu.msaa),
+        "debug.sf.max_frame_buffer_acquired_buffers" to if (gpu.tripleBuffer) "3" else "2"
     )
     return listOf("${driver.key}: ${driver.state} — ${driver.message}") + props.map { (k, v) ->
         val r = ShizukuManager.exec("setprop $k $v")
@@ -382,29 +382,29 @@ private fun ProfilesPanel(context: Context, scope: CoroutineScope, status: State
 
 @Composable
 private fun ProfileEditor(context: Context, start: GameProfile, editing: MutableState<GameProfile?>) {
-    var p by remember(start.id) { mutableStateOf(start) }
+    var draft by remember(start.id) { mutableStateOf(start) }
     var hz by remember(start.id) { mutableStateOf(if (start.refreshRate > 0) start.refreshRate.toString() else "") }
     AlertDialog(
         onDismissRequest = { editing.value = null },
         title = { Text("Game profile") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                OutlinedTextField(p.name, { p = p.copy(name = it) }, label = { Text("Name") })
-                OutlinedTextField(p.packageName, { p = p.copy(packageName = it.trim()) }, label = { Text("Package") })
+                OutlinedTextField(draft.name, { draft = draft.copy(name = it) }, label = { Text("Name") })
+                OutlinedTextField(draft.packageName, { draft = draft.copy(packageName = it.trim()) }, label = { Text("Package") })
                 OutlinedTextField(hz, { hz = it.filter(Char::isDigit) }, label = { Text("Refresh rate (Hz)") })
-                OutlinedTextField(p.notes, { p = p.copy(notes = it) }, label = { Text("Notes") })
-                Choices(listOf("", "FAST", "BALANCED"), p.touchProfile) { p = p.copy(touchProfile = it) }
-                Toggle("Boost on launch", p.boostOnLaunch) { p = p.copy(boostOnLaunch = it) }
-                Toggle("Monitor HUD", p.hudOnLaunch) { p = p.copy(hudOnLaunch = it) }
-                Toggle("Cursor", p.cursorOnLaunch) { p = p.copy(cursorOnLaunch = it) }
+                OutlinedTextField(draft.notes, { draft = draft.copy(notes = it) }, label = { Text("Notes") })
+                Choices(listOf("", "FAST", "BALANCED"), draft.touchProfile) { draft = draft.copy(touchProfile = it) }
+                Toggle("Boost on launch", draft.boostOnLaunch) { draft = draft.copy(boostOnLaunch = it) }
+                Toggle("Monitor HUD", draft.hudOnLaunch) { draft = draft.copy(hudOnLaunch = it) }
+                Toggle("Cursor", draft.cursorOnLaunch) { draft = draft.copy(cursorOnLaunch = it) }
             }
         },
         confirmButton = {
-            Button(enabled = p.name.isNotBlank() && p.packageName.isNotBlank(), onClick = {
+            Button(enabled = draft.name.isNotBlank() && draft.packageName.isNotBlank(), onClick = {
                 val pm = context.packageManager
-                val label = runCatching { pm.getApplicationLabel(pm.getApplicationInfo(p.packageName, 0)).toString() }
-                    .getOrDefault(p.name)
-                PremiumToolsStore.saveProfile(p.copy(appLabel = label, refreshRate = hz.toIntOrNull() ?: 0))
+                val label = runCatching { pm.getApplicationLabel(pm.getApplicationInfo(draft.packageName, 0)).toString() }
+                    .getOrDefault(draft.name)
+                PremiumToolsStore.saveProfile(draft.copy(appLabel = label, refreshRate = hz.toIntOrNull() ?: 0))
                 editing.value = null
             }) { Text("Save") }
         },
