@@ -102,14 +102,14 @@ internal fun ColumnScope.GameProfileCardContent(
                 )
             }
 
-            IconButton(onClick = { ProfileEditAction(profile, editing) }) {
+            IconButton(onClick = { editProfile(profile, editing) }) {
                 androidx.compose.material3.Icon(
                     imageVector = androidx.compose.material.icons.Icons.Default.Edit,
                     contentDescription = null,
                     tint = textSecondary
                 )
             }
-            IconButton(onClick = { ProfileDeleteAction(profile) }) {
+            IconButton(onClick = { deleteProfile(profile) }) {
                 androidx.compose.material3.Icon(
                     imageVector = androidx.compose.material.icons.Icons.Default.Delete,
                     contentDescription = null,
@@ -191,7 +191,7 @@ internal fun ColumnScope.GameProfileCardContent(
         // until it is reset to null, so a second launch cannot start from here.
         androidx.compose.material3.Button(
             onClick = {
-                ProfileLaunchAction(profile, scope, context, launching, status)
+                launchProfile(profile, scope, context, launching, status)
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = launchingValue == null,
@@ -210,38 +210,38 @@ internal fun ColumnScope.GameProfileCardContent(
         ) {
             // Equal weights split the row evenly between the two buttons.
             OutlinedButton(
-                onClick = { ProfileSetActiveAction(profile, editing) },
+                onClick = { setActiveProfile(profile, editing) },
                 modifier = Modifier.weight(1f)
             ) {
-                setActiveLabel()
+                SetActiveButtonLabel()
             }
             OutlinedButton(
-                onClick = { ProfileShareAction(profile, context) },
+                onClick = { shareProfile(profile, context) },
                 modifier = Modifier.weight(1f)
             ) {
-                shareLabel()
+                ShareButtonLabel()
             }
         }
     }
 }
 
 /** Opens the profile editor with this profile. */
-private fun ProfileEditAction(profile: GameProfile, editing: MutableState<GameProfile?>) {
+private fun editProfile(profile: GameProfile, editing: MutableState<GameProfile?>) {
     editing.value = profile
 }
 
-private fun ProfileDeleteAction(profile: GameProfile) {
+private fun deleteProfile(profile: GameProfile) {
     PremiumToolsStore.deleteProfile(profile.id)
 }
 
 /** Marks the profile as the active one and closes the editor. */
-private fun ProfileSetActiveAction(profile: GameProfile, editing: MutableState<GameProfile?>) {
+private fun setActiveProfile(profile: GameProfile, editing: MutableState<GameProfile?>) {
     PremiumToolsStore.putString("active_profile", profile.id)
     editing.value = null
 }
 
 /** Shares the profile's settings as text. */
-private fun ProfileShareAction(profile: GameProfile, context: Context) {
+private fun shareProfile(profile: GameProfile, context: Context) {
     val text = "${profile.name} (${profile.appLabel})\nSensi: ${profile.sensitivityProfile}\n" +
         "Touch: ${profile.touchProfile}\nPerformance: ${profile.performanceProfile}\nRefresh: ${profile.refreshRate}Hz\n${profile.notes}"
     val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
@@ -254,7 +254,7 @@ private fun ProfileShareAction(profile: GameProfile, context: Context) {
  * Applies what the profile asks for (boost, touch, performance mode, refresh rate with Shizuku,
  * cursor and HUD overlays), then opens the game. launching holds the profile id meanwhile.
  */
-private fun ProfileLaunchAction(
+private fun launchProfile(
     profile: GameProfile,
     scope: CoroutineScope,
     context: Context,
@@ -310,11 +310,11 @@ private fun LaunchLabel(profile: GameProfile, installed: Boolean, launching: Mut
 }
 
 @Composable
-private fun setActiveLabel() {
+private fun SetActiveButtonLabel() {
     Text("Set Active", fontSize = 12.sp)
 }
 
 @Composable
-private fun shareLabel() {
+private fun ShareButtonLabel() {
     Text("Share", fontSize = 12.sp)
 }
