@@ -109,7 +109,7 @@ object PremiumTools {
         }
         // This order sets the order of the returned categories and, through flatMap, the order of
         // tiles().
-        val categorys = listOf(
+        val allCategories = listOf(
             ToolCategory("A. Touch & Response", "টাচ রেসপন্স, স্ক্রল, পয়েন্টার", touchTiles),
             ToolCategory("B. Performance", "RAM, CPU, গেম মোড, ক্যাশ", performanceTiles),
             ToolCategory("C. Display", "রিফ্রেশ রেট, অ্যানিমেশন, রেজোলিউশন", displayTiles),
@@ -119,7 +119,7 @@ object PremiumTools {
         )
         // Categories with no enabled tiles are dropped. With every flag off, only Game Tools
         // remains.
-        return categorys.filter { it.tiles.isNotEmpty() }
+        return allCategories.filter { it.tiles.isNotEmpty() }
     }
 
     /** Flat list of all visible tiles across categories. */

@@ -26,24 +26,24 @@ object SensitivityGenerator {
      * unchanged. For 120 Hz, 6 GB, 6.7 inches, 400 dpi, 240 Hz sampling and FAST, the score is
      * 88+7+3−3+6 = 101, clamped to 100, which gives a sniper value of 55.
      */
-    fun generate(i: Input): IntArray {
+    fun generate(input: Input): IntArray {
         // Base score from refresh rate
         var base = 88.0 + when {
-            i.refreshRate >= 120 -> 7.0
-            i.refreshRate >= 90 -> 4.0
+            input.refreshRate >= 120 -> 7.0
+            input.refreshRate >= 90 -> 4.0
             else -> 0.0
         }
         // RAM tier
-        if (i.ramGb in 0.1..3.9) base -= 4.0
+        if (input.ramGb in 0.1..3.9) base -= 4.0
         // Screen size
-        if (i.screenInches >= 6.6) base += 3.0 else if (i.screenInches in 0.1..6.0) base -= 2.0
+        if (input.screenInches >= 6.6) base += 3.0 else if (input.screenInches in 0.1..6.0) base -= 2.0
         // DPI
-        if (i.dpi >= 480) base -= 3.0 else if (i.dpi in 1..379) base += 3.0
+        if (input.dpi >= 480) base -= 3.0 else if (input.dpi in 1..379) base += 3.0
         // Touch sampling rate
-        if (i.touchSamplingHz >= 240) base -= 3.0
+        if (input.touchSamplingHz >= 240) base -= 3.0
 
         // Tuning preference
-        base += when (i.preference) {
+        base += when (input.preference) {
             "FAST" -> 6.0
             "SMOOTH" -> -8.0
             else -> 0.0
