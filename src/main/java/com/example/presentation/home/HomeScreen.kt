@@ -344,7 +344,7 @@ fun HomeScreen(
                         IconButton(
                             onClick = {
                                 val toDark = !AppThemeState.isDark
-                                AppThemeState.setMode(context, if (toDark) "dark" else "light")
+                                AppThemeState.setMode(context, if (toDark) AppThemeState.MODE_DARK else AppThemeState.MODE_LIGHT)
                             }
                         ) {
                             // The icon shows the mode a tap will switch to, not the current one.
