@@ -175,15 +175,15 @@ fun PrayerTimesScreen(onBack: () -> Unit) {
  * The admin's defaults: city, method and madhab apply until the user chooses a city or a method;
  * the Hijri correction until the user sets one; the reminder text is the prayer notification's.
  */
-internal fun applyPrayerDefaults(context: Context, s: PrayerSettingsDto) {
+internal fun applyPrayerDefaults(context: Context, settings: PrayerSettingsDto) {
     if (!PrayerPrefs.hasCity(context)) {
-        Cities.list.firstOrNull { it.name == s.defaultCity }?.let { PrayerPrefs.setCity(context, it) }
+        Cities.list.firstOrNull { it.name == settings.defaultCity }?.let { PrayerPrefs.setCity(context, it) }
     }
     if (!PrayerPrefs.hasMethod(context)) {
-        runCatching { PrayerPrefs.setMethod(context, CalcMethod.valueOf(s.defaultMethod)) }
-        runCatching { PrayerPrefs.setMadhab(context, Madhab.valueOf(s.defaultMadhab)) }
+        runCatching { PrayerPrefs.setMethod(context, CalcMethod.valueOf(settings.defaultMethod)) }
+        runCatching { PrayerPrefs.setMadhab(context, Madhab.valueOf(settings.defaultMadhab)) }
     }
-    PrayerPrefs.setAdminDefaults(context, s.hijriAdjustment, s.reminderText)
+    PrayerPrefs.setAdminDefaults(context, settings.hijriAdjustment, settings.reminderText)
 }
 
 @Composable
