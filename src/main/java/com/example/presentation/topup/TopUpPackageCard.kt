@@ -55,7 +55,7 @@ internal fun TopUpPackageCard(pkg: TopUpPackageDto, onClick: () -> Unit) {
 /** A payment method to choose, with its number and a button that copies the number. */
 @Composable
 internal fun PaymentMethodRadioOption(
-    pm: PaymentMethodDto,
+    method: PaymentMethodDto,
     isSelected: Boolean,
     onClick: () -> Unit,
     onCopyNumber: () -> Unit
@@ -66,11 +66,11 @@ internal fun PaymentMethodRadioOption(
     ) {
         RadioButton(selected = isSelected, onClick = onClick)
         Column(modifier = Modifier.weight(1f)) {
-            Text(pm.name, color = textPrimary, fontWeight = FontWeight.SemiBold)
-            Text(pm.number, color = textSecondary, fontSize = 12.sp)
+            Text(method.name, color = textPrimary, fontWeight = FontWeight.SemiBold)
+            Text(method.number, color = textSecondary, fontSize = 12.sp)
         }
         IconButton(onClick = onCopyNumber) {
-            Icon(Icons.Default.ContentCopy, contentDescription = "Copy ${pm.name} number", tint = gamingBluePrimary)
+            Icon(Icons.Default.ContentCopy, contentDescription = "Copy ${method.name} number", tint = gamingBluePrimary)
         }
     }
 }

@@ -197,7 +197,7 @@ fun TopUpScreen(
                     // not by object identity.
                     items(enabledPaymentMethods) { method ->
                         PaymentMethodRadioOption(
-                            pm = method,
+                            method = method,
                             isSelected = selectedMethod?.id == method.id,
                             onClick = { selectedMethod = method },
                             onCopyNumber = {
