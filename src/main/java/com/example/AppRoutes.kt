@@ -590,10 +590,8 @@ fun notificationsScreen(
 ) {
     // Unlike the support list, this callback receives a full route string and navigates to it as
     // given.
-    val upstream: (String) -> Unit = { route -> navController.navigate(route) }
-    val onNavigate: (String) -> Unit = remember(navController) { upstream }
-    val upstream2: () -> Unit = { navController.popBackStack() }
-    val onBack: () -> Unit = remember(navController) { upstream2 }
+    val onNavigate: (String) -> Unit = remember(navController) { { route -> navController.navigate(route) } }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     NotificationsScreen(
         sessionViewModel = sessionViewModel,
         onNavigate = onNavigate,
@@ -610,10 +608,8 @@ fun supportTicketsScreen(
 ) {
     // The callback receives a bare ticket id, not a route; Screen.TicketDetail.createRoute builds
     // the route from it.
-    val upstream: (String) -> Unit = { id -> navController.navigate(Screen.TicketDetail.createRoute(id)) }
-    val onNavigate: (String) -> Unit = remember(navController) { upstream }
-    val upstream2: () -> Unit = { navController.popBackStack() }
-    val onBack: () -> Unit = remember(navController) { upstream2 }
+    val onNavigate: (String) -> Unit = remember(navController) { { id -> navController.navigate(Screen.TicketDetail.createRoute(id)) } }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     SupportTicketsScreen(
         sessionViewModel = sessionViewModel,
         onNavigate = onNavigate,
@@ -633,20 +629,12 @@ fun ticketDetailScreen(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
-    val arguments = entry.arguments
     // A missing arguments bundle or a missing "id" both become an empty string, so
     // TicketDetailScreen always gets a non-null id.
-    val ticketId = run boardId@{
-        val value = arguments?.getString("id")
-        if (value == null) return@boardId ""
-        val safeTicketId = value
-        safeTicketId
-    }
+    val ticketId = entry.arguments?.getString("id") ?: ""
     // popBackStack's Boolean result is dropped, so back does nothing visible when the stack cannot
     // pop.
-    val upstream: () -> Unit = { navController.popBackStack() }
-    val backHandler: () -> Unit = upstream
-    val onBack: () -> Unit = remember(navController) { backHandler }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // This destination always opens the ticket with isAdminMode set to false.
     TicketDetailScreen(
         ticketId = ticketId,
@@ -798,11 +786,10 @@ fun qiblaScreen(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
-    val upstream: () -> Unit = { navController.popBackStack() }
     // Keyed on navController, the first lambda is kept across recompositions and the screen sees
     // the same instance each time; a new navController replaces it. This holds because the lambda
     // captures nothing but navController.
-    val onBack: () -> Unit = remember(navController) { upstream }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     QiblaScreen(onBack = onBack)
 }
 
@@ -812,8 +799,7 @@ fun tasbihScreen(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
-    val upstream: () -> Unit = { navController.popBackStack() }
-    val onBack: () -> Unit = remember(navController) { upstream }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     TasbihScreen(onBack = onBack)
 }
 
@@ -823,11 +809,9 @@ fun duaScreen(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
-    val upstream: () -> Unit = { navController.popBackStack() }
-    val onBack: () -> Unit = remember(navController) { upstream }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Navigating pushes Tasbih on top of Dua, so back from Tasbih returns here.
-    val screen: () -> Unit = { navController.navigate(Screen.Tasbih.route) }
-    val onNavigateTasbih: () -> Unit = remember(navController) { screen }
+    val onNavigateTasbih: () -> Unit = remember(navController) { { navController.navigate(Screen.Tasbih.route) } }
     DuaScreen(onBack = onBack, onNavigateTasbih = onNavigateTasbih)
 }
 
@@ -837,8 +821,7 @@ fun islamicCalendarScreen(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
-    val upstream: () -> Unit = { navController.popBackStack() }
-    val onBack: () -> Unit = remember(navController) { upstream }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     IslamicCalendarScreen(onBack = onBack)
 }
 
@@ -848,8 +831,7 @@ fun islamicVideosScreen(
     navController: NavHostController,
     entry: NavBackStackEntry
 ) {
-    val upstream: () -> Unit = { navController.popBackStack() }
-    val onBack: () -> Unit = remember(navController) { upstream }
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     IslamicVideosScreen(onBack = onBack)
 }
 

@@ -315,9 +315,8 @@ fun adminSupportScreen(
 
 @Composable
 fun appSettingsScreen(scope: AnimatedContentScope, navController: NavHostController, entry: NavBackStackEntry) {
-    val navigate = { route: String -> navController.navigate(route) }
     AppSettingsScreen(
-        onNavigate = navigate,
+        onNavigate = { route -> navController.navigate(route) },
         onNavigateBack = { navController.popBackStack() }
     )
 }
@@ -700,10 +699,9 @@ fun gameLauncherScreen(
     // the same session object as the NavHost that supplied it.
     // Each call pushes a new back-stack entry with default navigation options, and
     // onNavigateBack pops the top entry.
-    val navigate = { route: String -> navController.navigate(route) }
     GameLauncherScreen(
         sessionViewModel = sessionViewModel,
-        onNavigate = navigate,
+        onNavigate = { route -> navController.navigate(route) },
         onNavigateBack = { navController.popBackStack() }
     )
 }

@@ -18,11 +18,10 @@ internal class NotificationCollector(
     override suspend fun emit(value: List<AppNotificationDto>) {
         val last = NotificationAlerts.lastShown(appContext)
         val read = repo.readIds(appContext)
-        val s = uid
         // A blank targetUserId counts as addressed to every user; createdAt must be strictly newer
         // than the stored baseline.
         val fresh = value.filter {
-            (it.targetUserId.isBlank() || it.targetUserId == s) &&
+            (it.targetUserId.isBlank() || it.targetUserId == uid) &&
                 it.createdAt > last && it.notificationId !in read
         }
         // A zero baseline marks the first load: existing items are never alerted, and the baseline

@@ -186,8 +186,7 @@ object AndroidSettingsManager {
             val availableMB = memoryInfo.availMem / 1048576L
             val totalMB = memoryInfo.totalMem / 1048576L
 
-            val status = "${availableMB}MB free of ${totalMB}MB RAM"
-            status
+            "${availableMB}MB free of ${totalMB}MB RAM"
         } catch (e: Exception) {
             "Memory optimized"
         }
