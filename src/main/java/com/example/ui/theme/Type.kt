@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 private fun buildTypography(): Typography {
     // Zero tracking applies only to headlineLarge, headlineMedium and titleLarge. The smaller
     // styles use positive letterSpacing, from 0.1.sp to 0.5.sp.
-    val tracketingNormal = 0.sp
+    val trackingNormal = 0.sp
 
     // Roles not listed, for example the display styles and labelSmall, keep the Material3
     // Typography defaults. Line heights give roughly 1.2x to 1.5x the size, for example bodyLarge
@@ -22,7 +22,7 @@ private fun buildTypography(): Typography {
             fontWeight = FontWeight.Bold,
             fontSize = 28.sp,
             lineHeight = 34.sp,
-            letterSpacing = tracketingNormal
+            letterSpacing = trackingNormal
         ),
         // H2
         headlineMedium = TextStyle(
@@ -30,7 +30,7 @@ private fun buildTypography(): Typography {
             fontWeight = FontWeight.Bold,
             fontSize = 22.sp,
             lineHeight = 28.sp,
-            letterSpacing = tracketingNormal
+            letterSpacing = trackingNormal
         ),
         // H3 / Title
         titleLarge = TextStyle(
@@ -38,7 +38,7 @@ private fun buildTypography(): Typography {
             fontWeight = FontWeight.SemiBold,
             fontSize = 20.sp,
             lineHeight = 26.sp,
-            letterSpacing = tracketingNormal
+            letterSpacing = trackingNormal
         ),
         // Subhead / Card title
         titleMedium = TextStyle(
